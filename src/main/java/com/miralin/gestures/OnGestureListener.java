@@ -1,0 +1,15 @@
+package com.miralin.gestures;
+
+/**
+ * Receives the drag, fling and scale gestures a GestureDetector recognises.
+ */
+public interface OnGestureListener {
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX,
+            float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+    
+}
