@@ -15,7 +15,7 @@ import com.miralin.R;
 import com.miralin.bean.PushMessage;
 import com.miralin.bean.Result;
 import com.miralin.ui.DriverMissOrderListActivity;
-import com.miralin.ui.DriverNewOrderDetailActivity;
+import com.miralin.ui.DriverOrderDetailActivity;
 import com.miralin.ui.DriverUserCenterInfoActivity;
 import com.miralin.ui.PassengerNewOrderListActivity;
 import com.miralin.ui.PassengerUserCenterInfoActivity;
@@ -217,7 +217,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 												.equals(userPhone)) {
 									Intent iNewOrderNotify = new Intent(
 											currentContext,
-											DriverNewOrderDetailActivity.class);
+											DriverOrderDetailActivity.class);
 
 									// Status travels as a String extra. It is "0" here and for
 									// 106, "2" for 102, and "100" for 103 and 104.
@@ -272,7 +272,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 								// so every driver who receives it is notified.
 								Intent iOrderNumberNotify = new Intent(
 										currentContext,
-										DriverNewOrderDetailActivity.class);
+										DriverOrderDetailActivity.class);
 								iOrderNumberNotify.putExtra("orderStatus", "2");
 								iOrderNumberNotify.putExtra("orderNumber",
 										orderNumber);
@@ -475,7 +475,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 												.equals(userPhone)) {
 									Intent iOrderPriceNotify = new Intent(
 											currentContext,
-											DriverNewOrderDetailActivity.class);
+											DriverOrderDetailActivity.class);
 									iOrderPriceNotify
 											.putExtra("orderStatus", "0");
 									iOrderPriceNotify.putExtra("orderNumber",

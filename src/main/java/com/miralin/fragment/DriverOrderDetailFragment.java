@@ -26,7 +26,7 @@ import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
 import com.miralin.config.Constants;
-import com.miralin.ui.DriverPublishRouteMapActivity;
+import com.miralin.ui.PublishRouteMapActivity;
 import com.miralin.ui.PassengerUserCenterInfoViewActivity;
 import com.miralin.ui.SpaceImageDetailActivity;
 import com.miralin.utils.BitmapHelper;
@@ -326,7 +326,7 @@ public class DriverOrderDetailFragment extends Fragment implements View.OnClickL
 			BasicNameValuePair fromlon = new BasicNameValuePair("fromlon", String.valueOf(order.getStartPointY()));
 			BasicNameValuePair tolat =new BasicNameValuePair("tolat", String.valueOf(order.getEndPointX()));
 			BasicNameValuePair tolon = new BasicNameValuePair("tolon", String.valueOf(order.getEndPointY()));
-			IntentUtil.start_activity(getActivity(), DriverPublishRouteMapActivity.class, fromAddress, toAddress,fromCity, toCity, fromlat, fromlon, tolat, tolon);
+			IntentUtil.start_activity(getActivity(), PublishRouteMapActivity.class, fromAddress, toAddress,fromCity, toCity, fromlat, fromlon, tolat, tolon);
 			break;
 
 		default:

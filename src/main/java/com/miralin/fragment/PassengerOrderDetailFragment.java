@@ -25,7 +25,7 @@ import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
 import com.miralin.config.Constants;
-import com.miralin.ui.DriverPublishRouteMapActivity;
+import com.miralin.ui.PublishRouteMapActivity;
 import com.miralin.ui.DriverUserCenterInforViewActivity;
 import com.miralin.ui.SpaceImageDetailActivity;
 import com.miralin.utils.BitmapHelper;
@@ -360,7 +360,7 @@ public class PassengerOrderDetailFragment extends Fragment implements
 			BasicNameValuePair tolon = new BasicNameValuePair("tolon",
 					String.valueOf(order.getEndPointY()));
 			IntentUtil.start_activity(getActivity(),
-					DriverPublishRouteMapActivity.class, fromAddressPair,
+					PublishRouteMapActivity.class, fromAddressPair,
 					toAddressPair, fromCityPair, toCityPair, fromlat, fromlon,
 					tolat, tolon);
 			break;

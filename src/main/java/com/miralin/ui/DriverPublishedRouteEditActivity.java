@@ -277,7 +277,7 @@ public class DriverPublishedRouteEditActivity extends BaseFragmentActivity imple
 				break;
 
 			case R.id.driver_route_map:
-				IntentUtil.start_activity(this, DriverPublishRouteMapActivity.class,
+				IntentUtil.start_activity(this, PublishRouteMapActivity.class,
 						new BasicNameValuePair("fromAddress", fromAddress),
 						new BasicNameValuePair("toAddress", toAddress),
 						new BasicNameValuePair("fromCity", fromCity),

@@ -328,7 +328,7 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 			appContext.finishActivityByName(this);
 			break;
 		case R.id.pssenger_dliver_map:
-			c = DriverPublishRouteMapActivity.class;
+			c = PublishRouteMapActivity.class;
 			// Reads order, which is set only after PostOrderTask parses a response.
 			IntentUtil.start_activity(this, c, 
 					// 起始点
