@@ -82,6 +82,9 @@ public class LocalServer {
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	public final List<Area> areas = new ArrayList<Area>();
 	public final List<Route> routes = new ArrayList<Route>();
+	/** the newest app version the server offers */
+	public int versionCode = Seed.VERSION_CODE;
+	public String versionName = Seed.VERSION_NAME;
 
 	private final Map<String, Long> codeTimes = new HashMap<String, Long>();
 	private final Map<Object, Long> stamps = new IdentityHashMap<Object, Long>();
@@ -257,8 +260,8 @@ public class LocalServer {
 		case "Driver/CheckVersion":
 		case "Customer/CheckVersion": {
 			JsonObject o = new JsonObject();
-			o.addProperty("versionCode", Seed.VERSION_CODE);
-			o.addProperty("versionName", Seed.VERSION_NAME);
+			o.addProperty("versionCode", versionCode);
+			o.addProperty("versionName", versionName);
 			o.addProperty("downloadUrl", host() + "/download/app.apk");
 			o.addProperty("updateFlag", "0");
 			o.addProperty("updateLog", Seed.UPDATE_LOG);
@@ -983,7 +986,7 @@ public class LocalServer {
 		case "Sell/GetWelfareFlow":
 			return page(welfare.getOrDefault(phone, new ArrayList<PassengerRedListEntity>()), p, key + phone, x -> x);
 		case "Sell/WithDarw": {
-			if (!codeOk(phone, p.get("validCode"))) {
+			if (!codeOk(v(p, "contactPhone"), p.get("validCode"))) {
 				return fail(201, "验证码错误或已过期");
 			}
 			double money = dbl(p.get("money")), left = 0;

@@ -19,6 +19,7 @@ import com.miralin.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
 
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Base of the job tests: one local backend per test class, the app pointed at it, and a person's steps on a screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,8 @@ public abstract class JobTest
 {
 	protected static LocalServer server;
 	protected AppContext app;
+	/** AsyncTasks handed to the executor and not yet done. */
+	private static final AtomicInteger pending = new AtomicInteger();
 
 	@BeforeClass
 	public static void startServer()
@@ -55,27 +59,37 @@ public abstract class JobTest
 		app.setProperty("server_host", server.host());
 		Constants.ServiceUrl.HOST = server.host();
 		Constants.ServiceUrl.initServerURL();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try
+				{
+					task.run();
+				} finally
+				{
+					pending.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Lets the AsyncTasks, their callbacks on the main thread and delayed posts run until all is calm. */
 	protected static void settle()
 	{
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int calm = 0, i = 0; calm < 3 && i < 300; i++)
+		for (int calm = 0, i = 0; calm < 5 && i < 500; i++)
 		{
+			long done = pool.getCompletedTaskCount();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+			try
 			{
-				calm = 0;
-				try
-				{
-					Thread.sleep(20);
-				} catch (InterruptedException e)
-				{
-					throw new RuntimeException(e);
-				}
-			} else
-				calm++;
+				Thread.sleep(15); // lets the app's other threads (image loader, plain threads) move on too
+			} catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+			boolean busy = pending.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || pool.getCompletedTaskCount() != done;
+			calm = busy ? 0 : calm + 1;
 		}
 	}
 

@@ -138,6 +138,7 @@ public class DriverCommentDetailFragment extends Fragment implements View.OnClic
 				.findViewById(R.id.tv_passenger_name);
 		iv_passenger_user_head = (ImageView) rootView
 				.findViewById(R.id.iv_passenger_user_head);
+		rootView.findViewById(R.id.action_btn).setOnClickListener(this);
 
 	}
 

@@ -342,8 +342,8 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 			FileHelper
 					.writeFile(
 							contents,
-							new File(
-									"CountryTrack/"
+							new File(FileHelper.getSDPATH() + "/"
+									+ "CountryTrack/"
 											+ userPhone
 											+ "/config"
 											+ "/config.txt"));

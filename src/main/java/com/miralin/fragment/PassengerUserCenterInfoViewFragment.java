@@ -203,7 +203,7 @@ public class PassengerUserCenterInfoViewFragment extends Fragment implements
 											.getUserName());
 								}
 								if(user.getGender()==1){
-									user_info_unfinished_name.setText(user.getUserName()+"先生");
+									tv_user_sex.setText(user.getUserName()+"先生");
 								}
 								else{
 									tv_user_sex.setText(user.getUserName()+"女士");

@@ -5,11 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.miralin.R;
-import com.miralin.app.AppContext;
 import com.miralin.ui.CheckVersionActivity;
 import com.miralin.ui.IntroductionActivity;
 import com.miralin.ui.UserShareActivity;
@@ -18,28 +15,17 @@ import com.miralin.utils.IntentUtil;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 货主"更多"：消息推送开关（isPush）、货主攻略、检查更新、分享
+ * 货主"更多"：货主攻略、检查更新、分享
  */
 public class PassengerUserSettingFragment extends Fragment implements View.OnClickListener {
 
 	/** 攻略类型，IntroductionActivity 的 introductionType */
 	protected String introductionType = "passenger";
 
-	private AppContext appContext;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		appContext = AppContext.getInstance();
 		View rootView = inflater.inflate(R.layout.fragment_user_setting, container, false);
-		CheckBox setting_push = (CheckBox) rootView.findViewById(R.id.setting_push);
-		setting_push.setChecked(!"false".equals(appContext.getProperty("isPush")));
-		setting_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				appContext.setProperty("isPush", String.valueOf(isChecked));
-			}
-		});
 		rootView.findViewById(R.id.setting_introduction).setOnClickListener(this);
 		rootView.findViewById(R.id.setting_check_version).setOnClickListener(this);
 		rootView.findViewById(R.id.setting_share).setOnClickListener(this);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.miralin.R;
 import com.miralin.app.AppContext;
 import com.miralin.ui.base.BaseFragmentActivity;
+import com.miralin.utils.CommonUtil;
+import com.miralin.utils.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -87,6 +89,7 @@ public class CheckVersionActivity extends BaseFragmentActivity implements View.O
 		btn_update_version.setOnClickListener(this);
 		//当前版本
 		tv_current_version = (TextView) findViewById(R.id.tv_current_version);
+		tv_current_version.setText("当前版本" + CommonUtil.getCurrentVersion(this));
 		// The ll_left view is kept in tt_base_left_back, though the header here has different ids.
 		tt_base_left_back = (LinearLayout) findViewById(R.id.ll_left);
 		tt_base_left_back.setOnClickListener(this);
@@ -103,6 +106,9 @@ public class CheckVersionActivity extends BaseFragmentActivity implements View.O
 			break;
 		case R.id.ll_left:
 			defaultFinish();
+			break;
+		case R.id.btn_update_version:
+			UpdateManager.getUpdateManager().checkAppUpdate(this, true);
 			break;
 		}
 	}

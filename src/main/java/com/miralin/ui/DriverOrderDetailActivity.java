@@ -84,6 +84,7 @@ public class DriverOrderDetailActivity extends BaseFragmentActivity implements V
 		btn_left.setOnClickListener(this);
 		tt_base_left_back = (LinearLayout) findViewById(R.id.tt_base_left_back);
 		tt_base_left_back.setOnClickListener(this);
+		findViewById(R.id.tt_base_right).setOnClickListener(this);
 	}
 
 	@Override

@@ -136,6 +136,7 @@ public class DriverPublishedRouteEditActivity extends BaseFragmentActivity imple
 		tv_title.setText("路线查看");
 
 		btn_left.setOnClickListener(this);
+		findViewById(R.id.btn_right).setOnClickListener(this);
 		driver_route_from = (TextView) findViewById(R.id.driver_route_from);
 		driver_route_to = (TextView) findViewById(R.id.driver_route_to);
 		driver_route_map = (LinearLayout) findViewById(R.id.driver_route_map);

@@ -400,7 +400,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
 							IntentUtil.start_activity(PhotoCropActivity.this, PhotoTakeActivity.class, nameValuePair1,
 									nameValuePair2);
 						} else if(photoType.equals("passenger_linence")){
-							appContext.setProperty("passenger_user_cion", certificatePath);
+							appContext.setProperty("passenger_linence", certificatePath);
 							defaultFinish();
 							NameValuePair nameValuePair1 = new BasicNameValuePair("photoType", photoType);
 							NameValuePair nameValuePair2 = new BasicNameValuePair("isUpLoadSuccess", "true");

@@ -13,7 +13,7 @@ import com.miralin.utils.IntentUtil;
 import com.miralin.utils.ToastUtil;
 
 /**
- * Prompt shown after registration. Only the three views set up in initView have this activity as
+ * Prompt shown after registration. Only the views set up in initView have this activity as
  * their click listener.
  */
 public class UserRegisterTipActivity extends BaseFragmentActivity implements
@@ -60,6 +60,7 @@ public class UserRegisterTipActivity extends BaseFragmentActivity implements
 	}
 
 	private void initView(Bundle savedInstanceState) {
+		findViewById(R.id.ivTitleBtnLeft).setOnClickListener(this);
 		ivTitleAddress = (TextView) findViewById(R.id.ivTitleAddress);
 		ivTitleAddress.setOnClickListener(this);
 		register_tip_published_route = (TextView) findViewById(R.id.register_tip_published_route);

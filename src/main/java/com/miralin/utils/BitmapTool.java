@@ -24,9 +24,12 @@ public class BitmapTool {
 	}
 
 	/**
-	 * JPEG 压缩后的 Base64（不换行），用于上传
+	 * JPEG 压缩后的 Base64（不换行），用于上传；没有图片（如未拍货物照片）时为 ""
 	 */
 	public static String bitmapToBase64(Bitmap bitmap) {
+		if (bitmap == null) {
+			return "";
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

@@ -1,0 +1,653 @@
+package com.miralin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.app.Dialog;
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miralin.app.AppContext;
+import com.miralin.bean.Result;
+import com.miralin.ui.DriverSelectActivity;
+import com.miralin.ui.PassengerCompleteOrderListActivity;
+import com.miralin.ui.PassengerFlowProcessActivity;
+import com.miralin.ui.PassengerOrderListActivity;
+import com.miralin.ui.SpaceImageDetailActivity;
+import com.miralin.ui.PassengerNewOrderListActivity;
+import com.miralin.utils.CommonUtil;
+import com.miralin.utils.DateUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
+import com.miralin.bean.Order;
+import com.miralin.ui.AppMainActivity;
+import com.miralin.ui.PassengerDliverActivity;
+import com.miralin.ui.PassengerDliverConfirmActivity;
+import com.miralin.ui.PublishPositionActivity;
+import com.miralin.ui.PublishRouteMapActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shipper order jobs J34-J49: publish an order, follow it, choose a driver, hand over, rate. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShipperOrderJobsTest extends JobTest
+{
+	/** J34 pick a start, then a destination from the served routes; the destination is kept among the recent ones. */
+	@Test
+	public void picksStartAndDestinationFromServedRoutes() throws Exception
+	{
+		loginAs("13900000341", "passenger", "张三");
+		Intent come = new Intent().putExtra("fromActivity", "passengerDilverCome");
+		PublishPositionActivity picker = start(PublishPositionActivity.class, come);
+		click(picker, R.id.btn_search_address);
+		assertEquals("请先输入地址，然后点击查询", ShadowToast.getTextOfLatestToast());
+		type(picker, R.id.tv_title_et, "嘉祥");
+		click(picker, R.id.btn_search_address);
+		waitFor(() -> texts(picker).contains("[嘉祥县城]"));
+		Intent picked = pickRow(picker, 0);
+		assertEquals(500, shadowOf(picker).getResultCode());
+		assertEquals("嘉祥县城", picked.getStringExtra("start"));
+
+		Intent go = new Intent().putExtra("fromActivity", "passengerDilverGo").putExtra("transStartAddress", "嘉祥县城");
+		PublishPositionActivity destination = start(PublishPositionActivity.class, go);
+		type(destination, R.id.tv_title_et, "纸坊");
+		click(destination, R.id.btn_search_address);
+		waitFor(() -> texts(destination).contains("纸坊镇"));
+		picked = pickRow(destination, 0);
+		assertEquals(600, shadowOf(destination).getResultCode());
+		assertEquals("纸坊镇", picked.getStringExtra("end"));
+		assertEquals(1, picked.getIntExtra("routeId", 0));
+		assertEquals("116.401", picked.getStringExtra("endPointX"));
+
+		PublishPositionActivity recent = start(PublishPositionActivity.class, go);
+		assertTrue(texts(recent), texts(recent).contains("纸坊镇"));
+	}
+
+	/** J37 publish a freight order: start, destination, send time, goods, price, photo, confirm; the drivers are offered it. */
+	@Test
+	public void publishesFreightOrderOfferedToDrivers() throws Exception
+	{
+		loginAs("13900000372", "driver", "李师傅");
+		String shipperId = loginAs("13900000371", "passenger", "张三");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PassengerDliverActivity form = start(PassengerDliverActivity.class);
+		click(form, R.id.passenger_dliver);
+		assertEquals("请输入您的起始点", ShadowToast.getTextOfLatestToast());
+		pick(form, R.id.passenger_dliver_come, "嘉祥");
+		pick(form, R.id.passenger_dliver_go, "纸坊");
+		click(form, R.id.passenger_dliver_end_time);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(form, R.id.passenger_dliver_goods_name, "化肥");
+		type(form, R.id.passenger_dliver_goods_memo, "小心轻放");
+		type(form, R.id.passenger_dliver_goods_price, "0.5");
+		click(form, R.id.passenger_dliver);
+		assertEquals("成交价格不能小于1元", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.passenger_dliver_goods_price, "300");
+
+		click(form, R.id.passenger_dliver_goods_image); // the camera writes its photo where it was asked to
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 40));
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))
+		{
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+		assertTrue(form.findViewById(R.id.iv_good_img).isShown());
+
+		click(form, R.id.passenger_dliver);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Activity confirm = follow(form);
+		assertTrue(texts(confirm), texts(confirm).contains("[起始点：嘉祥县城][目的地：纸坊镇]"));
+		assertTrue(texts(confirm), texts(confirm).contains("[价格：300.0元]"));
+		click(confirm, R.id.passenger_dliver_publish);
+		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertEquals("发布需求成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(AppMainActivity.class.getName(), opened(confirm).getComponent().getClassName());
+
+		Order order = server.orders.values().stream().filter(o -> shipperId.equals(o.getGuestUserID())).findFirst().get();
+		assertEquals("化肥", order.getLading());
+		assertEquals(300.0, order.getPrice(), 0);
+		assertEquals(0, order.getOrderState());
+		assertTrue(server.files.containsKey(order.getOrderImagePath()));
+		assertEquals(0, rel(order.getOrderNumber(), "13900000372").orderState);
+	}
+
+	/** J37 without a goods photo: the confirm screen says so and the order is published without one. */
+	@Test
+	public void publishesOrderWithoutPhoto() throws Exception
+	{
+		loginAs("13900000373", "passenger", "张三");
+		Order draft = draft("木材");
+		draft.setGoodImage("");
+		app.setProperty("passenger_new_publish_order", new Gson().toJson(draft));
+		PassengerDliverConfirmActivity confirm = start(PassengerDliverConfirmActivity.class);
+		assertTrue(texts(confirm), texts(confirm).contains("[货物照片（未上传）]"));
+		click(confirm, R.id.passenger_dliver_publish);
+		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertEquals("发布需求成功", ShadowToast.getTextOfLatestToast());
+		Order order = server.orders.values().stream().filter(o -> "13900000373".equals(o.getGuestUserPhoneNumber())).findFirst().get();
+		assertEquals("木材", order.getLading());
+		assertEquals(null, order.getOrderImagePath());
+	}
+
+	/** J35 the confirm screen's map opens the route map, which answers that it found no route (the map is a stand-in). */
+	@Test
+	public void mapOfDraftRouteAnswersNoRoute() throws Exception
+	{
+		loginAs("13900000351", "passenger", "张三");
+		Order draft = new Order();
+		draft.setStartName("嘉祥县城");
+		draft.setEndName("纸坊镇");
+		draft.setStartCityName("济宁市");
+		draft.setEndCityName("济宁市");
+		draft.setStartPointX(116.342);
+		draft.setStartPointY(35.408);
+		draft.setEndPointX(116.401);
+		draft.setEndPointY(35.352);
+		draft.setLading("化肥");
+		draft.setOrderSendtime("2030-01-02");
+		app.setProperty("passenger_new_publish_order", new Gson().toJson(draft));
+		PassengerDliverConfirmActivity confirm = start(PassengerDliverConfirmActivity.class);
+		click(confirm, R.id.pssenger_dliver_map);
+		Activity map = follow(confirm);
+		assertEquals(PublishRouteMapActivity.class, map.getClass());
+		assertTrue(texts(map), texts(map).contains("[查看地图]"));
+		assertEquals("抱歉，未找到您要找的路线", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J36 the shipper home counts the shipper's open orders (a cancelled one not). */
+	@Test
+	public void shipperHomeCountsOpenOrders() throws Exception
+	{
+		loginAs("13900000361", "passenger", "张三");
+		publish("13900000361", "化肥");
+		publish("13900000361", "水泥");
+		String cancelled = publish("13900000361", "钢材").getOrderNumber();
+		AppContext.customerCancelOrder(app, device(), "13900000361", cancelled);
+		AppMainActivity home = start(AppMainActivity.class);
+		TextView badge = (TextView) home.findViewById(R.id.passenger_message_1);
+		waitFor(() -> badge.isShown());
+		assertTrue(badge.isShown());
+		assertEquals("2", badge.getText().toString());
+	}
+
+	/** J38 the pending orders, each with its actions and, once drivers bid, their count. */
+	@Test
+	public void pendingOrdersShowBiddersCount() throws Exception
+	{
+		loginAs("13900000382", "driver", "李师傅");
+		loginAs("13900000381", "passenger", "张三");
+		publish("13900000381", "化肥");
+		bid("13900000382", publish("13900000381", "水泥").getOrderNumber());
+		Activity list = pendingList();
+		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
+		assertTrue(texts(list), texts(list).contains("[选择车主(1人)][取消订单]"));
+		assertTrue(texts(list), texts(list).contains("[加价][取消订单]"));
+	}
+
+	/** J39 raise an open order's price: an empty amount is refused, then the tip is added. */
+	@Test
+	public void raisesPrice() throws Exception
+	{
+		loginAs("13900000391", "passenger", "张三");
+		String number = publish("13900000391", "化肥").getOrderNumber();
+		Activity list = pendingList();
+		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.positiveButton).performClick();
+		assertEquals("请输入加价金额", ShadowToast.getTextOfLatestToast());
+		((TextView) dialog.findViewById(R.id.message_input)).setText("20");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> texts(list).contains("[120.0元]"));
+		assertEquals(120.0, server.orders.get(number).getPrice(), 0);
+		assertTrue(texts(list), texts(list).contains("[120.0元]"));
+	}
+
+	/** J40 cancel an open order: it leaves the list and the drivers' offers end. */
+	@Test
+	public void cancelsOrder() throws Exception
+	{
+		loginAs("13900000402", "driver", "李师傅");
+		loginAs("13900000401", "passenger", "张三");
+		String number = publish("13900000401", "化肥").getOrderNumber();
+		publish("13900000401", "水泥");
+		Activity list = pendingList();
+		row(list, "化肥").findViewById(R.id.btn_order_list_item_action_other).performClick();
+		waitFor(() -> !texts(list).contains("化肥"));
+		assertEquals(-2, server.orders.get(number).getOrderState());
+		assertEquals(-6, server.rels.stream().filter(r -> r.orderNumber.equals(number)).findFirst().get().orderState);
+		assertFalse(texts(list), texts(list).contains("化肥"));
+		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
+	}
+
+	/** J41 choose one of two bidding drivers: the order is in progress with that driver, the other is not selected. */
+	@Test
+	public void choosesDriverAmongBidders() throws Exception
+	{
+		loginAs("13900000412", "driver", "李师傅");
+		loginAs("13900000413", "driver", "王师傅");
+		loginAs("13900000411", "passenger", "张三");
+		String number = publish("13900000411", "化肥").getOrderNumber();
+		bid("13900000412", number);
+		bid("13900000413", number);
+		Activity list = pendingList();
+		Button choose = (Button) row(list, "化肥").findViewById(R.id.btn_order_list_item_action);
+		assertEquals("选择车主(2人)", choose.getText().toString());
+		choose.performClick();
+		Activity select = follow(list);
+		assertEquals(DriverSelectActivity.class, select.getClass());
+		waitFor(() -> texts(select).contains("13900000413"));
+		assertTrue(texts(select), texts(select).contains("[电话：13900000413]"));
+		row(select, "13900000412").findViewById(R.id.select_driver).performClick();
+		waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
+		assertEquals("选择车主成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(PassengerNewOrderListActivity.class.getName(), opened(select).getComponent().getClassName());
+		assertEquals(2, server.orders.get(number).getOrderState());
+		assertEquals(2, rel(number, "13900000412").orderState);
+		assertEquals(-4, rel(number, "13900000413").orderState);
+	}
+
+	/** J42 an order's detail from its list row (route, goods, receipt code, chosen driver), its goods photo full screen. */
+	@Test
+	public void orderDetailWithPhotoFullScreen() throws Exception
+	{
+		loginAs("13900000422", "driver", "李师傅");
+		loginAs("13900000421", "passenger", "张三");
+		Order draft = draft("化肥");
+		draft.setGoodImage(jpegBase64(Color.rgb(40, 160, 90)));
+		Order order = publish("13900000421", draft);
+		bid("13900000422", order.getOrderNumber());
+		choose("13900000421", order.getOrderNumber(), "13900000422");
+		Activity list = pendingList();
+		row(list, "化肥").findViewById(R.id.list_item_detail_nav).performClick();
+		Activity detail = follow(list);
+		waitFor(() -> texts(detail).contains("收货验证码"));
+		assertTrue(texts(detail), texts(detail).contains("[收货验证码：" + server.orders.get(order.getOrderNumber()).getApKey() + "]"));
+		assertTrue(texts(detail), texts(detail).contains("[起始点：嘉祥县城][目的地：纸坊镇]"));
+		assertTrue(texts(detail), texts(detail).contains("[货物：化肥]"));
+		assertTrue(texts(detail), texts(detail).contains("[车主：李师傅先生]"));
+
+		click(detail, R.id.iv_good_img);
+		Activity photo = follow(detail);
+		assertEquals(SpaceImageDetailActivity.class, photo.getClass());
+		ImageView image = (ImageView) photo.findViewById(R.id.space_image_detail);
+		waitFor(() -> image.getDrawable() != null);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+		assertEquals(Color.rgb(40, 160, 90), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5), 0x060606);
+		image.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(photo.isFinishing());
+	}
+
+	/** J43 the in-progress list: orders waiting for pick-up and picked up, each leading to its processing. */
+	@Test
+	public void inProgressOrdersLeadToProcessing() throws Exception
+	{
+		loginAs("13900000432", "driver", "李师傅");
+		loginAs("13900000431", "passenger", "张三");
+		String waiting = chosenOrder("13900000431", "化肥", "13900000432");
+		String picked = chosenOrder("13900000431", "水泥", "13900000432");
+		assertTrue(AppContext.EnsureRevicedGoods(app, device(), "13900000432", picked).isSuccess());
+		publish("13900000431", "钢材");
+		Activity list = list(PassengerOrderListActivity.class, "1");
+		assertFalse(texts(list), texts(list).contains("钢材"));
+		assertTrue(texts(list), texts(list).contains("[订单处理（已取货）]"));
+		Button process = (Button) row(list, "化肥").findViewById(R.id.btn_order_list_item_action);
+		assertEquals("订单处理（待车主取货）", process.getText().toString());
+		process.performClick();
+		Intent next = opened(list);
+		assertEquals(PassengerFlowProcessActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(waiting, next.getStringExtra("orderNumber"));
+	}
+
+	/** J44 + J45 the timeline of an order with a driver, then handing the goods over face to face until the driver confirms. */
+	@Test
+	public void timelineThenHandOverFaceToFace() throws Exception
+	{
+		loginAs("13900000442", "driver", "李师傅");
+		loginAs("13900000441", "passenger", "张三");
+		String number = chosenOrder("13900000441", "化肥", "13900000442");
+		Activity list = list(PassengerOrderListActivity.class, "1");
+		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		Activity timeline = follow(list);
+		waitFor(() -> texts(timeline).contains("当面交付"));
+		assertTrue(texts(timeline), texts(timeline).contains("[发货单确认]"));
+		assertTrue(texts(timeline), texts(timeline).contains("[货物交付][等待交付]"));
+		row(timeline, "当面交付").findViewById(R.id.time_line_order_action).performClick();
+
+		Activity face = follow(timeline);
+		assertTrue(texts(face), texts(face).contains("[交付货物]"));
+		click(face, R.id.passenger_face_state_btn);
+		waitFor(() -> texts(face).contains("正在等待车主点击收货"));
+		assertEquals(7, server.orders.get(number).getOrderState());
+		assertTrue(AppContext.EnsureRevicedGoods(app, device(), "13900000442", number).isSuccess());
+		assertEquals(3, server.orders.get(number).getOrderState());
+	}
+
+	/** J46 the completed list: a delivered order offers 评价车主, a rated one 查看评价详情; orders still on the way are not there. */
+	@Test
+	public void completedOrdersOfferRatingOrItsDetail() throws Exception
+	{
+		loginAs("13900000462", "driver", "李师傅");
+		loginAs("13900000461", "passenger", "张三");
+		delivered("13900000461", "化肥", "13900000462");
+		String rated = delivered("13900000461", "水泥", "13900000462");
+		AppContext.customerAppraiseOrder(app, device(), "13900000461", 5, rated, 1, 1, 1, "很好");
+		chosenOrder("13900000461", "钢材", "13900000462");
+		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
+		assertFalse(texts(list), texts(list).contains("钢材"));
+		assertEquals("评价车主", ((Button) row(list, "化肥").findViewById(R.id.btn_order_list_item_action)).getText().toString());
+		assertEquals("查看评价详情", ((Button) row(list, "水泥").findViewById(R.id.btn_order_list_item_action)).getText().toString());
+		assertTrue(texts(list), texts(list).contains("[物流信息：车主李师傅先生已经将货物送达目的地]"));
+	}
+
+	/** J47 rate the driver of a delivered order: stars, the three answers and a comment are saved. */
+	@Test
+	public void ratesDriver() throws Exception
+	{
+		loginAs("13900000472", "driver", "李师傅");
+		loginAs("13900000471", "passenger", "张三");
+		String number = delivered("13900000471", "化肥", "13900000472");
+		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
+		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		Activity rate = follow(list);
+		((RatingBar) rate.findViewById(R.id.rating)).setRating(4);
+		((RadioButton) rate.findViewById(R.id.rg_confirm_address_yes)).setChecked(true);
+		((RadioButton) rate.findViewById(R.id.rg_confirm_complete_yes)).setChecked(true);
+		((RadioButton) rate.findViewById(R.id.rg_confirm_time_no)).setChecked(true);
+		type(rate, R.id.rating_content_edit, "货物完好，晚到半天");
+		click(rate, R.id.action_btn);
+		waitFor(() -> rate.isFinishing());
+		assertTrue(rate.isFinishing());
+		Order order = server.orders.get(number);
+		assertEquals(1, order.getGuestAppraised());
+		assertEquals(4.0, order.getPingJia1Score(), 0);
+		assertEquals(1, order.getPingJia1_2());
+		assertEquals(1, order.getPingJia1_3());
+		assertEquals(2, order.getPingJia1_4());
+		assertEquals("货物完好，晚到半天", order.getPingJia1Content());
+	}
+
+	/** J48 a rating's detail from the completed list: read-only text, answers and stars. */
+	@Test
+	public void viewsRatingDetail() throws Exception
+	{
+		loginAs("13900000482", "driver", "李师傅");
+		loginAs("13900000481", "passenger", "张三");
+		String number = delivered("13900000481", "化肥", "13900000482");
+		AppContext.customerAppraiseOrder(app, device(), "13900000481", 3, number, 1, 2, 1, "卸货慢");
+		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
+		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		Activity detail = follow(list);
+		TextView comment = (TextView) detail.findViewById(R.id.rating_content_edit);
+		waitFor(() -> "卸货慢".equals(comment.getText().toString()));
+		assertEquals("卸货慢", comment.getText().toString());
+		assertTrue(texts(detail), texts(detail).contains("[起始地：嘉祥县城]"));
+		assertEquals(3.0f, ((RatingBar) detail.findViewById(R.id.rating)).getRating(), 0);
+		assertTrue(((RadioButton) detail.findViewById(R.id.rg_confirm_complete_no)).isChecked());
+		assertFalse(detail.findViewById(R.id.rg_confirm_complete_yes).isEnabled());
+	}
+
+	/** J49 tapping the driver's phone on an order row in progress dials the driver. */
+	@Test
+	public void callsDriverFromRow() throws Exception
+	{
+		loginAs("13900000492", "driver", "李师傅");
+		loginAs("13900000491", "passenger", "张三");
+		String number = publish("13900000491", "化肥").getOrderNumber();
+		bid("13900000492", number);
+		choose("13900000491", number, "13900000492");
+		Activity list = pendingList();
+		TextView phone = (TextView) row(list, "化肥").findViewById(R.id.tv_order_list_item_end_time);
+		assertEquals("车主电话：13900000492", phone.getText().toString());
+		phone.performClick();
+		Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000492", dial.getDataString());
+	}
+
+	private String device()
+	{
+		return CommonUtil.getDeviceId(app);
+	}
+
+	private Order publish(String shipper, String goods) throws Exception
+	{
+		return publish(shipper, draft(goods));
+	}
+
+	/** An order in progress: published, grabbed by the driver and the driver chosen. */
+	private String chosenOrder(String shipper, String goods, String driver) throws Exception
+	{
+		String number = publish(shipper, goods).getOrderNumber();
+		bid(driver, number);
+		choose(shipper, number, driver);
+		return number;
+	}
+
+	/** An order the driver delivered: picked up, on the way, signed with the receipt code. */
+	private String delivered(String shipper, String goods, String driver) throws Exception
+	{
+		String number = chosenOrder(shipper, goods, driver);
+		assertTrue(AppContext.EnsureRevicedGoods(app, device(), driver, number).isSuccess());
+		assertTrue(AppContext.StartSendGoods(app, device(), driver, number).isSuccess());
+		assertTrue(AppContext.EnsureComplete(app, device(), driver, number, server.orders.get(number).getApKey()).isSuccess());
+		return number;
+	}
+
+	private static String jpegBase64(int color)
+	{
+		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+	}
+
+	/** An order as the publish form drafts it (route 嘉祥县城 → 纸坊镇, 100 元, no photo). */
+	private static Order draft(String goods)
+	{
+		Order draft = new Order();
+		draft.setIsEnabled(1);
+		draft.setSfrom(1);
+		draft.setStartName("嘉祥县城");
+		draft.setEndName("纸坊镇");
+		draft.setStartCityName("济宁市");
+		draft.setEndCityName("济宁市");
+		draft.setStartPointX(116.342);
+		draft.setStartPointY(35.408);
+		draft.setEndPointX(116.401);
+		draft.setEndPointY(35.352);
+		draft.setRouteId(1);
+		draft.setAreaCode("001");
+		draft.setLading(goods);
+		draft.setPrice(100);
+		draft.setOrderSendtime(DateUtil.getCurrentDateString("yyyy-MM-dd"));
+		draft.setPublishTime(DateUtil.getCurrentTime());
+		return draft;
+	}
+
+	/** An order published as the confirm screen sends it. */
+	private Order publish(String shipper, Order draft) throws Exception
+	{
+		Result sent = AppContext.customerAddNewOrder(app, device(), shipper, new Gson().toJson(draft));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		return new Gson().fromJson(sent.getResultData(), Order.class);
+	}
+
+	/** A driver grabs the order, as the driver's app does. */
+	private void bid(String driver, String number) throws Exception
+	{
+		Result grabbed = AppContext.EnsureOrder(app, device(), driver, number, 0);
+		assertTrue(grabbed.getErrorMessage(), grabbed.isSuccess());
+	}
+
+	/** The shipper picks that (bidding) driver, as the driver selection screen does. */
+	private void choose(String shipper, String number, String driver) throws Exception
+	{
+		Result chosen = AppContext.customerEnsureProcessOrderDriver(app, device(), shipper, number, server.drivers.get(driver).getId());
+		assertTrue(chosen.getErrorMessage(), chosen.isSuccess());
+	}
+
+	private LocalServer.Rel rel(String number, String driver)
+	{
+		return server.rels.stream().filter(r -> r.orderNumber.equals(number) && r.phone.equals(driver)).findFirst().get();
+	}
+
+	/** The shipper home's 处理订单 list, as its tile opens it. */
+	private static Activity pendingList() throws InterruptedException
+	{
+		return list(PassengerNewOrderListActivity.class, "0");
+	}
+
+	/** A list screen as the shipper home opens it, after its first pull-down (started 500 ms in). */
+	private static Activity list(Class<? extends Activity> screen, String orderStatus) throws InterruptedException
+	{
+		Activity list = start(screen, new Intent().putExtra("orderStatus", orderStatus));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> !texts(list).contains("正在努力加载") && !texts(list).contains("正在加载..."));
+		return list;
+	}
+
+	/**
+	 * Settles until the condition holds (up to ~2 s): a task's first worker thread may not have
+	 * started yet when settle() looks at the pool.
+	 */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		settle();
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(20);
+			settle();
+		}
+	}
+
+	/** The shown row of a screen's list that holds the text. */
+	private static View row(Activity screen, String text)
+	{
+		ArrayList<View> lists = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(lists, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v = lists.isEmpty() ? null : lists.get(0); v != null && v.getParent() instanceof View; v = (View) v.getParent())
+			if (v.getParent() instanceof ListView)
+				return v;
+		throw new AssertionError("no row with " + text + " in " + texts(screen));
+	}
+
+	/** Stand-in for the device's media provider: its scanner answers with the file URI it was given, which the camera then writes to. */
+	public static class MediaScanner extends ContentProvider
+	{
+		@Override
+		public Bundle call(String method, String arg, Bundle extras)
+		{
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	/** Opens the screen a screen has just started, with the Intent it sent. */
+	private static Activity follow(Activity screen) throws Exception
+	{
+		Intent next = opened(screen);
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Taps a place field of the form, searches the picker it opens and hands its first row back. */
+	private static void pick(Activity form, int field, String query) throws InterruptedException
+	{
+		click(form, field);
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		PublishPositionActivity picker = start(PublishPositionActivity.class, request);
+		type(picker, R.id.tv_title_et, query);
+		click(picker, R.id.btn_search_address);
+		waitFor(() -> ((ListView) picker.findViewById(R.id.publish_position_list)).getAdapter() != null);
+		Intent picked = pickRow(picker, 0);
+		shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), picked);
+		settle();
+	}
+
+	/** Taps row n of a picker's list and returns the result it hands back. */
+	private static Intent pickRow(Activity picker, int n)
+	{
+		ListView list = (ListView) picker.findViewById(R.id.publish_position_list);
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+		settle();
+		return shadowOf(picker).getResultIntent();
+	}
+}
