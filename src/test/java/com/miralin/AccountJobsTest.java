@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,23 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends JobTest
 {
 	private static final String LOGS = "CountryTrack/Log";
-
-	/** Starts the screen the activity opened last. */
-	private static Activity next(Activity screen) throws Exception
-	{
-		Intent intent = opened(screen);
-		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-	}
-
-	/** Waits for work on a plain thread (xUtils HttpUtils, UpdateManager) and its callback. */
-	private static void await(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-		{
-			Thread.sleep(50);
-			settle();
-		}
-	}
 
 	private static String toast()
 	{
@@ -147,14 +128,12 @@ public class AccountJobsTest extends JobTest
 		loginAs("13800000801", "passenger", "孙七");
 		home = start(AppMainActivity.class);
 		click(home, R.id.ivTitleBtnLeft);
-		Activity centre = next(home);
-		assertTrue(centre instanceof PassengerUserCenterActivity);
+		follow(home, PassengerUserCenterActivity.class);
 
 		loginAs("13800000802", "driver", "周八");
 		home = start(AppMainActivity.class);
 		click(home, R.id.ivTitleBtnLeft);
-		centre = next(home);
-		assertTrue(centre instanceof UserCenterAcitvity);
+		UserCenterAcitvity centre = follow(home, UserCenterAcitvity.class);
 		assertTrue(texts(centre), texts(centre).contains("当前版本1.0(1)"));
 	}
 
@@ -165,11 +144,10 @@ public class AccountJobsTest extends JobTest
 		loginAs("13800001101", "passenger", "吴九");
 		start(AppMainActivity.class);
 		await(() -> "已经是最新版本".equals(toast()));
-		assertEquals("已经是最新版本", toast());
 
 		PassengerUserCenterActivity centre = start(PassengerUserCenterActivity.class);
 		click(centre, R.id.user_center_more);
-		CheckVersionActivity version = (CheckVersionActivity) next(centre);
+		CheckVersionActivity version = follow(centre, CheckVersionActivity.class);
 		assertTrue(texts(version), texts(version).contains("当前版本1.0"));
 		server.versionCode = 2;
 		server.versionName = "2.0";
@@ -216,7 +194,7 @@ public class AccountJobsTest extends JobTest
 		loginAs("13800001301", "driver", "钱一");
 		UserCenterAcitvity centre = start(UserCenterAcitvity.class);
 		click(centre, R.id.user_center_suggest);
-		UserShareActivity share = (UserShareActivity) next(centre);
+		UserShareActivity share = follow(centre, UserShareActivity.class);
 		assertTrue(texts(share).contains("我要分享"));
 		click(share, R.id.user_share_btn);
 		Intent chooser = opened(share);

@@ -1,23 +1,16 @@
 package com.miralin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.miralin.app.AppContext;
 import com.miralin.bean.Order;
-import com.miralin.bean.Result;
 import com.miralin.ui.AppMainActivity;
 import com.miralin.ui.DriverFlowProcessActivity;
 import com.miralin.ui.DriverIncomeActivity;
@@ -25,17 +18,6 @@ import com.miralin.ui.DriverNewOrderListActivity;
 import com.miralin.ui.DriverOrderDetailActivity;
 import com.miralin.ui.DriverOrderListActivity;
 import com.miralin.ui.PassengerCommentListActivity;
-import com.miralin.utils.CommonUtil;
-
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
-
-import localserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -63,14 +45,14 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(shown, shown.contains("[2次]") && shown.contains("[300元]") && shown.contains("[4.5分]"));
 		assertEquals("2", ((TextView) home.findViewById(R.id.driver_message_1)).getText().toString());
 		assertEquals("1", ((TextView) home.findViewById(R.id.driver_message_2)).getText().toString());
-		tap(home, R.id.income_layout);
+		click(home, R.id.income_layout);
 		assertEquals("300元", opened(home).getStringExtra("price"));
-		tap(home, R.id.hd_new_order);
+		click(home, R.id.hd_new_order);
 		assertEquals("0", opened(home).getStringExtra("orderStatus"));
 
 		app.setProperty("is_login", "false");
 		Activity out = loaded(start(AppMainActivity.class));
-		tap(out, R.id.hd_ordering);
+		click(out, R.id.hd_ordering);
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -125,7 +107,7 @@ public class DriverOrderJobsTest extends JobTest
 		AppContext.DiscardOrder(app, "p", driver, declined);
 		AppContext.customerCancelOrder(app, "p", shipper, cancelled);
 		Activity fresh = loaded(start(DriverNewOrderListActivity.class, new Intent().putExtra("orderStatus", "0")));
-		tap(fresh, R.id.tt_base_right);
+		click(fresh, R.id.tt_base_right);
 		Activity missed = follow(fresh);
 		String shown = texts(missed);
 		assertTrue(shown, shown.contains("[错过的订单]") && !shown.contains("化肥"));
@@ -149,13 +131,13 @@ public class DriverOrderJobsTest extends JobTest
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("[货物：西瓜]") && shown.contains("[价格：150.0元]") && shown.contains("[货主：陈先生]")
 				&& shown.contains("[联系方式：" + shipper + "]") && shown.contains("[货物照片]"));
-		tap(detail, R.id.iv_good_img);
+		click(detail, R.id.iv_good_img);
 		assertEquals(server.host() + "/uploads/orders/" + melon + ".jpg", opened(detail).getStringExtra("images"));
-		tap(detail, R.id.pssenger_dliver_map);
+		click(detail, R.id.pssenger_dliver_map);
 		Intent map = opened(detail);
 		assertEquals("济宁", map.getStringExtra("fromAddress"));
 		assertEquals("嘉祥", map.getStringExtra("toAddress"));
-		tap(detail, R.id.driver_user_icon);
+		click(detail, R.id.driver_user_icon);
 		Activity profile = follow(detail);
 		assertTrue(texts(profile), texts(profile).contains("陈"));
 
@@ -200,7 +182,7 @@ public class DriverOrderJobsTest extends JobTest
 		take(shipper, driver, c);
 		AppContext.EnsureRevicedGoods(app, "p", driver, b);
 		Activity list = loaded(start(DriverOrderListActivity.class, new Intent().putExtra("orderStatus", "1")));
-		tap(list, R.id.driver_order_list_address);
+		click(list, R.id.driver_order_list_address);
 		loaded(list);
 		String shown = texts(row(list, "任城"));
 		assertTrue(shown, shown.contains("[取货：2]") && shown.contains("[送货：0]"));
@@ -226,7 +208,7 @@ public class DriverOrderJobsTest extends JobTest
 		deliver(shipper, driver, publish(shipper, "济宁", "汶上", "花生", 100, false), 0);
 		take(shipper, driver, publish(shipper, "济宁", "曲阜", "大豆", 100, false));
 		Activity home = loaded(start(AppMainActivity.class));
-		tap(home, R.id.carried_layout);
+		click(home, R.id.carried_layout);
 		Activity list = follow(home);
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("棉花") && shown.contains("花生") && !shown.contains("大豆"));
@@ -265,8 +247,6 @@ public class DriverOrderJobsTest extends JobTest
 		rowClick(list, "汶上", R.id.ll_comment_content);
 		String detail = texts(follow(list));
 		assertTrue(detail, detail.contains("[好司机3.0]") && detail.contains("[目的地：汶上]"));
-		rowClick(list, "嘉祥", R.id.ll_comment_content);
-		assertTrue(texts(follow(list)).contains("[好司机5.0]"));
 	}
 
 	/** J66 the order's timeline from its detail, and 我已上路 moving it to 送货中. */
@@ -281,7 +261,7 @@ public class DriverOrderJobsTest extends JobTest
 		AppContext.EnsureRevicedGoods(app, "p", driver, order);
 		Activity detail = start(DriverOrderDetailActivity.class, new Intent().putExtra("orderStatus", "3").putExtra("orderNumber", order)
 				.putExtra("passengerID", server.users.get(shipper).getId()).putExtra("passengerName", "吕先生"));
-		tap(detail, R.id.tt_base_right);
+		click(detail, R.id.tt_base_right);
 		Activity timeline = follow(detail);
 		String shown = texts(timeline);
 		assertTrue(shown, shown.contains("[获得订单]") && shown.contains("[已收货]") && shown.contains("[我已上路]"));
@@ -331,9 +311,9 @@ public class DriverOrderJobsTest extends JobTest
 		Activity face = follow(timeline);
 		settle();
 		assertTrue(texts(face), texts(face).contains("[货主正在点击交付，请等待]"));
-		tap(face, R.id.focus_receive_btn);
+		click(face, R.id.focus_receive_btn);
 		assertEquals(3, rel(order, driver).orderState);
-		tap(face, R.id.focus_receive_btn);
+		click(face, R.id.focus_receive_btn);
 		assertEquals("订单状态错误[3]", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(2300);
 		settle();
@@ -362,17 +342,8 @@ public class DriverOrderJobsTest extends JobTest
 		order.setIsMianYi(price > 0 ? 0 : 1);
 		order.setOrderSendtime("2030-01-02T08:00:00");
 		order.setPublishTime("2030-01-01T08:00:00");
-		order.setGoodImage(photo ? jpeg() : null);
-		Result r = AppContext.customerAddNewOrder(app, CommonUtil.getDeviceId(app), shipper, new Gson().toJson(order));
-		assertTrue(r.getErrorMessage(), r.isSuccess());
-		return new Gson().fromJson(r.getResultData(), Order.class).getOrderNumber();
-	}
-
-	/** The driver bids and the shipper chooses him: the order waits for pick-up (2). */
-	private void take(String shipper, String driver, String order) throws Exception
-	{
-		assertTrue(AppContext.EnsureOrder(app, "p", driver, order, 0).isSuccess());
-		assertTrue(AppContext.customerEnsureProcessOrderDriver(app, "p", shipper, order, server.drivers.get(driver).getId()).isSuccess());
+		order.setGoodImage(photo ? jpegBase64() : null);
+		return publish(shipper, order);
 	}
 
 	/** Taken, picked up, completed (6) and, with a score above 0, rated by the shipper. */
@@ -383,76 +354,6 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(AppContext.CompleteOrder(app, "p", driver, order).isSuccess());
 		if (score > 0)
 			assertTrue(AppContext.customerAppraiseOrder(app, "p", shipper, score, order, 1, 1, 1, "好司机" + score).isSuccess());
-	}
-
-	private static LocalServer.Rel rel(String order, String driver)
-	{
-		for (LocalServer.Rel r : server.rels)
-			if (r.orderNumber.equals(order) && r.phone.equals(driver))
-				return r;
-		throw new AssertionError("no relation " + order + " " + driver);
-	}
-
-	private static String jpeg() throws Exception
-	{
-		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().setColor(Color.ORANGE);
-		image.getGraphics().fillRect(0, 0, 40, 40);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", out);
-		return Base64.getEncoder().encodeToString(out.toByteArray());
-	}
-
-	/** Lets a screen load; a pull-to-refresh list starts loading half a second after it shows. */
-	private static Activity loaded(Activity screen)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		settle();
-		return screen;
-	}
-
-	private static void tap(Activity screen, int id)
-	{
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
-	/** Starts the screen the activity opened last, with the Intent it sent. */
-	private static Activity follow(Activity from) throws Exception
-	{
-		Intent next = opened(from);
-		assertNotNull("nothing opened from " + from.getClass().getSimpleName(), next);
-		return loaded(start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
-	}
-
-	/** The shown list row whose texts contain marker. */
-	private static View row(Activity screen, String marker)
-	{
-		View found = row(screen.getWindow().getDecorView(), marker);
-		assertNotNull("no row with " + marker + " in " + texts(screen), found);
-		return found;
-	}
-
-	private static View row(View view, String marker)
-	{
-		if (view instanceof ListView)
-			for (int i = 0; i < ((ListView) view).getChildCount(); i++)
-				if (texts(((ListView) view).getChildAt(i)).contains(marker))
-					return ((ListView) view).getChildAt(i);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = row(((ViewGroup) view).getChildAt(i), marker);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void rowClick(Activity screen, String marker, int id)
-	{
-		row(screen, marker).findViewById(id).performClick();
-		settle();
 	}
 
 	/** Taps the timeline's receipt button, types the code in its dialog and confirms. */

@@ -1,25 +1,47 @@
 package com.miralin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.miralin.app.AppContext;
 import com.miralin.bean.LoginResult;
+import com.miralin.bean.Order;
 import com.miralin.bean.Result;
 import com.miralin.config.Constants;
+import com.miralin.ui.PublishPositionActivity;
 import com.miralin.utils.CommonUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -29,12 +51,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Base of the job tests: one local backend per test class, the app pointed at it, and a person's steps on a screen. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest
 {
+	/** The one colour of jpeg()'s photo. */
+	protected static final int PHOTO_COLOR = Color.rgb(40, 120, 200);
 	protected static LocalServer server;
 	protected AppContext app;
 	/** AsyncTasks handed to the executor and not yet done. */
@@ -123,6 +148,108 @@ public abstract class JobTest
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Starts the screen the activity opened last, with the Intent it sent, and lets its delayed first load run. */
+	protected static Activity follow(Activity from)
+	{
+		Intent next = shadowOf(from).peekNextStartedActivity();
+		assertNotNull("nothing opened from " + from.getClass().getSimpleName(), next);
+		try
+		{
+			return follow(from, Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class));
+		} catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** As follow(Activity), checking that the screen opened is the given one. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen)
+	{
+		Intent next = opened(from);
+		assertNotNull("nothing opened from " + from.getClass().getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return loaded(start(screen, next));
+	}
+
+	/** Lets a screen's delayed first load run: a pull-to-refresh list starts loading half a second after it shows. */
+	protected static <T extends Activity> T loaded(T screen)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+		return screen;
+	}
+
+	/** Lets worker threads (plain ones too) and the main looper run until the condition holds; fails if it does not within ~10 s. */
+	protected static void await(BooleanSupplier done)
+	{
+		for (int i = 0; !done.getAsBoolean(); i++)
+		{
+			if (i == 100)
+				fail("not so within ~10 s");
+			try
+			{
+				Thread.sleep(50);
+			} catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+			settle();
+		}
+	}
+
+	/** Taps a row of a list as a person would. */
+	protected static void pick(ListView list, int position)
+	{
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Taps a place field of the form, searches the place picker it opens and hands the picker's first row back. */
+	protected static void pickPlace(Activity form, int field, String typed)
+	{
+		click(form, field);
+		Intent asked = opened(form);
+		PublishPositionActivity picker = start(PublishPositionActivity.class, asked);
+		type(picker, R.id.tv_title_et, typed);
+		click(picker, R.id.btn_search_address);
+		ListView places = (ListView) picker.findViewById(R.id.publish_position_list);
+		await(() -> places.getAdapter() != null);
+		pick(places, 0);
+		shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle();
+	}
+
+	/** The shown list row whose texts contain the text. */
+	protected static View row(Activity screen, String text)
+	{
+		View found = row(screen.getWindow().getDecorView(), text);
+		assertNotNull("no row with " + text + " in " + texts(screen), found);
+		return found;
+	}
+
+	private static View row(View view, String text)
+	{
+		if (view instanceof ListView)
+			for (int i = 0; i < ((ListView) view).getChildCount(); i++)
+				if (texts(((ListView) view).getChildAt(i)).contains(text))
+					return ((ListView) view).getChildAt(i);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = row(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the view with the id in the shown list row that holds the text. */
+	protected static void rowClick(Activity screen, String text, int id)
+	{
+		row(screen, text).findViewById(id).performClick();
+		settle();
+	}
+
 	/** Every visible text of a view tree, each in [brackets]. */
 	protected static String texts(View view)
 	{
@@ -140,6 +267,69 @@ public abstract class JobTest
 	protected static String texts(Activity screen)
 	{
 		return texts(screen.getWindow().getDecorView());
+	}
+
+	/** A small photo in one colour (PHOTO_COLOR), as a camera or the gallery holds it. */
+	protected static byte[] jpeg()
+	{
+		Bitmap shot = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(PHOTO_COLOR);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** jpeg() in base64, as the app sends a photo to the backend. */
+	protected static String jpegBase64()
+	{
+		return Base64.getEncoder().encodeToString(jpeg());
+	}
+
+	/** The device's SD card mounted and its media provider (MediaScanner) in place, as the camera steps need them. */
+	protected static void mountSdCard()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** The camera the screen asked for (after mountSdCard()): writes jpeg() to the file the screen named and answers OK. */
+	protected static void takePhoto(Activity asker) throws IOException
+	{
+		Intent camera = opened(asker);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))
+		{
+			out.write(jpeg());
+		}
+		shadowOf(asker).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+	}
+
+	/** An order published as the shipper's confirm screen sends it; returns its number. */
+	protected String publish(String shipper, Order draft) throws Exception
+	{
+		Result sent = AppContext.customerAddNewOrder(app, CommonUtil.getDeviceId(app), shipper, new Gson().toJson(draft));
+		assertTrue(sent.getErrorMessage(), sent.isSuccess());
+		return new Gson().fromJson(sent.getResultData(), Order.class).getOrderNumber();
+	}
+
+	/** The driver bids on the order and the shipper chooses him, as their apps do: the order waits for pick-up (2). */
+	protected void take(String shipper, String driver, String order) throws Exception
+	{
+		String device = CommonUtil.getDeviceId(app);
+		Result bid = AppContext.EnsureOrder(app, device, driver, order, 0);
+		assertTrue(bid.getErrorMessage(), bid.isSuccess());
+		Result chosen = AppContext.customerEnsureProcessOrderDriver(app, device, shipper, order, server.drivers.get(driver).getId());
+		assertTrue(chosen.getErrorMessage(), chosen.isSuccess());
+	}
+
+	/** The backend's relation of the driver to the order. */
+	protected static LocalServer.Rel rel(String order, String driver)
+	{
+		for (LocalServer.Rel r : server.rels)
+			if (r.orderNumber.equals(order) && r.phone.equals(driver))
+				return r;
+		throw new AssertionError("no relation " + order + " " + driver);
 	}
 
 	/**
@@ -165,5 +355,53 @@ public abstract class JobTest
 		app.setProperty("user_id", user.getUserID());
 		app.setProperty("userRole", role);
 		return user.getUserID();
+	}
+
+	/** Stand-in for the device's media provider: its scanner hands the camera back the file URI it was given. */
+	public static class MediaScanner extends ContentProvider
+	{
+		@Override
+		public Bundle call(String method, String arg, Bundle extras)
+		{
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
 	}
 }

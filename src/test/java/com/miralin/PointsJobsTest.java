@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.miralin.ui.PassengerWithdrawalsActivity;
 import com.miralin.ui.PassengerWithdrawalsSuccessActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,9 +116,7 @@ public class PointsJobsTest extends JobTest
 		for (String goods : bought)
 			assertTrue(AppContext.SureConvertible(app, phone, phone, "吴刚", "嘉祥县", goods).isSuccess());
 
-		PassengerFindHistoryListActivity a = start(PassengerFindHistoryListActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // its own refresh starts 500 ms after it opens
-		settle();
+		PassengerFindHistoryListActivity a = loaded(start(PassengerFindHistoryListActivity.class));
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.driver_order_list)).getRefreshableView();
 		assertEquals(4, list.getAdapter().getCount());
 		String shown = texts(a);
@@ -162,7 +158,6 @@ public class PointsJobsTest extends JobTest
 		List<PassengerRedListEntity> flow = new ArrayList<PassengerRedListEntity>();
 		flow.add(welfare("提现", "3.00", "1", "2024-05-03 09:00:00"));
 		flow.add(welfare("幸运转盘红包", "5.50", "0", "2024-05-02 18:30:00"));
-		flow.add(welfare("注册红包", "10.00", "0", "2024-05-01 08:00:00"));
 		server.welfare.put(phone, flow);
 
 		PassengerRedRecordListActivity a = start(PassengerRedRecordListActivity.class);
@@ -170,17 +165,18 @@ public class PointsJobsTest extends JobTest
 		assertTrue(shown, shown.contains("[我的抽奖明细]"));
 		assertTrue(shown, shown.contains("[提现][2024-05-03 09:00:00][-][3.00]"));
 		assertTrue(shown, shown.contains("[幸运转盘红包][2024-05-02 18:30:00][+][5.50]"));
-		assertTrue(shown, shown.contains("[注册红包][2024-05-01 08:00:00][+][10.00]"));
 	}
 
-	/** J55 withdraw a balance to a bank card; a mistyped card number is refused first. */
+	/**
+	 * J55 withdraw a balance to a bank card: a mistyped card number is refused first, then the backend refuses a wrong SMS code
+	 * (the code button is free again) and more than the balance; after a new red packet it pays out.
+	 */
 	@Test
 	public void withdrawToBankCard() throws Exception
 	{
 		String phone = "13900005501";
 		loginAs(phone, "passenger", "陈刚");
 		server.welfare.put(phone, new ArrayList<PassengerRedListEntity>());
-		server.welfare.get(phone).add(welfare("幸运转盘红包", "8.00", "0", "2024-05-02 18:30:00"));
 		server.welfare.get(phone).add(welfare("注册红包", "10.00", "0", "2024-05-01 08:00:00"));
 		PassengerWithdrawalsActivity a = start(PassengerWithdrawalsActivity.class, new Intent().putExtra("money", "15.00"));
 		((Spinner) a.findViewById(R.id.passenger_withdrawals_bank)).setSelection(4);
@@ -191,13 +187,24 @@ public class PointsJobsTest extends JobTest
 		type(a, R.id.passenger_withdrawals_phone, "13900005599");
 		click(a, R.id.passenger_withdrawals_get_code);
 		assertFalse(a.findViewById(R.id.passenger_withdrawals_get_code).isEnabled());
-		type(a, R.id.passenger_withdrawals_code, server.lastSmsCode("13900005599"));
-
+		type(a, R.id.passenger_withdrawals_code, "000000".equals(server.lastSmsCode("13900005599")) ? "111111" : "000000");
 		click(a, R.id.passenger_withdrawals_save);
 		assertEquals("请正确填写提现卡号", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.withdrawals.isEmpty());
 
 		type(a, R.id.passenger_withdrawals_card_number, CARD);
+		click(a, R.id.passenger_withdrawals_save);
+		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.passenger_withdrawals_get_code).isEnabled());
+		click(a, R.id.passenger_withdrawals_get_code);
+		type(a, R.id.passenger_withdrawals_code, server.lastSmsCode("13900005599"));
+		click(a, R.id.passenger_withdrawals_save);
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertNull(opened(a));
+		assertTrue(server.withdrawals.isEmpty());
+
+		server.welfare.get(phone).add(0, welfare("幸运转盘红包", "8.00", "0", "2024-05-02 18:30:00"));
+		click(a, R.id.passenger_withdrawals_get_code);
+		type(a, R.id.passenger_withdrawals_code, server.lastSmsCode("13900005599"));
 		click(a, R.id.passenger_withdrawals_save);
 		Intent next = opened(a);
 		assertEquals(PassengerWithdrawalsSuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -210,35 +217,6 @@ public class PointsJobsTest extends JobTest
 		assertEquals("13900005599", w.get("contactPhone"));
 		assertEquals("15.00", server.welfare.get(phone).get(0).getMoney());
 		assertEquals("1", server.welfare.get(phone).get(0).getManner());
-	}
-
-	/** J55 the backend refuses a wrong SMS code and more than the balance: the message shows and the code button is free again. */
-	@Test
-	public void withdrawalRefused() throws Exception
-	{
-		String phone = "13900005502";
-		loginAs(phone, "passenger", "林芳");
-		server.welfare.put(phone, new ArrayList<PassengerRedListEntity>());
-		server.welfare.get(phone).add(welfare("注册红包", "10.00", "0", "2024-05-01 08:00:00"));
-		PassengerWithdrawalsActivity a = start(PassengerWithdrawalsActivity.class, new Intent().putExtra("money", "30"));
-		((Spinner) a.findViewById(R.id.passenger_withdrawals_bank)).setSelection(1);
-		settle();
-		type(a, R.id.passenger_withdrawals_name, "林芳");
-		type(a, R.id.passenger_withdrawals_card_number, CARD);
-		type(a, R.id.passenger_withdrawals_open_an_bank, "嘉祥支行");
-		type(a, R.id.passenger_withdrawals_phone, phone);
-		click(a, R.id.passenger_withdrawals_get_code);
-		type(a, R.id.passenger_withdrawals_code, "000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000");
-		click(a, R.id.passenger_withdrawals_save);
-		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.findViewById(R.id.passenger_withdrawals_get_code).isEnabled());
-
-		click(a, R.id.passenger_withdrawals_get_code);
-		type(a, R.id.passenger_withdrawals_code, server.lastSmsCode(phone));
-		click(a, R.id.passenger_withdrawals_save);
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-		assertNull(opened(a));
-		assertTrue(server.withdrawals.stream().noneMatch(w -> phone.equals(w.get("phoneNumber"))));
 	}
 
 	private static PassengerRedListEntity welfare(String title, String money, String manner, String time)

@@ -8,18 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.util.Base64;
 import android.widget.ListView;
 
 import com.miralin.app.AppContext;
@@ -48,36 +38,25 @@ import com.miralin.ui.PublishDriverInfoActivity;
 import com.miralin.ui.UserCenterAcitvity;
 import com.miralin.ui.UserPhotoActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs J16-J28: sign-up and onboarding of either role, the avatar through the photo pipeline, own profiles and photos, the other party's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends JobTest
 {
-	/** The device's SD card and media scanner, as the camera step expects them. */
-	@Before
-	public void mountSdCard()
-	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
 	/** J16 a shipper registers (a missing code is refused first); J17 uploads the ID photo from the gallery, 下一步 enables, and finishes. */
 	@Test
 	public void shipperRegistersAndUploadsId() throws Exception
 	{
+		mountSdCard();
 		app.setProperty("userId", "push-16");
 		app.setProperty("channelId", "channel-16");
 		PassengerPublishInfoActivity register = start(PassengerPublishInfoActivity.class);
@@ -112,7 +91,7 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(certificate.get()).contains("[身份证][已上传]"));
 		assertTrue(certificate.get().findViewById(R.id.btn_next).isEnabled());
 		click(certificate.get(), R.id.btn_next);
-		PassengerCompleteActivity complete = next(certificate.get(), PassengerCompleteActivity.class);
+		PassengerCompleteActivity complete = follow(certificate.get(), PassengerCompleteActivity.class);
 		assertTrue(texts(complete), texts(complete).contains("[王芳女士]"));
 		assertTrue(texts(complete).contains("[电话：][13900000016]"));
 		click(complete, R.id.tt_base_left_back);
@@ -126,6 +105,7 @@ public class ProfileJobsTest extends JobTest
 	@Test
 	public void driverRegistersEntersVehicleUploadsPhotosAndSubmits() throws Exception
 	{
+		mountSdCard();
 		PublishDriverInfoActivity register = start(PublishDriverInfoActivity.class);
 		type(register, R.id.phone_login, "13900000018");
 		click(register, R.id.get_code);
@@ -140,7 +120,7 @@ public class ProfileJobsTest extends JobTest
 		assertEquals("李强", driver.getUserName());
 		assertEquals(2, driver.getUserState());
 
-		PublishActivity vehicle = next(register, PublishActivity.class);
+		PublishActivity vehicle = follow(register, PublishActivity.class);
 		click(vehicle, R.id.publish_driver_car_sort);
 		Intent askType = opened(vehicle);
 		PublishCarSortActivity sort = start(PublishCarSortActivity.class, askType);
@@ -185,7 +165,7 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(photos.get()), texts(photos.get()).contains("[车辆侧面照][已上传]"));
 		click(photos.get(), R.id.btn_next);
 
-		PublishDriverCompleteActivity done = next(photos.get(), PublishDriverCompleteActivity.class);
+		PublishDriverCompleteActivity done = follow(photos.get(), PublishDriverCompleteActivity.class);
 		assertEquals(1, car.getValidSubmit());
 		assertTrue(texts(done), texts(done).contains("[李强先生]"));
 		assertTrue(texts(done).contains("[轻卡]"));
@@ -196,6 +176,7 @@ public class ProfileJobsTest extends JobTest
 	@Test
 	public void shipperChangesAvatar() throws Exception
 	{
+		mountSdCard();
 		String id = loginAs("13900000022", "passenger", "赵敏");
 		PassengerUserCenterActivity centre = start(PassengerUserCenterActivity.class);
 		click(centre, R.id.user_center_img);
@@ -211,10 +192,11 @@ public class ProfileJobsTest extends JobTest
 	@Test
 	public void shipperEditsProfileAndReuploadsId() throws Exception
 	{
+		mountSdCard();
 		loginAs("13900000023", "passenger", "钱多");
 		PassengerUserCenterActivity centre = start(PassengerUserCenterActivity.class);
 		click(centre, R.id.user_center_info);
-		PassengerUserCenterInfoActivity info = next(centre, PassengerUserCenterInfoActivity.class);
+		PassengerUserCenterInfoActivity info = follow(centre, PassengerUserCenterInfoActivity.class);
 		User me = server.users.get("13900000023");
 		assertTrue(texts(info), texts(info).contains("[审核状态][审核未通过][用户编号][" + me.getUserNumber() + "][手机号][13900000023][姓名][钱多]"));
 		type(info, R.id.user_info_unfinished_name, " ");
@@ -246,13 +228,14 @@ public class ProfileJobsTest extends JobTest
 	@Test
 	public void driverEditsProfileAndVehicleAndReuploadsPhotos() throws Exception
 	{
+		mountSdCard();
 		loginAs("13900000025", "driver", "孙立");
 		Driver car = server.drivers.get("13900000025");
 		car.setCheXing("面包车");
 		car.setChePai("京A12345");
 		UserCenterAcitvity centre = start(UserCenterAcitvity.class);
 		click(centre, R.id.user_center_info);
-		DriverUserCenterInfoActivity info = next(centre, DriverUserCenterInfoActivity.class);
+		DriverUserCenterInfoActivity info = follow(centre, DriverUserCenterInfoActivity.class);
 		assertTrue(texts(info), texts(info).contains("[手机号][13900000025][姓名][孙立]"));
 		assertTrue(texts(info).contains("[车型][面包车][车牌号][京][A12345]"));
 		type(info, R.id.user_car_unfinished_number, "");
@@ -299,7 +282,7 @@ public class ProfileJobsTest extends JobTest
 		car.setCheXing("箱式");
 		car.setChePai("鲁H66666");
 		for (int type : new int[] { 0, 4, 5 })
-			assertTrue(AppContext.UploadImage(app, "device", "13900000271", Base64.encodeToString(jpeg(), Base64.NO_WRAP), type).isSuccess());
+			assertTrue(AppContext.UploadImage(app, "device", "13900000271", jpegBase64(), type).isSuccess());
 		loginAs("13900000272", "passenger", "郑洁");
 
 		DriverUserCenterInforViewActivity bare = start(DriverUserCenterInforViewActivity.class, new Intent().putExtra("userPhone", "13900000270"));
@@ -312,10 +295,10 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(view), texts(view).contains("[手机号][13900000271][姓名][吴刚][性别][吴刚先生][车型][箱式][车牌号][鲁H66666]"));
 		assertTrue(texts(view).contains("[个人照片（已上传）][车辆照片（已上传）]"));
 		click(view, R.id.user_info_personal);
-		UserPhotoActivity avatar = next(view, UserPhotoActivity.class);
+		UserPhotoActivity avatar = follow(view, UserPhotoActivity.class);
 		assertEquals(id, avatar.getIntent().getStringExtra("userID"));
 		click(view, R.id.user_info_carimg);
-		CarImageViewActivity carPhotos = next(view, CarImageViewActivity.class);
+		CarImageViewActivity carPhotos = follow(view, CarImageViewActivity.class);
 		assertEquals(id, carPhotos.getIntent().getStringExtra("userID"));
 	}
 
@@ -325,7 +308,7 @@ public class ProfileJobsTest extends JobTest
 	{
 		loginAs("13900000280", "passenger", "冯雪");
 		String id = loginAs("13900000281", "passenger", "陈明");
-		assertTrue(AppContext.customerUploadImage(app, "device", "13900000281", Base64.encodeToString(jpeg(), Base64.NO_WRAP), 0).isSuccess());
+		assertTrue(AppContext.customerUploadImage(app, "device", "13900000281", jpegBase64(), 0).isSuccess());
 		loginAs("13900000282", "driver", "褚亮");
 
 		PassengerUserCenterInfoViewActivity bare = start(PassengerUserCenterInfoViewActivity.class, new Intent().putExtra("userPhone", "13900000280"));
@@ -337,77 +320,9 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(view), texts(view).contains("[手机号][13900000281][姓名][陈明][性别][陈明先生]"));
 		assertTrue(texts(view).contains("[个人照片（已上传）][个人身份证（未上传）]"));
 		click(view, R.id.user_info_personal);
-		UserPhotoActivity avatar = next(view, UserPhotoActivity.class);
+		UserPhotoActivity avatar = follow(view, UserPhotoActivity.class);
 		assertEquals(id, avatar.getIntent().getStringExtra("userID"));
 		assertEquals("passenger", avatar.getIntent().getStringExtra("userType"));
-	}
-
-	// ---------------------------------------------------------------- a person's steps shared by the job tests
-
-	/**
-	 * JobTest.settle until no pool task finished across a short real pause: a task just handed to a pool thread
-	 * that has not yet taken it looks calm to JobTest.settle.
-	 */
-	protected static void settle()
-	{
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long done;
-		do
-		{
-			done = pool.getCompletedTaskCount();
-			JobTest.settle();
-			try
-			{
-				Thread.sleep(30);
-			} catch (InterruptedException e)
-			{
-				throw new RuntimeException(e);
-			}
-		} while (done != pool.getCompletedTaskCount() || pool.getActiveCount() > 0);
-	}
-
-	protected static void click(Activity screen, int id)
-	{
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent)
-	{
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		settle();
-		return activity;
-	}
-
-	protected static <T extends Activity> T start(Class<T> screen)
-	{
-		return start(screen, new Intent());
-	}
-
-	/** The screen the activity opened last, started as the Android host would. */
-	static <T extends Activity> T next(Activity from, Class<T> screen)
-	{
-		Intent intent = opened(from);
-		assertNotNull("nothing opened from " + from.getClass().getSimpleName(), intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** A small photo, as a camera or the gallery holds it. */
-	static byte[] jpeg()
-	{
-		Bitmap shot = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(40, 120, 200));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** Taps a row of a list as a person would. */
-	static void pick(ListView list, int position)
-	{
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		settle();
 	}
 
 	/**
@@ -416,71 +331,25 @@ public class ProfileJobsTest extends JobTest
 	 */
 	static Intent uploadPhoto(Activity from, boolean camera) throws Exception
 	{
-		PhotoTakeActivity take = next(from, PhotoTakeActivity.class);
+		PhotoTakeActivity take = follow(from, PhotoTakeActivity.class);
 		click(take, camera ? R.id.take_photo : R.id.select_photo);
-		Intent ask = opened(take);
-		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, ask.getAction());
-		File image = camera ? new File(((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-				: new File(FileHelper.getSDPATH(), "DCIM/pick" + System.nanoTime() + ".jpg");
-		image.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(image);
-		out.write(jpeg());
-		out.close();
-		shadowOf(take).receiveResult(ask, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(image)));
-		settle();
-		PhotoCropActivity crop = next(take, PhotoCropActivity.class);
+		if (camera)
+			takePhoto(take);
+		else
+		{
+			Intent ask = opened(take);
+			assertEquals(Intent.ACTION_PICK, ask.getAction());
+			File image = new File(FileHelper.getSDPATH(), "DCIM/pick" + System.nanoTime() + ".jpg");
+			image.getParentFile().mkdirs();
+			Files.write(image.toPath(), jpeg());
+			shadowOf(take).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+			settle();
+		}
+		PhotoCropActivity crop = follow(take, PhotoCropActivity.class);
 		click(crop, R.id.photo_crop_sure);
 		Intent done = opened(crop);
 		assertTrue("upload failed: " + ShadowToast.getTextOfLatestToast(), crop.isFinishing() && done != null);
 		assertEquals("true", done.getStringExtra("isUpLoadSuccess"));
 		return done;
-	}
-
-	/** Stand-in for the device's media provider: its scanner gives the camera a content URI for the file (its path is the file's). */
-	public static class MediaScanner extends ContentProvider
-	{
-		@Override
-		public Bundle call(String method, String arg, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(arg).build());
-			return out;
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.miralin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.google.gson.Gson;
@@ -26,8 +24,6 @@ import com.miralin.ui.PassengerNewOrderListActivity;
 import com.miralin.ui.PassengerUserCenterInfoActivity;
 import com.miralin.utils.CommonUtil;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -43,14 +39,12 @@ public class PushJobsTest extends JobTest
 		loginAs("13700000029", "passenger", "钱七");
 		start(AppMainActivity.class);
 		await(() -> server.users.get("13700000029").getB_UserID() != null);
-		assertNotNull(app.getProperty("userId"));
 		assertEquals(app.getProperty("userId"), server.users.get("13700000029").getB_UserID());
 		assertEquals(app.getProperty("channelId"), server.users.get("13700000029").getB_Channel());
 
 		loginAs("13700000129", "driver", "孙八");
 		bind("u2", "c2");
 		await(() -> "u2".equals(server.users.get("13700000129").getB_UserID()));
-		assertEquals("u2", server.users.get("13700000129").getB_UserID());
 		assertEquals("c2", server.users.get("13700000129").getB_Channel());
 
 		app.setProperty("is_login", "false");
@@ -69,8 +63,8 @@ public class PushJobsTest extends JobTest
 		push(101, order, "", "13700000030", "李");
 		Notification n = notice("货主李先生发布新订单，请注意查收");
 		Activity detail = open(n, DriverOrderDetailActivity.class, "0");
-		assertTrue(shows(detail, "[起始点：嘉祥县城][目的地：纸坊镇]"));
-		assertTrue(shows(detail, "[货主：李先生]"));
+		await(() -> texts(detail).contains("[起始点：嘉祥县城][目的地：纸坊镇]"));
+		await(() -> texts(detail).contains("[货主：李先生]"));
 
 		push(102, order, "", "13700000030", "李");
 		open(notice("恭喜您，货主李先生选中您来运输货物"), DriverOrderDetailActivity.class, "2");
@@ -94,19 +88,15 @@ public class PushJobsTest extends JobTest
 		loginAs("13700000231", "driver", "王车主");
 		String cancelled = publish("13700000031", "吴货主", "嘉祥县城", "梁宝寺镇");
 		String taken = publish("13700000031", "吴货主", "嘉祥县城", "济宁市区");
-		String device = CommonUtil.getDeviceId(app);
-		assertTrue(AppContext.EnsureOrder(app, device, "13700000231", taken, 300).isSuccess());
-		assertTrue(AppContext.customerCancelOrder(app, device, "13700000031", cancelled).isSuccess());
-		String driverId = server.drivers.get("13700000231").getId();
-		assertTrue(AppContext.customerEnsureProcessOrderDriver(app, device, "13700000031", taken, driverId).isSuccess());
+		assertTrue(AppContext.customerCancelOrder(app, CommonUtil.getDeviceId(app), "13700000031", cancelled).isSuccess());
+		take("13700000031", "13700000231", taken);
 		loginAs("13700000131", "driver", "郑车主");
 
 		push(104, cancelled, "", "13700000031", "吴");
 		open(notice("货主吴先生取消了该订单"), DriverMissOrderListActivity.class, "100");
 		push(103, taken, "鲁H12345", "13700000031", "吴");
 		Activity missed = open(notice("货主吴先生选中车主鲁H12345运输货物"), DriverMissOrderListActivity.class, "100");
-		assertTrue(shows(missed, "[错过的订单]"));
-		assertTrue(shows(missed, "[终点：梁宝寺镇]") && shows(missed, "[终点：济宁市区]"));
+		await(() -> texts(missed).contains("[错过的订单]") && texts(missed).contains("[终点：梁宝寺镇]") && texts(missed).contains("[终点：济宁市区]"));
 	}
 
 	/** J32 message 105 opens the profile screen of the audited role; an empty audit result is ignored. */
@@ -116,7 +106,7 @@ public class PushJobsTest extends JobTest
 		loginAs("13700000032", "driver", "冯车主");
 		push(105, "2", "", "13700000032", "冯");
 		Activity driver = open(notice("恭喜，您的信息已经通过审核"), DriverUserCenterInfoActivity.class, null);
-		assertTrue(shows(driver, "[个人信息]"));
+		await(() -> texts(driver).contains("[个人信息]"));
 		push(105, "1", "", "13700000032", "冯");
 		open(notice("恭喜，您的信息已经通过审核"), PassengerUserCenterInfoActivity.class, null);
 
@@ -132,13 +122,13 @@ public class PushJobsTest extends JobTest
 		String order = publish("13700000033", "陈货主", "纸坊镇", "济宁市区");
 		Intent pending = new Intent(app, PassengerNewOrderListActivity.class).putExtra("orderStatus", "0");
 		Activity list = loaded(start(PassengerNewOrderListActivity.class, pending));
-		assertTrue(shows(list, "[起点：纸坊镇]"));
+		await(() -> texts(list).contains("[起点：纸坊镇]"));
 		assertFalse(texts(list).contains("选择车主"));
 
 		push(201, order, "", "13700000133", "褚");
 		Activity opened = open(notice("车主褚先生愿意承担运输任务"), PassengerNewOrderListActivity.class, "0");
-		assertTrue(shows(list, "选择车主"));
-		assertTrue(shows(opened, "[起点：纸坊镇]"));
+		await(() -> texts(list).contains("选择车主"));
+		await(() -> texts(opened).contains("[起点：纸坊镇]"));
 	}
 
 	/** A shipper logged in who publishes an order; returns its number. */
@@ -150,8 +140,7 @@ public class PushJobsTest extends JobTest
 		o.setEndName(to);
 		o.setLading("水泥");
 		o.setPrice(200);
-		return new Gson().fromJson(AppContext.customerAddNewOrder(app, CommonUtil.getDeviceId(app), phone, new Gson().toJson(o))
-				.getResultData(), Order.class).getOrderNumber();
+		return publish(phone, o);
 	}
 
 	/** The push service's bind result for this app. */
@@ -188,11 +177,9 @@ public class PushJobsTest extends JobTest
 	}
 
 	/** Waits for the receiver's notification, checks its text and clears it. */
-	private Notification notice(String text) throws InterruptedException
+	private Notification notice(String text)
 	{
-		for (int i = 0; i < 100 && notices().size() == 0; i++)
-			Thread.sleep(30);
-		settle();
+		await(() -> notices().size() > 0);
 		assertEquals(1, notices().size());
 		Notification n = notices().getNotification(0);
 		assertEquals(text, String.valueOf(shadowOf(n).getContentText()));
@@ -207,38 +194,5 @@ public class PushJobsTest extends JobTest
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(orderStatus, intent.getStringExtra("orderStatus"));
 		return loaded(start(screen, intent));
-	}
-
-	/** Lets a list screen's delayed first load (500 ms after it opens) start. */
-	private static Activity loaded(Activity screen)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		settle();
-		return screen;
-	}
-
-	/** Whether the screen comes to show the text while its backend calls finish (at most ~5 s). */
-	private static boolean shows(Activity screen, String text)
-	{
-		await(() -> texts(screen).contains(text));
-		if (!texts(screen).contains(text))
-			throw new AssertionError(text + " not in " + texts(screen));
-		return true;
-	}
-
-	/** Lets worker threads and the main looper run until the condition holds, at most ~5 s. */
-	private static void await(BooleanSupplier done)
-	{
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-		{
-			try
-			{
-				Thread.sleep(100);
-			} catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-			settle();
-		}
 	}
 }

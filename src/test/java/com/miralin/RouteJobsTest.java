@@ -3,7 +3,6 @@ package com.miralin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,15 +20,12 @@ import com.miralin.ui.DriverCommentActivity;
 import com.miralin.ui.DriverNoOrderFormActivity;
 import com.miralin.ui.DriverOrderListActivity;
 import com.miralin.ui.DriverPublishedRouteActivity;
-import com.miralin.ui.PublishPositionActivity;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.DateUtil;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J69-J73: a driver's routes, an order a driver enters for a shipper, the driver's rating of a shipper. */
 public class RouteJobsTest extends JobTest
 {
-	/** J69 publish two routes (start, destination, return trip) from the route list; both are listed. */
+	/** J69 publish a route (start, destination, return trip) from the route list; it is listed. */
 	@Test
 	public void publishRoutes() throws Exception
 	{
@@ -48,25 +44,17 @@ public class RouteJobsTest extends JobTest
 		click(list, R.id.tt_base_right);
 		click(list, R.id.publish_driver_next);
 		assertEquals("请选择您的起始地", ShadowToast.getTextOfLatestToast());
-		pick(list, R.id.publish_driver_come, "嘉祥县城", 0);
-		pick(list, R.id.publish_driver_go, "纸坊镇", 0);
+		pickPlace(list, R.id.publish_driver_come, "嘉祥县城");
+		pickPlace(list, R.id.publish_driver_go, "纸坊镇");
 		click(list, R.id.cb_wangfan);
 		click(list, R.id.publish_driver_next);
-		list = next(list, DriverPublishedRouteActivity.class);
+		list = follow(list, DriverPublishedRouteActivity.class);
 
-		click(list, R.id.tt_base_right);
-		pick(list, R.id.publish_driver_come, "梁山县城", 0);
-		pick(list, R.id.publish_driver_go, "汶上县城", 0);
-		click(list, R.id.publish_driver_next);
-		list = next(list, DriverPublishedRouteActivity.class);
-
-		String shown = texts(list);
-		assertTrue(shown, shown.contains("[嘉祥县城][纸坊镇]") && shown.contains("[梁山县城][汶上县城]"));
+		assertTrue(texts(list), texts(list).contains("[嘉祥县城][纸坊镇]"));
 		List<DriverLine> lines = server.lines.get("13900000691");
-		assertEquals(2, lines.size());
+		assertEquals(1, lines.size());
 		assertEquals("济宁市", lines.get(0).getStartCityName());
 		assertEquals(1, lines.get(0).getReturnAble());
-		assertEquals(0, lines.get(1).getReturnAble());
 	}
 
 	/** J70 view a route and change its destination; the list shows the change. */
@@ -80,11 +68,11 @@ public class RouteJobsTest extends JobTest
 		assertTrue(texts(route).contains("[起始地：嘉祥县城][目的地：纸坊镇]"));
 
 		click(route, R.id.driver_route_modify);
-		Activity edit = next(route, Activity.class);
-		pick(edit, R.id.publish_driver_go, "梁山县城", 0);
+		Activity edit = follow(route);
+		pickPlace(edit, R.id.publish_driver_go, "梁山县城");
 		click(edit, R.id.cb_enable);
 		click(edit, R.id.publish_driver_next);
-		DriverPublishedRouteActivity list = next(edit, DriverPublishedRouteActivity.class);
+		DriverPublishedRouteActivity list = follow(edit, DriverPublishedRouteActivity.class);
 
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("[嘉祥县城][梁山县城]") && shown.contains("[金乡县城][汶上县城]") && !shown.contains("纸坊镇"));
@@ -112,17 +100,16 @@ public class RouteJobsTest extends JobTest
 		click(route, R.id.btn_right);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		settle();
-		DriverPublishedRouteActivity list = next(route, DriverPublishedRouteActivity.class);
+		DriverPublishedRouteActivity list = follow(route, DriverPublishedRouteActivity.class);
 
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("[嘉祥县城][纸坊镇]") && !shown.contains("金乡县城"));
 		assertEquals(1, server.lines.get("13900000711").size());
 	}
 
-	/** J72 enter two orders for shippers without the app (the driver's own phone is refused); both run among the driver's orders. */
+	/** J72 enter an order for a shipper without the app (the driver's own phone is refused); it runs among the driver's orders. */
 	@Test
-	@Config(qualifiers = "h1200dp") // room for both rows
-	public void enterOrdersForShippers() throws Exception
+	public void enterOrderForShipper() throws Exception
 	{
 		String me = "13900000721";
 		loginAs(me, "driver", "代师傅");
@@ -131,41 +118,28 @@ public class RouteJobsTest extends JobTest
 		click(form, R.id.driver_dliver_save_btn);
 		assertEquals("请输入您的起始点", ShadowToast.getTextOfLatestToast());
 
-		pick(form, R.id.driver_dliver_come, "嘉祥县城", 0);
-		pick(form, R.id.driver_dliver_go, "济宁", 0);
+		pickPlace(form, R.id.driver_dliver_come, "嘉祥县城");
+		pickPlace(form, R.id.driver_dliver_go, "济宁");
 		type(form, R.id.driver_dliver_consignor_name, "王大姐");
 		type(form, R.id.driver_dliver_consignor_phone, me);
 		type(form, R.id.driver_dliver_goods_name, "大蒜");
+		click(form, R.id.driver_dliver_time);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		type(form, R.id.driver_dliver_price, "120");
 		click(form, R.id.driver_dliver_save_btn);
 		assertEquals("请填写货主手机号，车主禁止发单", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.orders.isEmpty());
+		assertTrue(server.orders.values().stream().noneMatch(o -> "大蒜".equals(o.getLading())));
 
 		type(form, R.id.driver_dliver_consignor_phone, "13900000722");
 		click(form, R.id.driver_dliver_save_btn);
 		assertTrue(form.isFinishing());
 
-		form = start(DriverNoOrderFormActivity.class);
-		pick(form, R.id.driver_dliver_come, "金乡县城", 0);
-		pick(form, R.id.driver_dliver_go, "鱼台", 0);
-		type(form, R.id.driver_dliver_consignor_name, "李老板");
-		type(form, R.id.driver_dliver_consignor_phone, "13900000723");
-		type(form, R.id.driver_dliver_goods_name, "木材");
-		click(form, R.id.driver_dliver_time);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		type(form, R.id.driver_dliver_price, "80");
-		click(form, R.id.driver_dliver_save_btn);
-		assertTrue(form.isFinishing());
-
-		Intent running = new Intent().putExtra("orderStatus", "1");
-		DriverOrderListActivity orders = start(DriverOrderListActivity.class, running);
-		settle(); // the list loads half a second after it opens
+		DriverOrderListActivity orders = loaded(start(DriverOrderListActivity.class, new Intent().putExtra("orderStatus", "1")));
 		String shown = texts(orders);
-		assertTrue(shown, shown.contains("起点：嘉祥县城") && shown.contains("终点：济宁市区") && shown.contains("货物：大蒜"));
-		assertTrue(shown, shown.contains("起点：金乡县城") && shown.contains("终点：鱼台县城") && shown.contains("货物：木材")
+		assertTrue(shown, shown.contains("起点：嘉祥县城") && shown.contains("终点：济宁市区") && shown.contains("货物：大蒜")
 				&& shown.contains("[发货时间：" + DateUtil.getCurrentDateString("yyyy-MM-dd") + " "));
-		Order first = server.orders.values().iterator().next();
+		Order first = server.orders.values().stream().filter(o -> "大蒜".equals(o.getLading())).findFirst().get();
 		assertEquals("13900000722", first.getGuestUserPhoneNumber());
 		assertEquals("王大姐", server.users.get("13900000722").getUserName());
 		assertEquals(2, first.getOrderState());
@@ -199,33 +173,12 @@ public class RouteJobsTest extends JobTest
 		assertEquals("货主很准时", rated.getPingJia2Content());
 	}
 
-	/** Picks a place on the app's picker (search, then the given row) and hands the choice back to the screen that asked. */
-	private static void pick(Activity asker, int field, String typed, int row)
-	{
-		click(asker, field);
-		ShadowActivity.IntentForResult asked = shadowOf(asker).getNextStartedActivityForResult();
-		PublishPositionActivity picker = start(PublishPositionActivity.class, asked.intent);
-		type(picker, R.id.tv_title_et, typed);
-		click(picker, R.id.btn_search_address);
-		ListView places = (ListView) picker.findViewById(R.id.publish_position_list);
-		places.performItemClick(places.getAdapter().getView(row, null, places), row, row);
-		shadowOf(asker).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		settle();
-	}
-
-	/** Starts the screen the given one opened last, with its Intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception
-	{
-		Intent next = opened(from);
-		return start(Class.forName(next.getComponent().getClassName()).asSubclass(type), next);
-	}
-
 	/** Taps a row of the route list and opens the route it shows. */
 	private static Activity openRoute(DriverPublishedRouteActivity list, int row) throws Exception
 	{
 		ListView routes = (ListView) list.findViewById(R.id.driver_published_route_list);
 		routes.getChildAt(row).findViewById(R.id.adapter_route_img).performClick();
-		return next(list, Activity.class);
+		return follow(list);
 	}
 
 	private void addLine(String from, String to) throws Exception

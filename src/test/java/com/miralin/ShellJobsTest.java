@@ -35,7 +35,7 @@ public class ShellJobsTest extends JobTest
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("welcome", guide.getStringExtra("from"));
 		assertTrue(splash.isFinishing());
-		areasDownloaded();
+		await(() -> app.getProperty("areaList") != null);
 		assertTrue(app.getProperty("areaList").contains("梁山县"));
 		assertEquals("true", app.getProperty("isPush"));
 
@@ -59,7 +59,7 @@ public class ShellJobsTest extends JobTest
 		assertEquals("false", app.getProperty("is_login"));
 		assertEquals("passenger", app.getProperty("userRole"));
 
-		String home = texts(next(guide));
+		String home = texts(follow(guide));
 		assertTrue(home, home.contains("[积分兑换]"));
 		assertFalse(home, home.contains("[代货主发单]"));
 	}
@@ -69,7 +69,7 @@ public class ShellJobsTest extends JobTest
 	public void pickServiceAreaInTitle()
 	{
 		start(WelcomeActivity.class);
-		areasDownloaded();
+		await(() -> app.getProperty("areaList") != null);
 		AppMainActivity home = start(AppMainActivity.class);
 		assertTrue(texts(home).contains("[嘉祥县]"));
 		click(home, R.id.ivTitleAddress);
@@ -121,7 +121,7 @@ public class ShellJobsTest extends JobTest
 		assertNull(app.getProperty("user_phone"));
 		assertNull(app.getProperty("user_id"));
 		assertTrue(home.isFinishing());
-		Activity restarted = next(home);
+		Activity restarted = follow(home);
 		click(restarted, R.id.ivTitleBtnLeft);
 		assertEquals(UserLoginActivity.class.getName(), opened(restarted).getComponent().getClassName());
 	}
@@ -134,8 +134,7 @@ public class ShellJobsTest extends JobTest
 		app.setProperty("userRole", "passenger");
 		AppMainActivity home = start(AppMainActivity.class);
 		click(home, R.id.ivTitleBtnLeft);
-		Activity centre = next(home);
-		assertTrue(centre instanceof PassengerUserCenterActivity);
+		Activity centre = follow(home, PassengerUserCenterActivity.class);
 
 		back(home);
 		assertEquals(home.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
@@ -145,38 +144,9 @@ public class ShellJobsTest extends JobTest
 		assertTrue(centre.isFinishing());
 	}
 
-	/** Waits (at most ~5 s) for the splash's area download, which runs beside its navigation. */
-	private void areasDownloaded()
-	{
-		for (int i = 0; i < 50 && app.getProperty("areaList") == null; i++)
-		{
-			try
-			{
-				Thread.sleep(100);
-			} catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-			settle();
-		}
-	}
-
 	private static void back(Activity screen)
 	{
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();
-	}
-
-	/** Starts the screen the given one opened last, with its Intent. */
-	private static Activity next(Activity screen)
-	{
-		Intent intent = opened(screen);
-		try
-		{
-			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 }

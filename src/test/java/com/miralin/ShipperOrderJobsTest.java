@@ -6,62 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.app.Dialog;
-import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.Button;
-import android.widget.RadioButton;
-import android.widget.RatingBar;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.miralin.app.AppContext;
+import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.ui.AppMainActivity;
 import com.miralin.ui.DriverSelectActivity;
 import com.miralin.ui.PassengerCompleteOrderListActivity;
+import com.miralin.ui.PassengerDliverActivity;
+import com.miralin.ui.PassengerDliverConfirmActivity;
 import com.miralin.ui.PassengerFlowProcessActivity;
-import com.miralin.ui.PassengerOrderListActivity;
-import com.miralin.ui.SpaceImageDetailActivity;
 import com.miralin.ui.PassengerNewOrderListActivity;
+import com.miralin.ui.PassengerOrderListActivity;
+import com.miralin.ui.PublishPositionActivity;
+import com.miralin.ui.PublishRouteMapActivity;
+import com.miralin.ui.SpaceImageDetailActivity;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.DateUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import com.google.gson.Gson;
-import com.miralin.bean.Order;
-import com.miralin.ui.AppMainActivity;
-import com.miralin.ui.PassengerDliverActivity;
-import com.miralin.ui.PassengerDliverConfirmActivity;
-import com.miralin.ui.PublishPositionActivity;
-import com.miralin.ui.PublishRouteMapActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-
-import localserver.LocalServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shipper order jobs J34-J49: publish an order, follow it, choose a driver, hand over, rate. */
@@ -79,8 +59,8 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals("请先输入地址，然后点击查询", ShadowToast.getTextOfLatestToast());
 		type(picker, R.id.tv_title_et, "嘉祥");
 		click(picker, R.id.btn_search_address);
-		waitFor(() -> texts(picker).contains("[嘉祥县城]"));
-		Intent picked = pickRow(picker, 0);
+		await(() -> texts(picker).contains("[嘉祥县城]"));
+		Intent picked = pickFirstRow(picker);
 		assertEquals(500, shadowOf(picker).getResultCode());
 		assertEquals("嘉祥县城", picked.getStringExtra("start"));
 
@@ -88,8 +68,8 @@ public class ShipperOrderJobsTest extends JobTest
 		PublishPositionActivity destination = start(PublishPositionActivity.class, go);
 		type(destination, R.id.tv_title_et, "纸坊");
 		click(destination, R.id.btn_search_address);
-		waitFor(() -> texts(destination).contains("纸坊镇"));
-		picked = pickRow(destination, 0);
+		await(() -> texts(destination).contains("纸坊镇"));
+		picked = pickFirstRow(destination);
 		assertEquals(600, shadowOf(destination).getResultCode());
 		assertEquals("纸坊镇", picked.getStringExtra("end"));
 		assertEquals(1, picked.getIntExtra("routeId", 0));
@@ -99,19 +79,21 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(recent), texts(recent).contains("纸坊镇"));
 	}
 
-	/** J37 publish a freight order: start, destination, send time, goods, price, photo, confirm; the drivers are offered it. */
+	/**
+	 * J37 publish a freight order: start, destination, send time, goods, price, photo, confirm; the drivers are offered it.
+	 * Without a goods photo the confirm screen says so and the order is published without one.
+	 */
 	@Test
 	public void publishesFreightOrderOfferedToDrivers() throws Exception
 	{
 		loginAs("13900000372", "driver", "李师傅");
 		String shipperId = loginAs("13900000371", "passenger", "张三");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		mountSdCard();
 		PassengerDliverActivity form = start(PassengerDliverActivity.class);
 		click(form, R.id.passenger_dliver);
 		assertEquals("请输入您的起始点", ShadowToast.getTextOfLatestToast());
-		pick(form, R.id.passenger_dliver_come, "嘉祥");
-		pick(form, R.id.passenger_dliver_go, "纸坊");
+		pickPlace(form, R.id.passenger_dliver_come, "嘉祥");
+		pickPlace(form, R.id.passenger_dliver_go, "纸坊");
 		click(form, R.id.passenger_dliver_end_time);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		type(form, R.id.passenger_dliver_goods_name, "化肥");
@@ -120,53 +102,34 @@ public class ShipperOrderJobsTest extends JobTest
 		click(form, R.id.passenger_dliver);
 		assertEquals("成交价格不能小于1元", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.passenger_dliver_goods_price, "300");
-
-		click(form, R.id.passenger_dliver_goods_image); // the camera writes its photo where it was asked to
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))
-		{
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-		settle();
+		click(form, R.id.passenger_dliver_goods_image);
+		takePhoto(form);
 		assertTrue(form.findViewById(R.id.iv_good_img).isShown());
 
 		click(form, R.id.passenger_dliver);
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Activity confirm = follow(form);
+		await(() -> shadowOf(form).peekNextStartedActivity() != null);
+		PassengerDliverConfirmActivity confirm = follow(form, PassengerDliverConfirmActivity.class);
 		assertTrue(texts(confirm), texts(confirm).contains("[起始点：嘉祥县城][目的地：纸坊镇]"));
 		assertTrue(texts(confirm), texts(confirm).contains("[价格：300.0元]"));
 		click(confirm, R.id.passenger_dliver_publish);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals("发布需求成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(AppMainActivity.class.getName(), opened(confirm).getComponent().getClassName());
-
 		Order order = server.orders.values().stream().filter(o -> shipperId.equals(o.getGuestUserID())).findFirst().get();
 		assertEquals("化肥", order.getLading());
 		assertEquals(300.0, order.getPrice(), 0);
 		assertEquals(0, order.getOrderState());
 		assertTrue(server.files.containsKey(order.getOrderImagePath()));
 		assertEquals(0, rel(order.getOrderNumber(), "13900000372").orderState);
-	}
 
-	/** J37 without a goods photo: the confirm screen says so and the order is published without one. */
-	@Test
-	public void publishesOrderWithoutPhoto() throws Exception
-	{
-		loginAs("13900000373", "passenger", "张三");
 		Order draft = draft("木材");
 		draft.setGoodImage("");
 		app.setProperty("passenger_new_publish_order", new Gson().toJson(draft));
-		PassengerDliverConfirmActivity confirm = start(PassengerDliverConfirmActivity.class);
-		assertTrue(texts(confirm), texts(confirm).contains("[货物照片（未上传）]"));
-		click(confirm, R.id.passenger_dliver_publish);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-		assertEquals("发布需求成功", ShadowToast.getTextOfLatestToast());
-		Order order = server.orders.values().stream().filter(o -> "13900000373".equals(o.getGuestUserPhoneNumber())).findFirst().get();
-		assertEquals("木材", order.getLading());
-		assertEquals(null, order.getOrderImagePath());
+		PassengerDliverConfirmActivity bare = start(PassengerDliverConfirmActivity.class);
+		assertTrue(texts(bare), texts(bare).contains("[货物照片（未上传）]"));
+		click(bare, R.id.passenger_dliver_publish);
+		await(() -> shadowOf(bare).peekNextStartedActivity() != null);
+		assertEquals(null, server.orders.values().stream().filter(o -> "木材".equals(o.getLading())).findFirst().get().getOrderImagePath());
 	}
 
 	/** J35 the confirm screen's map opens the route map, which answers that it found no route (the map is a stand-in). */
@@ -174,22 +137,10 @@ public class ShipperOrderJobsTest extends JobTest
 	public void mapOfDraftRouteAnswersNoRoute() throws Exception
 	{
 		loginAs("13900000351", "passenger", "张三");
-		Order draft = new Order();
-		draft.setStartName("嘉祥县城");
-		draft.setEndName("纸坊镇");
-		draft.setStartCityName("济宁市");
-		draft.setEndCityName("济宁市");
-		draft.setStartPointX(116.342);
-		draft.setStartPointY(35.408);
-		draft.setEndPointX(116.401);
-		draft.setEndPointY(35.352);
-		draft.setLading("化肥");
-		draft.setOrderSendtime("2030-01-02");
-		app.setProperty("passenger_new_publish_order", new Gson().toJson(draft));
+		app.setProperty("passenger_new_publish_order", new Gson().toJson(draft("化肥")));
 		PassengerDliverConfirmActivity confirm = start(PassengerDliverConfirmActivity.class);
 		click(confirm, R.id.pssenger_dliver_map);
-		Activity map = follow(confirm);
-		assertEquals(PublishRouteMapActivity.class, map.getClass());
+		PublishRouteMapActivity map = follow(confirm, PublishRouteMapActivity.class);
 		assertTrue(texts(map), texts(map).contains("[查看地图]"));
 		assertEquals("抱歉，未找到您要找的路线", ShadowToast.getTextOfLatestToast());
 	}
@@ -201,12 +152,10 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000361", "passenger", "张三");
 		publish("13900000361", "化肥");
 		publish("13900000361", "水泥");
-		String cancelled = publish("13900000361", "钢材").getOrderNumber();
-		AppContext.customerCancelOrder(app, device(), "13900000361", cancelled);
+		AppContext.customerCancelOrder(app, device(), "13900000361", publish("13900000361", "钢材"));
 		AppMainActivity home = start(AppMainActivity.class);
 		TextView badge = (TextView) home.findViewById(R.id.passenger_message_1);
-		waitFor(() -> badge.isShown());
-		assertTrue(badge.isShown());
+		await(() -> badge.isShown());
 		assertEquals("2", badge.getText().toString());
 	}
 
@@ -217,7 +166,7 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000382", "driver", "李师傅");
 		loginAs("13900000381", "passenger", "张三");
 		publish("13900000381", "化肥");
-		bid("13900000382", publish("13900000381", "水泥").getOrderNumber());
+		bid("13900000382", publish("13900000381", "水泥"));
 		Activity list = pendingList();
 		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
 		assertTrue(texts(list), texts(list).contains("[选择车主(1人)][取消订单]"));
@@ -229,17 +178,16 @@ public class ShipperOrderJobsTest extends JobTest
 	public void raisesPrice() throws Exception
 	{
 		loginAs("13900000391", "passenger", "张三");
-		String number = publish("13900000391", "化肥").getOrderNumber();
+		String number = publish("13900000391", "化肥");
 		Activity list = pendingList();
-		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		rowClick(list, "化肥", R.id.btn_order_list_item_action);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick();
 		assertEquals("请输入加价金额", ShadowToast.getTextOfLatestToast());
 		((TextView) dialog.findViewById(R.id.message_input)).setText("20");
 		dialog.findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> texts(list).contains("[120.0元]"));
+		await(() -> texts(list).contains("[120.0元]"));
 		assertEquals(120.0, server.orders.get(number).getPrice(), 0);
-		assertTrue(texts(list), texts(list).contains("[120.0元]"));
 	}
 
 	/** J40 cancel an open order: it leaves the list and the drivers' offers end. */
@@ -248,14 +196,13 @@ public class ShipperOrderJobsTest extends JobTest
 	{
 		loginAs("13900000402", "driver", "李师傅");
 		loginAs("13900000401", "passenger", "张三");
-		String number = publish("13900000401", "化肥").getOrderNumber();
+		String number = publish("13900000401", "化肥");
 		publish("13900000401", "水泥");
 		Activity list = pendingList();
-		row(list, "化肥").findViewById(R.id.btn_order_list_item_action_other).performClick();
-		waitFor(() -> !texts(list).contains("化肥"));
+		rowClick(list, "化肥", R.id.btn_order_list_item_action_other);
+		await(() -> !texts(list).contains("化肥"));
 		assertEquals(-2, server.orders.get(number).getOrderState());
-		assertEquals(-6, server.rels.stream().filter(r -> r.orderNumber.equals(number)).findFirst().get().orderState);
-		assertFalse(texts(list), texts(list).contains("化肥"));
+		assertEquals(-6, rel(number, "13900000402").orderState);
 		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
 	}
 
@@ -266,19 +213,17 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000412", "driver", "李师傅");
 		loginAs("13900000413", "driver", "王师傅");
 		loginAs("13900000411", "passenger", "张三");
-		String number = publish("13900000411", "化肥").getOrderNumber();
+		String number = publish("13900000411", "化肥");
 		bid("13900000412", number);
 		bid("13900000413", number);
 		Activity list = pendingList();
 		Button choose = (Button) row(list, "化肥").findViewById(R.id.btn_order_list_item_action);
 		assertEquals("选择车主(2人)", choose.getText().toString());
 		choose.performClick();
-		Activity select = follow(list);
-		assertEquals(DriverSelectActivity.class, select.getClass());
-		waitFor(() -> texts(select).contains("13900000413"));
-		assertTrue(texts(select), texts(select).contains("[电话：13900000413]"));
-		row(select, "13900000412").findViewById(R.id.select_driver).performClick();
-		waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
+		DriverSelectActivity select = follow(list, DriverSelectActivity.class);
+		await(() -> texts(select).contains("[电话：13900000413]"));
+		rowClick(select, "13900000412", R.id.select_driver);
+		await(() -> shadowOf(select).peekNextStartedActivity() != null);
 		assertEquals("选择车主成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PassengerNewOrderListActivity.class.getName(), opened(select).getComponent().getClassName());
 		assertEquals(2, server.orders.get(number).getOrderState());
@@ -293,26 +238,24 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000422", "driver", "李师傅");
 		loginAs("13900000421", "passenger", "张三");
 		Order draft = draft("化肥");
-		draft.setGoodImage(jpegBase64(Color.rgb(40, 160, 90)));
-		Order order = publish("13900000421", draft);
-		bid("13900000422", order.getOrderNumber());
-		choose("13900000421", order.getOrderNumber(), "13900000422");
+		draft.setGoodImage(jpegBase64());
+		String number = publish("13900000421", draft);
+		take("13900000421", "13900000422", number);
 		Activity list = pendingList();
-		row(list, "化肥").findViewById(R.id.list_item_detail_nav).performClick();
+		rowClick(list, "化肥", R.id.list_item_detail_nav);
 		Activity detail = follow(list);
-		waitFor(() -> texts(detail).contains("收货验证码"));
-		assertTrue(texts(detail), texts(detail).contains("[收货验证码：" + server.orders.get(order.getOrderNumber()).getApKey() + "]"));
+		await(() -> texts(detail).contains("收货验证码"));
+		assertTrue(texts(detail), texts(detail).contains("[收货验证码：" + server.orders.get(number).getApKey() + "]"));
 		assertTrue(texts(detail), texts(detail).contains("[起始点：嘉祥县城][目的地：纸坊镇]"));
 		assertTrue(texts(detail), texts(detail).contains("[货物：化肥]"));
 		assertTrue(texts(detail), texts(detail).contains("[车主：李师傅先生]"));
 
 		click(detail, R.id.iv_good_img);
-		Activity photo = follow(detail);
-		assertEquals(SpaceImageDetailActivity.class, photo.getClass());
+		SpaceImageDetailActivity photo = follow(detail, SpaceImageDetailActivity.class);
 		ImageView image = (ImageView) photo.findViewById(R.id.space_image_detail);
-		waitFor(() -> image.getDrawable() != null);
+		await(() -> image.getDrawable() != null);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
-		assertEquals(Color.rgb(40, 160, 90), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5), 0x060606);
+		assertEquals(PHOTO_COLOR, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5), 0x060606);
 		image.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(photo.isFinishing());
@@ -347,17 +290,17 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000441", "passenger", "张三");
 		String number = chosenOrder("13900000441", "化肥", "13900000442");
 		Activity list = list(PassengerOrderListActivity.class, "1");
-		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		rowClick(list, "化肥", R.id.btn_order_list_item_action);
 		Activity timeline = follow(list);
-		waitFor(() -> texts(timeline).contains("当面交付"));
+		await(() -> texts(timeline).contains("当面交付"));
 		assertTrue(texts(timeline), texts(timeline).contains("[发货单确认]"));
 		assertTrue(texts(timeline), texts(timeline).contains("[货物交付][等待交付]"));
-		row(timeline, "当面交付").findViewById(R.id.time_line_order_action).performClick();
+		rowClick(timeline, "当面交付", R.id.time_line_order_action);
 
 		Activity face = follow(timeline);
 		assertTrue(texts(face), texts(face).contains("[交付货物]"));
 		click(face, R.id.passenger_face_state_btn);
-		waitFor(() -> texts(face).contains("正在等待车主点击收货"));
+		await(() -> texts(face).contains("正在等待车主点击收货"));
 		assertEquals(7, server.orders.get(number).getOrderState());
 		assertTrue(AppContext.EnsureRevicedGoods(app, device(), "13900000442", number).isSuccess());
 		assertEquals(3, server.orders.get(number).getOrderState());
@@ -388,7 +331,7 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000471", "passenger", "张三");
 		String number = delivered("13900000471", "化肥", "13900000472");
 		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
-		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		rowClick(list, "化肥", R.id.btn_order_list_item_action);
 		Activity rate = follow(list);
 		((RatingBar) rate.findViewById(R.id.rating)).setRating(4);
 		((RadioButton) rate.findViewById(R.id.rg_confirm_address_yes)).setChecked(true);
@@ -396,8 +339,7 @@ public class ShipperOrderJobsTest extends JobTest
 		((RadioButton) rate.findViewById(R.id.rg_confirm_time_no)).setChecked(true);
 		type(rate, R.id.rating_content_edit, "货物完好，晚到半天");
 		click(rate, R.id.action_btn);
-		waitFor(() -> rate.isFinishing());
-		assertTrue(rate.isFinishing());
+		await(() -> rate.isFinishing());
 		Order order = server.orders.get(number);
 		assertEquals(1, order.getGuestAppraised());
 		assertEquals(4.0, order.getPingJia1Score(), 0);
@@ -416,11 +358,10 @@ public class ShipperOrderJobsTest extends JobTest
 		String number = delivered("13900000481", "化肥", "13900000482");
 		AppContext.customerAppraiseOrder(app, device(), "13900000481", 3, number, 1, 2, 1, "卸货慢");
 		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
-		row(list, "化肥").findViewById(R.id.btn_order_list_item_action).performClick();
+		rowClick(list, "化肥", R.id.btn_order_list_item_action);
 		Activity detail = follow(list);
 		TextView comment = (TextView) detail.findViewById(R.id.rating_content_edit);
-		waitFor(() -> "卸货慢".equals(comment.getText().toString()));
-		assertEquals("卸货慢", comment.getText().toString());
+		await(() -> "卸货慢".equals(comment.getText().toString()));
 		assertTrue(texts(detail), texts(detail).contains("[起始地：嘉祥县城]"));
 		assertEquals(3.0f, ((RatingBar) detail.findViewById(R.id.rating)).getRating(), 0);
 		assertTrue(((RadioButton) detail.findViewById(R.id.rg_confirm_complete_no)).isChecked());
@@ -433,9 +374,8 @@ public class ShipperOrderJobsTest extends JobTest
 	{
 		loginAs("13900000492", "driver", "李师傅");
 		loginAs("13900000491", "passenger", "张三");
-		String number = publish("13900000491", "化肥").getOrderNumber();
-		bid("13900000492", number);
-		choose("13900000491", number, "13900000492");
+		String number = publish("13900000491", "化肥");
+		take("13900000491", "13900000492", number);
 		Activity list = pendingList();
 		TextView phone = (TextView) row(list, "化肥").findViewById(R.id.tv_order_list_item_end_time);
 		assertEquals("车主电话：13900000492", phone.getText().toString());
@@ -450,7 +390,7 @@ public class ShipperOrderJobsTest extends JobTest
 		return CommonUtil.getDeviceId(app);
 	}
 
-	private Order publish(String shipper, String goods) throws Exception
+	private String publish(String shipper, String goods) throws Exception
 	{
 		return publish(shipper, draft(goods));
 	}
@@ -458,9 +398,8 @@ public class ShipperOrderJobsTest extends JobTest
 	/** An order in progress: published, grabbed by the driver and the driver chosen. */
 	private String chosenOrder(String shipper, String goods, String driver) throws Exception
 	{
-		String number = publish(shipper, goods).getOrderNumber();
-		bid(driver, number);
-		choose(shipper, number, driver);
+		String number = publish(shipper, goods);
+		take(shipper, driver, number);
 		return number;
 	}
 
@@ -472,15 +411,6 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(AppContext.StartSendGoods(app, device(), driver, number).isSuccess());
 		assertTrue(AppContext.EnsureComplete(app, device(), driver, number, server.orders.get(number).getApKey()).isSuccess());
 		return number;
-	}
-
-	private static String jpegBase64(int color)
-	{
-		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
 	}
 
 	/** An order as the publish form drafts it (route 嘉祥县城 → 纸坊镇, 100 元, no photo). */
@@ -506,14 +436,6 @@ public class ShipperOrderJobsTest extends JobTest
 		return draft;
 	}
 
-	/** An order published as the confirm screen sends it. */
-	private Order publish(String shipper, Order draft) throws Exception
-	{
-		Result sent = AppContext.customerAddNewOrder(app, device(), shipper, new Gson().toJson(draft));
-		assertTrue(sent.getErrorMessage(), sent.isSuccess());
-		return new Gson().fromJson(sent.getResultData(), Order.class);
-	}
-
 	/** A driver grabs the order, as the driver's app does. */
 	private void bid(String driver, String number) throws Exception
 	{
@@ -521,133 +443,24 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(grabbed.getErrorMessage(), grabbed.isSuccess());
 	}
 
-	/** The shipper picks that (bidding) driver, as the driver selection screen does. */
-	private void choose(String shipper, String number, String driver) throws Exception
-	{
-		Result chosen = AppContext.customerEnsureProcessOrderDriver(app, device(), shipper, number, server.drivers.get(driver).getId());
-		assertTrue(chosen.getErrorMessage(), chosen.isSuccess());
-	}
-
-	private LocalServer.Rel rel(String number, String driver)
-	{
-		return server.rels.stream().filter(r -> r.orderNumber.equals(number) && r.phone.equals(driver)).findFirst().get();
-	}
-
 	/** The shipper home's 处理订单 list, as its tile opens it. */
-	private static Activity pendingList() throws InterruptedException
+	private static Activity pendingList()
 	{
 		return list(PassengerNewOrderListActivity.class, "0");
 	}
 
-	/** A list screen as the shipper home opens it, after its first pull-down (started 500 ms in). */
-	private static Activity list(Class<? extends Activity> screen, String orderStatus) throws InterruptedException
+	/** A list screen as the shipper home opens it, after its first pull-down. */
+	private static Activity list(Class<? extends Activity> screen, String orderStatus)
 	{
-		Activity list = start(screen, new Intent().putExtra("orderStatus", orderStatus));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		waitFor(() -> !texts(list).contains("正在努力加载") && !texts(list).contains("正在加载..."));
+		Activity list = loaded(start(screen, new Intent().putExtra("orderStatus", orderStatus)));
+		await(() -> !texts(list).contains("正在努力加载") && !texts(list).contains("正在加载..."));
 		return list;
 	}
 
-	/**
-	 * Settles until the condition holds (up to ~2 s): a task's first worker thread may not have
-	 * started yet when settle() looks at the pool.
-	 */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	/** Taps a picker's first row and returns the result it hands back. */
+	private static Intent pickFirstRow(Activity picker)
 	{
-		settle();
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-		{
-			Thread.sleep(20);
-			settle();
-		}
-	}
-
-	/** The shown row of a screen's list that holds the text. */
-	private static View row(Activity screen, String text)
-	{
-		ArrayList<View> lists = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(lists, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v = lists.isEmpty() ? null : lists.get(0); v != null && v.getParent() instanceof View; v = (View) v.getParent())
-			if (v.getParent() instanceof ListView)
-				return v;
-		throw new AssertionError("no row with " + text + " in " + texts(screen));
-	}
-
-	/** Stand-in for the device's media provider: its scanner answers with the file URI it was given, which the camera then writes to. */
-	public static class MediaScanner extends ContentProvider
-	{
-		@Override
-		public Bundle call(String method, String arg, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
-	}
-
-	/** Opens the screen a screen has just started, with the Intent it sent. */
-	private static Activity follow(Activity screen) throws Exception
-	{
-		Intent next = opened(screen);
-		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-	}
-
-	/** Taps a place field of the form, searches the picker it opens and hands its first row back. */
-	private static void pick(Activity form, int field, String query) throws InterruptedException
-	{
-		click(form, field);
-		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-		PublishPositionActivity picker = start(PublishPositionActivity.class, request);
-		type(picker, R.id.tv_title_et, query);
-		click(picker, R.id.btn_search_address);
-		waitFor(() -> ((ListView) picker.findViewById(R.id.publish_position_list)).getAdapter() != null);
-		Intent picked = pickRow(picker, 0);
-		shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), picked);
-		settle();
-	}
-
-	/** Taps row n of a picker's list and returns the result it hands back. */
-	private static Intent pickRow(Activity picker, int n)
-	{
-		ListView list = (ListView) picker.findViewById(R.id.publish_position_list);
-		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
-		settle();
+		pick((ListView) picker.findViewById(R.id.publish_position_list), 0);
 		return shadowOf(picker).getResultIntent();
 	}
 }

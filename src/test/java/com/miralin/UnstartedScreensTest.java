@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.miralin.app.AppContext;
 import com.miralin.bean.Order;
 import com.miralin.ui.CarSortActivity;
@@ -56,9 +54,8 @@ public class UnstartedScreensTest extends JobTest
 		o.setDeliverTimeStart2("2030-05-01T10:00:00");
 		o.setDeliverTimeEnd("2030-05-01T18:00:00");
 		o.setReciveUserName("赵先生");
-		String number = new Gson().fromJson(AppContext.customerAddNewOrder(app, device, shipper, new Gson().toJson(o)).getResultData(), Order.class).getOrderNumber();
-		assertTrue(AppContext.EnsureOrder(app, device, driver, number, 80).isSuccess());
-		assertTrue(AppContext.customerEnsureProcessOrderDriver(app, device, shipper, number, server.drivers.get(driver).getId()).isSuccess());
+		String number = publish(shipper, o);
+		take(shipper, driver, number);
 		for (String step : steps)
 		{
 			boolean done = step.equals("handOver") ? AppContext.CustomerEnsureSendGoods(app, device, shipper, number).isSuccess()
@@ -81,13 +78,6 @@ public class UnstartedScreensTest extends JobTest
 	private static Intent process(String orderStatus, String orderNumber)
 	{
 		return new Intent().putExtra("orderStatus", orderStatus).putExtra("orderNumber", orderNumber);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected)
-	{
-		Intent next = opened(from);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return start(expected, next);
 	}
 
 	/** G driver's process screen: the order's flow, 我已上路 sends it on the road, the receipt code completes it (empty code refused). */

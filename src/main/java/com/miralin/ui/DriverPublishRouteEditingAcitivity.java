@@ -1,85 +1,21 @@
 package com.miralin.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
-import com.miralin.R;
-import com.miralin.app.AppContext;
 import com.miralin.fragment.DriverPublishRouteEditingFragment;
-import com.miralin.ui.base.BaseFragmentActivity;
-import com.miralin.utils.ToastUtil;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 编辑线路（内容在 DriverPublishRouteEditingFragment，读取本界面的 intent）
  */
-public class DriverPublishRouteEditingAcitivity extends BaseFragmentActivity implements View.OnClickListener {
-
-	private AppContext appContext;
-	private TextView tv_title;
-	private ImageView btn_left;
-	private LinearLayout tt_base_left_back;
+public class DriverPublishRouteEditingAcitivity extends PassengerDliverActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_publish_driver_info);
-		initView(savedInstanceState);
-		appContext = (AppContext) getApplication();
-		appContext.addActivity(this);
-		if (!appContext.isNetworkConnected()) {
-			ToastUtil.showLong(appContext, R.string.network_not_connected);
-		}
+	protected Fragment newContent() {
+		return new DriverPublishRouteEditingFragment();
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			defaultFinish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	private void initView(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
-			FragmentTransaction mFragementTransaction = getSupportFragmentManager()
-					.beginTransaction();
-			mFragementTransaction.replace(R.id.publish_container, new DriverPublishRouteEditingFragment());
-			mFragementTransaction.commit();
-		}
-		btn_left = (ImageView) findViewById(R.id.tt_base_left_back_arrow);
-		tv_title = (TextView) findViewById(R.id.tt_base_title);
-		tv_title.setText("编辑线路");
-		btn_left.setOnClickListener(this);
-		tt_base_left_back = (LinearLayout) findViewById(R.id.tt_base_left_back);
-		tt_base_left_back.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tt_base_left_back:
-		case R.id.tt_base_left_back_arrow:
-			defaultFinish();
-			break;
-		}
+	protected String title() {
+		return "编辑线路";
 	}
 }

@@ -1,6 +1,7 @@
 package com.miralin.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,15 +63,24 @@ public class PassengerDliverActivity extends BaseFragmentActivity implements Vie
 		if (savedInstanceState == null) {
 			FragmentTransaction mFragementTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			mFragementTransaction.replace(R.id.publish_container, new PassengerDliverFragment());
+			mFragementTransaction.replace(R.id.publish_container, newContent());
 			mFragementTransaction.commit();
 		}
 		btn_left = (ImageView) findViewById(R.id.tt_base_left_back_arrow);
 		tv_title = (TextView) findViewById(R.id.tt_base_title);
-		tv_title.setText("我要发货");
+		tv_title.setText(title());
 		btn_left.setOnClickListener(this);
 		tt_base_left_back = (LinearLayout) findViewById(R.id.tt_base_left_back);
 		tt_base_left_back.setOnClickListener(this);
+	}
+
+	/** 界面内容；其他发布界面沿用本界面，只换内容和标题 */
+	protected Fragment newContent() {
+		return new PassengerDliverFragment();
+	}
+
+	protected String title() {
+		return "我要发货";
 	}
 
 	@Override
