@@ -171,6 +171,9 @@ public class AccountJobsTest extends JobTest
 	public void userCentreSwitchesTheServerHost() throws Exception
 	{
 		loginAs("13800001201", "driver", "郑十");
+		// both hosts on this machine, under two names, so that the URLs tell them apart
+		Constants.ServiceUrl.TEST_HOST = "http://localhost:" + server.port();
+		Constants.ServiceUrl.REAL_HOST = server.host();
 		UserCenterAcitvity centre = start(UserCenterAcitvity.class);
 		centre.findViewById(R.id.user_center_img).performLongClick();
 		assertEquals("您目前已经切换到测试运行环境", toast());
