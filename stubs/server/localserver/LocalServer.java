@@ -53,8 +53,8 @@ public class LocalServer {
 
 	/** One driver's relation to one order (api.md §C.4, right column). */
 	public static class Rel {
-		public String id, orderNumber, phone;
-		public int orderState, quotation;
+		public String orderNumber, phone;
+		public int orderState;
 	}
 
 	static final long DAY = 24L * 3600 * 1000, CODE_LIFE = 10L * 60 * 1000;
@@ -62,13 +62,13 @@ public class LocalServer {
 	// State the calls change; keys are phone numbers unless said otherwise.
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	public final Map<String, Driver> drivers = new LinkedHashMap<String, Driver>();
-	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	public final Map<String, List<DriverLine>> lines = new HashMap<String, List<DriverLine>>();
 	/** by orderNumber, in publishing order */
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	public final List<Rel> rels = new ArrayList<Rel>();
 	/** by orderNumber */
-	public final Map<String, List<OrderFlow>> flows = new HashMap<String, List<OrderFlow>>();
+	private final Map<String, List<OrderFlow>> flows = new HashMap<String, List<OrderFlow>>();
 	public final Map<String, Integer> points = new HashMap<String, Integer>();
 	public final List<PassengerFindListEntity> goods = new ArrayList<PassengerFindListEntity>();
 	/** newest first */
@@ -80,8 +80,8 @@ public class LocalServer {
 	public final List<String[]> errorLogs = new ArrayList<String[]>();
 	/** served files by path without leading slash, e.g. "uploads/3/0.jpg" */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	public final List<Area> areas = new ArrayList<Area>();
-	public final List<Route> routes = new ArrayList<Route>();
+	private final List<Area> areas = new ArrayList<Area>();
+	private final List<Route> routes = new ArrayList<Route>();
 	/** the newest app version the server offers */
 	public int versionCode = Seed.VERSION_CODE;
 	public String versionName = Seed.VERSION_NAME;
@@ -161,19 +161,13 @@ public class LocalServer {
 	private void handle(HttpExchange ex) {
 		try {
 			// the raw target, as "//Driver/X" would otherwise parse as host "Driver"
-			String target = ex.getRequestURI().toString(), path = target.split("\\?", 2)[0].replaceAll("/+", "/");
-			if (path.length() > 1 && path.endsWith("/")) {
-				path = path.substring(0, path.length() - 1);
-			}
-			Map<String, String> p = new HashMap<String, String>();
-			form(target.contains("?") ? target.split("\\?", 2)[1] : null, p);
-			form(new String(read(ex.getRequestBody()), "UTF-8"), p);
+			String path = ex.getRequestURI().toString().split("\\?", 2)[0].replaceAll("/+", "/");
+			Map<String, String> p = form(new String(read(ex.getRequestBody()), "UTF-8"));
 			Object out;
 			synchronized (this) {
 				now = System.currentTimeMillis();
 				expire();
-				String file = path.substring(1);
-				out = files.containsKey(file) ? files.get(file) : files.get("uploads/" + file);
+				out = files.get(path.substring(1));
 				if (out == null) {
 					out = call(path.replaceFirst("^/app/", "/").substring(1), p);
 				}
@@ -206,16 +200,15 @@ public class LocalServer {
 		return out.toByteArray();
 	}
 
-	private static void form(String text, Map<String, String> p) throws Exception {
-		if (text == null || text.isEmpty()) {
-			return;
-		}
+	private static Map<String, String> form(String text) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
+		return p;
 	}
 
 	private String envelope(boolean success, int code, String message, Object data) {
@@ -249,13 +242,11 @@ public class LocalServer {
 			codeTimes.put(phone, now);
 			return ok("");
 		case "base/Login":
-		case "Customer/Login":
 			return login(phone, p);
 		case "Driver/Register":
 		case "Customer/Register":
 			return register(phone, p, key.startsWith("Driver") ? 2 : 1);
 		case "base/GetAllArea":
-		case "Driver/GetAllArea":
 			return ok(areas);
 		case "Driver/CheckVersion":
 		case "Customer/CheckVersion": {
@@ -273,10 +264,7 @@ public class LocalServer {
 			return ok("");
 		case "base/GetUser": {
 			User u = users.get(phone);
-			if (u == null) {
-				return fail(204, "用户不存在");
-			}
-			return u.getLocked() == 1 ? fail(207, "账号已被锁定") : ok(userView(u, true));
+			return u == null ? fail(204, "用户不存在") : ok(userView(u));
 		}
 		}
 		User me = users.get(phone);
@@ -305,10 +293,7 @@ public class LocalServer {
 		if (u == null) {
 			return envelope(true, 101, "该手机号未注册", "");
 		}
-		if (u.getLocked() == 1) {
-			return envelope(true, 102, "该账号已被锁定", "");
-		}
-		return ok(loginResult(u, v(p, "phoneID"), 0));
+		return ok(loginResult(u, 0));
 	}
 
 	private String register(String phone, Map<String, String> p, int role) {
@@ -323,11 +308,10 @@ public class LocalServer {
 			u = newUser(phone, v(p, "userName"), num(p.get("gender"), 1), v(p, "registerAddress"));
 		}
 		addRole(u, role);
-		return ok(loginResult(u, v(p, "phoneID"), 1));
+		return ok(loginResult(u, 1));
 	}
 
-	private LoginResult loginResult(User u, String phoneId, int register) {
-		u.setPhoneID(phoneId);
+	private LoginResult loginResult(User u, int register) {
 		u.setpKey(Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
 		u.setpKeyOverDate(fmt(null, now + 30 * DAY));
 		LoginResult r = new LoginResult();
@@ -337,7 +321,6 @@ public class LocalServer {
 		r.setUserState(u.getUserState());
 		r.setRegister(register);
 		r.setUserID(u.getId());
-		r.setRegisterAddress(u.getRegisterAddress());
 		r.setRealAddress(u.getRealAddress());
 		return r;
 	}
@@ -349,9 +332,7 @@ public class LocalServer {
 		u.setPhoneNumber(phone);
 		u.setUserName(name);
 		u.setGender(gender);
-		u.setRegisterAddress(address);
 		u.setRealAddress(address);
-		u.setJoinDate(fmt(null, now));
 		users.put(phone, u);
 		return u;
 	}
@@ -360,14 +341,11 @@ public class LocalServer {
 	private void addRole(User u, int role) {
 		u.setUserState(u.getUserState() | role);
 		if (role == 1 && u.getCustomerInfo() == null) {
-			Customer c = new Customer();
-			c.setId(String.valueOf(++seq));
-			u.setCustomerInfo(c);
+			u.setCustomerInfo(new Customer());
 		}
 		if (role == 2 && !drivers.containsKey(u.getPhoneNumber())) {
 			Driver d = new Driver();
 			d.setId(String.valueOf(++seq));
-			d.setUserNumber(Integer.parseInt(u.getUserNumber()));
 			drivers.put(u.getPhoneNumber(), d);
 			for (Order o : orders.values()) { // a new driver is offered the orders still open
 				if ((o.getOrderState() == 0 || o.getOrderState() == 1) && !u.getPhoneNumber().equals(o.getGuestUserPhoneNumber())) {
@@ -447,11 +425,7 @@ public class LocalServer {
 			} else if (type == 1) {
 				me.setShenFenZhengUpload(1);
 				if (me.getCustomerInfo() != null) { // no reviewer here: an uploaded ID card verifies the shipper
-					me.getCustomerInfo().setShenFenZheng(path);
 					me.getCustomerInfo().setValid(1);
-				}
-				if (driver != null) {
-					driver.setShenFenZheng(path);
 				}
 			} else if (type == 2) {
 				driver.setJiaZhao(path);
@@ -469,7 +443,6 @@ public class LocalServer {
 				return fail(201, "请先开通车主");
 			}
 			driver.setValidSubmit(1);
-			driver.setValidSubmitDateTime(fmt(null, now));
 			// no reviewer here: the review passes once licence and vehicle licence are uploaded
 			driver.setValid(driver.getJiaZhao() != null && driver.getXingShiZheng() != null ? 1 : 0);
 			return ok("");
@@ -488,10 +461,6 @@ public class LocalServer {
 					mine.set(i, in);
 					return ok("");
 				}
-				if (empty(in.getId()) && same(l.getStartCityName(), in.getStartCityName()) && same(l.getStartName(), in.getStartName())
-						&& same(l.getEndCityName(), in.getEndCityName()) && same(l.getEndName(), in.getEndName())) {
-					return fail(201, "该线路已发布");
-				}
 			}
 			if (!empty(in.getId())) {
 				return fail(201, "线路不存在");
@@ -504,8 +473,6 @@ public class LocalServer {
 			String id = v(p, "id");
 			return lines(phone).removeIf(l -> id.equals(l.getId())) ? ok("") : fail(201, "线路不存在");
 		}
-		case "Driver/GetDriverLine":
-			return ok(lines(phone));
 		case "Driver/GetOtherUserBaseInfo":
 		case "Customer/GetOtherUserBaseInfo":
 		case "Customer/GetOtherUserImage": {
@@ -514,7 +481,7 @@ public class LocalServer {
 				return fail(204, "用户不存在");
 			}
 			if (key.endsWith("BaseInfo")) {
-				return ok(userView(other, false));
+				return ok(userView(other));
 			}
 			byte[] avatar = files.get("uploads/" + other.getId() + "/0.jpg");
 			return avatar == null ? fail(201, "该用户暂无头像") : ok(Base64.getEncoder().encodeToString(avatar));
@@ -596,7 +563,7 @@ public class LocalServer {
 					addRel(in, driverPhone, 0);
 				}
 			}
-			flow(in, 0, null, me);
+			flow(in, 0, null);
 			return ok(orderView(in, null, true));
 		}
 		case "Driver/AddNewOrder": {
@@ -614,8 +581,8 @@ public class LocalServer {
 				addRole(guest, 1);
 			}
 			publish(in, guest, 2);
-			flow(in, 2, addRel(in, phone, 2), me);
-			return ok(orderView(in, rel(in, phone), false));
+			flow(in, 2, addRel(in, phone, 2));
+			return ok("");
 		}
 		}
 		if (!key.matches("(Driver|Customer)/(CancelOrder|AddPrice|EnsureOrder|DiscardOrder|EnsureProcessOrderDriver|EnsureSendGoods|EnsureRevicedGoods"
@@ -627,7 +594,7 @@ public class LocalServer {
 			List<Order> done = myOrders(phone, set(2, 3, 4, 7)).stream()
 					.filter(x -> address.equals(x.getStartName()) || address.equals(x.getEndName())).collect(Collectors.toList());
 			for (Order x : done) {
-				move(x, rel(x, phone), 6, me);
+				move(x, rel(x, phone), 6);
 			}
 			return done.isEmpty() ? fail(201, "该地址暂无需处理的订单") : ok("");
 		}
@@ -661,10 +628,7 @@ public class LocalServer {
 			List<User> bidders = new ArrayList<User>();
 			for (Rel x : relsOf(o)) {
 				if (x.orderState == 1) {
-					User u = userView(users.get(x.phone), false);
-					u.setOrderQuotation(x.quotation);
-					u.setDiverInfo(gson.fromJson(gson.toJson(drivers.get(x.phone)), Driver.class));
-					bidders.add(u);
+					bidders.add(userView(users.get(x.phone)));
 				}
 			}
 			co.setUserList(bidders);
@@ -680,14 +644,13 @@ public class LocalServer {
 					x.orderState = -6;
 				}
 			}
-			move(o, null, -2, me);
-			return ok("");
+			return move(o, null, -2);
 		case "Customer/AddPrice":
 			if (os != 0 && os != 1) {
 				return stateError(os);
 			}
 			o.setPrice(o.getPrice() + dbl(p.get("price")));
-			flow(o, os, null, me);
+			flow(o, os, null);
 			return ok("");
 		case "Customer/EnsureProcessOrderDriver": {
 			String driverId = v(p, "driverId");
@@ -703,15 +666,13 @@ public class LocalServer {
 					x.orderState = x.orderState == 1 ? -4 : -3;
 				}
 			}
-			move(o, chosen, 2, me);
-			return ok("");
+			return move(o, chosen, 2);
 		}
 		case "Customer/EnsureSendGoods":
 			if (os != 2) {
 				return stateError(os);
 			}
-			move(o, chosen(o), 7, me);
-			return ok("");
+			return move(o, chosen(o), 7);
 		case "Customer/AppraiseOrder":
 			if (os != 5 && os != 6) {
 				return stateError(os);
@@ -732,27 +693,25 @@ public class LocalServer {
 			if (rs != 0 || os != 0 && os != 1) {
 				return stateError(rs);
 			}
-			r.quotation = num(p.get("orderQuotation"), 0);
-			move(o, r, 1, me);
-			return ok("");
+			return move(o, r, 1);
 		case "Driver/DiscardOrder":
 			if (rs != 0) {
 				return stateError(rs);
 			}
 			r.orderState = -2;
-			flow(o, -2, r, me);
+			flow(o, -2, r);
 			return ok("");
 		case "Driver/EnsureRevicedGoods":
-			return rs == 2 || rs == 7 ? move(o, r, 3, me) : stateError(rs);
+			return rs == 2 || rs == 7 ? move(o, r, 3) : stateError(rs);
 		case "Driver/StartSendGoods":
-			return rs == 3 ? move(o, r, 4, me) : stateError(rs);
+			return rs == 3 ? move(o, r, 4) : stateError(rs);
 		case "Driver/EnsureComplete":
 			if (rs != 4) {
 				return stateError(rs);
 			}
-			return v(p, "apKey").equals(o.getApKey()) ? move(o, r, 5, me) : fail(201, "收货验证码错误");
+			return v(p, "apKey").equals(o.getApKey()) ? move(o, r, 5) : fail(201, "收货验证码错误");
 		case "Driver/CompleteOrder":
-			return rs == 2 || rs == 3 || rs == 4 || rs == 7 ? move(o, r, 6, me) : stateError(rs);
+			return rs == 2 || rs == 3 || rs == 4 || rs == 7 ? move(o, r, 6) : stateError(rs);
 		case "Driver/AppraiseOrder":
 			if (rs != 5 && rs != 6) {
 				return stateError(rs);
@@ -779,18 +738,12 @@ public class LocalServer {
 		o.setOrderNumber(fmt("yyyyMMddHHmmss", now) + String.format("%04d", id % 10000));
 		o.setApKey(String.format("%06d", random.nextInt(1000000)));
 		o.setOrderState(state);
-		o.setIsEnabled(1);
 		o.setGuestUserID(guest.getId());
 		o.setGuestUserPhoneNumber(guest.getPhoneNumber());
-		o.setGuestUser(null);
-		o.setDriverRelOrders(null);
 		o.setPublishTime(fmt(null, now));
 		o.setOverTime(fmt(null, now + DAY));
-		o.setGuestAppraised(0);
-		o.setDriverAppraised(0);
 		byte[] image = image(o.getGoodImage());
 		o.setGoodImage(null);
-		o.setOrderImagePath(null);
 		if (image != null) {
 			o.setOrderImagePath("uploads/orders/" + o.getOrderNumber() + ".jpg");
 			files.put(o.getOrderImagePath(), image);
@@ -801,7 +754,6 @@ public class LocalServer {
 
 	private Rel addRel(Order o, String phone, int state) {
 		Rel r = new Rel();
-		r.id = String.valueOf(++seq);
 		r.orderNumber = o.getOrderNumber();
 		r.phone = phone;
 		r.orderState = state;
@@ -811,23 +763,20 @@ public class LocalServer {
 	}
 
 	/** One step of the state machine: order and (chosen) relation move together, and the flow records it. */
-	private String move(Order o, Rel r, int state, User actor) {
+	private String move(Order o, Rel r, int state) {
 		o.setOrderState(state);
 		if (r != null) {
 			r.orderState = state;
 		}
-		flow(o, state, r, actor);
+		flow(o, state, r);
 		return ok("");
 	}
 
-	private void flow(Order o, int state, Rel r, User actor) {
+	private void flow(Order o, int state, Rel r) {
 		User who = users.get(r != null ? r.phone : o.getGuestUserPhoneNumber());
 		OrderFlow f = new OrderFlow();
-		f.setID(String.valueOf(++seq));
 		f.setOrderState(state);
 		f.setAtThatTime(fmt(null, now));
-		f.setChangedUser(Integer.parseInt(actor.getId()));
-		f.setDriverRelOrderID(r == null ? null : r.id);
 		f.setUserName(who.getUserName());
 		f.setUserPhoneNumber(who.getPhoneNumber());
 		f.setGender(who.getGender());
@@ -845,7 +794,7 @@ public class LocalServer {
 					}
 				}
 				o.setOrderState(-1);
-				flow(o, -1, null, users.get(o.getGuestUserPhoneNumber()));
+				flow(o, -1, null);
 			}
 		}
 	}
@@ -894,14 +843,12 @@ public class LocalServer {
 		if (!owner) {
 			v.setApKey(null);
 		}
-		v.setGuestUser(userView(users.get(o.getGuestUserPhoneNumber()), false));
+		v.setGuestUser(userView(users.get(o.getGuestUserPhoneNumber())));
 		List<Rel> list = only != null ? Arrays.asList(only) : relsOf(o);
 		list.sort((a, b) -> rank(a) - rank(b));
 		List<DriverRelOrder> out = new ArrayList<DriverRelOrder>();
 		for (Rel x : list) {
 			DriverRelOrder d = new DriverRelOrder();
-			d.setId(x.id);
-			d.setOrderNumber(x.orderNumber);
 			d.setOrderState(x.orderState);
 			d.setDriver(driverView(x.phone));
 			out.add(d);
@@ -916,21 +863,14 @@ public class LocalServer {
 
 	private Driver driverView(String phone) {
 		Driver d = gson.fromJson(gson.toJson(drivers.get(phone)), Driver.class);
-		d.setUser(userView(users.get(phone), false));
+		d.setUser(userView(users.get(phone)));
 		return d;
 	}
 
-	/** own = the user's own profile (with driver data and key); else the public part. */
-	private User userView(User u, boolean own) {
+	/** A user as sent, with the driver data. */
+	private User userView(User u) {
 		User v = gson.fromJson(gson.toJson(u), User.class);
-		v.setPassword(null);
-		if (own) {
-			v.setDiverInfo(drivers.get(u.getPhoneNumber()));
-		} else {
-			v.setpKey(null);
-			v.setpKeyOverDate(null);
-			v.setPhoneID(null);
-		}
+		v.setDiverInfo(drivers.get(u.getPhoneNumber()));
 		return v;
 	}
 
@@ -955,9 +895,10 @@ public class LocalServer {
 			c.setGoodsTitle(g.getGoodsTitle());
 			c.setGoodsScore(g.getGoodsScore());
 			c.setGoodsUrl(g.getGoodsUrl());
-			c.setUserName(key.endsWith("ById") ? me.getUserName() : v(p, "userName"));
-			c.setUserPhone(key.endsWith("ById") ? phone : v(p, "userPhone"));
-			if (key.endsWith("ById")) {
+			boolean view = key.endsWith("ById");
+			c.setUserName(view ? me.getUserName() : v(p, "userName"));
+			c.setUserPhone(view ? phone : v(p, "userPhone"));
+			if (view) {
 				return ok(c);
 			}
 			int stock = num(g.getGoodsNumber(), 0), price = num(g.getGoodsScore(), 0);
@@ -1118,9 +1059,5 @@ public class LocalServer {
 
 	private static boolean empty(String s) {
 		return s == null || s.trim().isEmpty();
-	}
-
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

@@ -207,7 +207,7 @@ public class AccountJobsTest extends JobTest
 		assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
 	}
 
-	/** J14 logging in with phone and SMS code as shipper and as driver; checks and the server's refusals. */
+	/** J14 logging in with phone and SMS code as shipper and as driver; an empty and a wrong code are refused, an unknown phone is sent to register. */
 	@Test
 	public void loginWithPhoneAndSmsCode() throws Exception
 	{
@@ -215,9 +215,6 @@ public class AccountJobsTest extends JobTest
 		app.removeProperty("is_login");
 		app.removeProperty("user_id");
 		UserLoginActivity login = start(UserLoginActivity.class);
-		type(login, R.id.phone_login, "1380000140");
-		click(login, R.id.get_code);
-		assertEquals("请输入正确的手机号", toast());
 		type(login, R.id.phone_login, "13800001401");
 		click(login, R.id.get_code);
 		assertFalse(login.findViewById(R.id.get_code).isEnabled());

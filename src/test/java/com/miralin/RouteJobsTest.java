@@ -203,6 +203,6 @@ public class RouteJobsTest extends JobTest
 		order.setPrice(60);
 		Result saved = AppContext.driverAddNewOrder(app, "赵货主", shipper, shipper, app.getProperty("user_phone"), new Gson().toJson(order));
 		assertTrue(saved.getErrorMessage(), saved.isSuccess());
-		return new Gson().fromJson(saved.getResultData(), Order.class).getOrderNumber();
+		return server.orders.values().stream().filter(o -> shipper.equals(o.getGuestUserPhoneNumber())).findFirst().get().getOrderNumber();
 	}
 }

@@ -1,22 +1,18 @@
-// Stand-in for the Baidu location client: no location service runs here, so it keeps its options and listener and reports no fix.
+// Stand-in for the Baidu location client: no location service runs here, so it takes its options and listener and reports no fix.
 package com.baidu.location;
 
 import android.content.Context;
 
 public class LocationClient {
-	private LocationClientOption option;
-	private BDLocationListener listener;
 	private boolean started;
 
 	public LocationClient(Context context) {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		this.listener = listener;
 	}
 
 	public void start() {

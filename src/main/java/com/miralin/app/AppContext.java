@@ -1,9 +1,7 @@
 package com.miralin.app;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -38,6 +36,7 @@ import com.miralin.bean.Order;
 import com.miralin.bean.Result;
 import com.miralin.config.Constants;
 import com.miralin.config.Constants.ServiceUrl;
+import com.miralin.utils.StreamTool;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -220,14 +219,7 @@ public class AppContext extends Application {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw AppException.http(status);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			Result result = GSON.fromJson(bytes.toString(UTF_8), Result.class);
+			Result result = GSON.fromJson(new String(StreamTool.read(conn.getInputStream()), UTF_8), Result.class);
 			if (result == null) {
 				throw AppException.json(null);
 			}

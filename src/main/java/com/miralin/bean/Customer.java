@@ -11,16 +11,8 @@ public class Customer implements Serializable {
 	private String shenFenZheng;
 	private int valid;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getShenFenZheng() {
-		return shenFenZheng;
 	}
 
 	public void setShenFenZheng(String shenFenZheng) {

@@ -63,10 +63,6 @@ public class DriverLine implements Serializable {
 		this.returnAble = returnAble;
 	}
 
-	public int getIsEnabled() {
-		return isEnabled;
-	}
-
 	public void setIsEnabled(int isEnabled) {
 		this.isEnabled = isEnabled;
 	}

@@ -40,8 +40,4 @@ public class DriverOrderCountByAddressResult implements Serializable {
 	public List<Order> getChildList() {
 		return childList;
 	}
-
-	public void setChildList(List<Order> childList) {
-		this.childList = childList;
-	}
 }

@@ -12,16 +12,8 @@ public class DriverRelOrder implements Serializable {
 	private int orderState;
 	private Driver driver;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getOrderNumber() {
-		return orderNumber;
 	}
 
 	public void setOrderNumber(String orderNumber) {

@@ -19,31 +19,15 @@ public class Result extends BaseResult {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
 	}
 
 	public String getErrorMessage() {
 		return errorMessage;
 	}
 
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-
 	public String getResultData() {
 		return resultData;
-	}
-
-	public void setResultData(String resultData) {
-		this.resultData = resultData;
 	}
 }

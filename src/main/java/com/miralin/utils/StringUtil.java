@@ -16,9 +16,6 @@ public class StringUtil {
 	public static String getFriendlyTime(String dateTime) {
 		Date date = DateUtil.getDate(dateTime, "yyyy-MM-dd HH:mm:ss");
 		if (date == null) {
-			date = DateUtil.getDate(dateTime, "yyyy-MM-dd'T'HH:mm:ss");
-		}
-		if (date == null) {
 			return dateTime == null ? "" : dateTime;
 		}
 		long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;

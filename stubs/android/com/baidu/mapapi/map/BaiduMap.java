@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map controller: accepts the calls and keeps the listeners; nothing is drawn here.
+// Stand-in for the Baidu map controller: accepts the calls; nothing is drawn or clicked here.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -14,9 +14,6 @@ public class BaiduMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	private OnMapClickListener onMapClickListener;
-	private OnMarkerClickListener onMarkerClickListener;
-
 	public void clear() {
 	}
 
@@ -24,10 +21,8 @@ public class BaiduMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 }

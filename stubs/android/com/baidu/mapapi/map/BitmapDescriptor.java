@@ -1,10 +1,5 @@
-// Stand-in for a Baidu map icon: the drawable it was made from.
+// Stand-in for a Baidu map icon; nothing is drawn here.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

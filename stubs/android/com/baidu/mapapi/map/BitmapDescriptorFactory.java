@@ -1,8 +1,8 @@
-// Stand-in for the Baidu map icon factory: wraps a drawable id.
+// Stand-in for the Baidu map icon factory: an icon for a drawable id.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId);
+		return new BitmapDescriptor();
 	}
 }

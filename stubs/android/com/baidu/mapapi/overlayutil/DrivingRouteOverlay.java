@@ -1,4 +1,4 @@
-// Stand-in for the Baidu driving route overlay: keeps its route; the start and end icons are the subclass's hooks (null means the default).
+// Stand-in for the Baidu driving route overlay: takes its route (nothing is drawn here); the start and end icons are the subclass's hooks (null means the default).
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -6,14 +6,11 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
 public class DrivingRouteOverlay extends OverlayManager {
-	private DrivingRouteLine routeLine;
-
 	public DrivingRouteOverlay(BaiduMap baiduMap) {
 		super(baiduMap);
 	}
 
 	public void setData(DrivingRouteLine routeLine) {
-		this.routeLine = routeLine;
 	}
 
 	public BitmapDescriptor getStartMarker() {

@@ -1,17 +1,12 @@
-// Stand-in for a Baidu driving route request: its two end points.
+// Stand-in for a Baidu driving route request: its two end points; no route service reads them here.
 package com.baidu.mapapi.search.route;
 
 public class DrivingRoutePlanOption {
-	private PlanNode from;
-	private PlanNode to;
-
 	public DrivingRoutePlanOption from(PlanNode from) {
-		this.from = from;
 		return this;
 	}
 
 	public DrivingRoutePlanOption to(PlanNode to) {
-		this.to = to;
 		return this;
 	}
 }
