@@ -85,6 +85,7 @@ public class LocalServer {
 	/** the newest app version the server offers */
 	public int versionCode = Seed.VERSION_CODE;
 	public String versionName = Seed.VERSION_NAME;
+	public String updateLog = Seed.UPDATE_LOG;
 
 	private final Map<String, Long> codeTimes = new HashMap<String, Long>();
 	private final Map<Object, Long> stamps = new IdentityHashMap<Object, Long>();
@@ -255,7 +256,7 @@ public class LocalServer {
 			o.addProperty("versionName", versionName);
 			o.addProperty("downloadUrl", host() + "/download/app.apk");
 			o.addProperty("updateFlag", "0");
-			o.addProperty("updateLog", Seed.UPDATE_LOG);
+			o.addProperty("updateLog", updateLog);
 			return o.toString();
 		}
 		case "Driver/PostError":
@@ -666,6 +667,7 @@ public class LocalServer {
 					x.orderState = x.orderState == 1 ? -4 : -3;
 				}
 			}
+			flows.get(o.getOrderNumber()).removeIf(f -> f.getOrderState() == 1 && !chosen.phone.equals(f.getUserPhoneNumber()));
 			return move(o, chosen, 2);
 		}
 		case "Customer/EnsureSendGoods":

@@ -27,7 +27,7 @@ final class Seed {
 
 	static final int VERSION_CODE = 1;
 	static final String VERSION_NAME = "1.0";
-	static final String UPDATE_LOG = "当前为最新版本";
+	static final String UPDATE_LOG = "首个版本";
 
 	private Seed() {
 	}

@@ -151,6 +151,7 @@ public class AccountJobsTest extends JobTest
 		assertTrue(texts(version), texts(version).contains("当前版本1.0"));
 		server.versionCode = 2;
 		server.versionName = "2.0";
+		server.updateLog = "修复已知问题";
 		try
 		{
 			click(version, R.id.btn_update_version);
@@ -160,7 +161,8 @@ public class AccountJobsTest extends JobTest
 			server.versionCode = 1;
 		}
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(texts(prompt.getWindow().getDecorView()).contains("发现新版本 2.0"));
+		String shown = texts(prompt.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("[发现新版本 2.0]") && shown.contains("[修复已知问题]"));
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(server.host() + "/download/app.apk", opened(version).getDataString());
@@ -253,7 +255,7 @@ public class AccountJobsTest extends JobTest
 		assertEquals("13800001403", register.getStringExtra("userInputPhone"));
 	}
 
-	/** J15 an incoming SMS with the code fills the login screen's code field. */
+	/** J15 an incoming SMS with the code from the code's sender fills the login screen's code field; one from another number does not. */
 	@Test
 	public void incomingSmsFillsTheCode() throws Exception
 	{
@@ -262,6 +264,10 @@ public class AccountJobsTest extends JobTest
 		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		sms.putExtra("pdus", new Object[] { deliverPdu(Constants.MESSAGESENDER, "您的验证码是385214，10分钟内有效。") });
 		sms.putExtra("format", "3gpp");
+		app.sendOrderedBroadcast(sms, null);
+		settle();
+		assertEquals("385214", ((TextView) login.findViewById(R.id.code)).getText().toString());
+		sms.putExtra("pdus", new Object[] { deliverPdu("13912345678", "今晚8点到 2046 号仓库提货") });
 		app.sendOrderedBroadcast(sms, null);
 		settle();
 		assertEquals("385214", ((TextView) login.findViewById(R.id.code)).getText().toString());

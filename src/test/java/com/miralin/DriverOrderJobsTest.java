@@ -56,7 +56,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J57 the new orders list shows each offered order; grabbing one bids on it, grabbing one the shipper has cancelled only tells why. */
+	/** J57 the new orders list shows each offered order; grabbing one bids on it and the row waits for the shipper, grabbing one the shipper has cancelled only tells why. */
 	@Test
 	public void grabNewOrder() throws Exception
 	{
@@ -73,6 +73,7 @@ public class DriverOrderJobsTest extends JobTest
 		rowClick(list, "煤炭", R.id.btn_order_list_item_action);
 		assertEquals(1, rel(coal, driver).orderState);
 		assertEquals(View.GONE, row(list, "煤炭").findViewById(R.id.btn_order_list_item_action).getVisibility());
+		assertTrue(texts(list), texts(row(list, "煤炭")).contains("[已抢单（等待货主确认）]"));
 	}
 
 	/** J58 declining an offered order drops it from the list and points to the missed orders. */

@@ -20,6 +20,7 @@ import com.miralin.ui.DriverCommentActivity;
 import com.miralin.ui.DriverNoOrderFormActivity;
 import com.miralin.ui.DriverOrderListActivity;
 import com.miralin.ui.DriverPublishedRouteActivity;
+import com.miralin.ui.PublishRouteMapActivity;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.DateUtil;
 
@@ -57,7 +58,7 @@ public class RouteJobsTest extends JobTest
 		assertEquals(1, lines.get(0).getReturnAble());
 	}
 
-	/** J70 view a route and change its destination; the list shows the change. */
+	/** J70 view a route, its map (searched by place names), and change its destination; the list shows the change. */
 	@Test
 	public void editRoute() throws Exception
 	{
@@ -66,6 +67,9 @@ public class RouteJobsTest extends JobTest
 		addLine("金乡县城", "汶上县城");
 		Activity route = openRoute(start(DriverPublishedRouteActivity.class), 0);
 		assertTrue(texts(route).contains("[起始地：嘉祥县城][目的地：纸坊镇]"));
+		click(route, R.id.driver_route_map);
+		follow(route, PublishRouteMapActivity.class);
+		assertEquals("抱歉，未找到您要找的路线", ShadowToast.getTextOfLatestToast());
 
 		click(route, R.id.driver_route_modify);
 		Activity edit = follow(route);

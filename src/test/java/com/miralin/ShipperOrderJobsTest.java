@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,6 +33,7 @@ import com.miralin.ui.PassengerDliverConfirmActivity;
 import com.miralin.ui.PassengerFlowProcessActivity;
 import com.miralin.ui.PassengerNewOrderListActivity;
 import com.miralin.ui.PassengerOrderListActivity;
+import com.miralin.ui.PassengerTimeSettingActivity;
 import com.miralin.ui.PublishPositionActivity;
 import com.miralin.ui.PublishRouteMapActivity;
 import com.miralin.ui.SpaceImageDetailActivity;
@@ -37,6 +41,7 @@ import com.miralin.utils.CommonUtil;
 import com.miralin.utils.DateUtil;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -79,7 +84,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(recent), texts(recent).contains("纸坊镇"));
 	}
 
-	/** J37 publish a freight order: start, destination, send time, goods, price (too low refused), photo, confirm; the drivers are offered it. */
+	/** J37 publish a freight order: start, destination, send time, pick-up window (the timeline shows it), goods, price (too low refused), photo, confirm; the drivers are offered it. */
 	@Test
 	public void publishesFreightOrderOfferedToDrivers() throws Exception
 	{
@@ -91,6 +96,12 @@ public class ShipperOrderJobsTest extends JobTest
 		pickPlace(form, R.id.passenger_dliver_go, "纸坊");
 		click(form, R.id.passenger_dliver_end_time);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(form, R.id.passenger_dliver_start_time);
+		Intent asked = opened(form);
+		PassengerTimeSettingActivity window = start(PassengerTimeSettingActivity.class, asked);
+		String from = pickDay(window, R.id.setting_time_start_et, 1), to = pickDay(window, R.id.setting_time_end_et, 2);
+		click(window, R.id.setting_time_sure);
+		shadowOf(form).receiveResult(asked, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
 		type(form, R.id.passenger_dliver_goods_name, "化肥");
 		type(form, R.id.passenger_dliver_goods_memo, "小心轻放");
 		type(form, R.id.passenger_dliver_goods_price, "0.5");
@@ -116,6 +127,11 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(0, order.getOrderState());
 		assertTrue(server.files.containsKey(order.getOrderImagePath()));
 		assertEquals(0, rel(order.getOrderNumber(), "13900000372").orderState);
+		assertEquals(to, order.getDeliverTimeStart2());
+		take("13900000371", "13900000372", order.getOrderNumber());
+		Activity timeline = loaded(start(PassengerFlowProcessActivity.class, new Intent().putExtra("orderNumber", order.getOrderNumber()).putExtra("orderStatus", "2")));
+		await(() -> texts(timeline).contains("上门收物"));
+		assertTrue(texts(timeline), texts(timeline).contains("将于" + from + "前上门收物") && !texts(timeline).contains("null"));
 	}
 
 	/** J35 the confirm screen of a draft without a photo says so; its map opens the route map, which answers that it found no route (the map is a stand-in). */
@@ -266,19 +282,23 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(waiting, next.getStringExtra("orderNumber"));
 	}
 
-	/** J44 + J45 the timeline of an order with a driver, then handing the goods over face to face. */
+	/** J44 + J45 the timeline of an order with the chosen one of two bidders, then handing the goods over face to face. */
 	@Test
 	public void timelineThenHandOverFaceToFace() throws Exception
 	{
 		loginAs("13900000442", "driver", "李师傅");
+		loginAs("13900000443", "driver", "王师傅");
 		loginAs("13900000441", "passenger", "张三");
-		String number = chosenOrder("13900000441", "化肥", "13900000442");
+		String number = publish("13900000441", "化肥");
+		bid("13900000443", number);
+		take("13900000441", "13900000442", number);
 		Activity list = list(PassengerOrderListActivity.class, "1");
 		rowClick(list, "化肥", R.id.btn_order_list_item_action);
 		Activity timeline = follow(list);
 		await(() -> texts(timeline).contains("当面交付"));
 		assertTrue(texts(timeline), texts(timeline).contains("[发货单确认]"));
 		assertTrue(texts(timeline), texts(timeline).contains("[货物交付][等待交付]"));
+		assertTrue(texts(timeline), texts(timeline).contains("车主李师傅先生抢单成功") && !texts(timeline).contains("王师傅"));
 		rowClick(timeline, "当面交付", R.id.time_line_order_action);
 
 		Activity face = follow(timeline);
@@ -437,6 +457,20 @@ public class ShipperOrderJobsTest extends JobTest
 		Activity list = loaded(start(screen, new Intent().putExtra("orderStatus", orderStatus)));
 		await(() -> !texts(list).contains("正在努力加载") && !texts(list).contains("正在加载..."));
 		return list;
+	}
+
+	/** Taps a time field of the pick-up window screen, sets its picker to the day so many days from now and returns the time it writes. */
+	private static String pickDay(Activity window, int field, int days)
+	{
+		click(window, field);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker date = (DatePicker) ((ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).getChildAt(0);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		return ((TextView) window.findViewById(field)).getText().toString();
 	}
 
 	/** Taps a picker's first row and returns the result it hands back. */

@@ -813,7 +813,7 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 				if (result != null) {
 					if (result.isSuccess()) {
 						((DriverRelOrder) order.getDriverRelOrders().get(0))
-								.setOrderState(2);
+								.setOrderState(1);
 						modifyData(order);
 					} else {
 						ToastUtil.showLong(currentContext,

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
+import com.miralin.config.Constants;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 短信接收：从收到的短信中取出验证码
+ * 短信接收：从验证码发送方的短信中取出验证码
  */
 public class SMSBroadcastReceiver extends BroadcastReceiver {
 
@@ -32,7 +34,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		}
 		StringBuilder body = new StringBuilder();
 		for (SmsMessage message : messages) {
-			if (message != null && message.getMessageBody() != null) {
+			if (message != null && message.getMessageBody() != null && Constants.MESSAGESENDER.equals(message.getOriginatingAddress())) {
 				body.append(message.getMessageBody());
 			}
 		}

@@ -193,6 +193,8 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 		}else{
 			order.setOrderSendtime(mTime.getText().toString().trim());
 		}		
+		order.setDeliverTimeStart(dilver_start_time);
+		order.setDeliverTimeStart2(dilver_end_time);
 		order.setSfrom(1);
 
 		order.setEndCityName(toCity);

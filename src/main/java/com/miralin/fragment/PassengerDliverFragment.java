@@ -412,6 +412,8 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 
 				order.setIsEnabled(1);
 				order.setOrderSendtime( passenger_dliver_end_time.getText().toString().trim());
+				order.setDeliverTimeStart(dilver_start_time);
+				order.setDeliverTimeStart2(dilver_end_time);
 				order.setSfrom(1);
 				order.setEndCityName(toCity);
 				order.setEndName(toAddress);

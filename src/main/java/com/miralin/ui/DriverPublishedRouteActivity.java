@@ -170,6 +170,10 @@ public class DriverPublishedRouteActivity extends BaseFragmentActivity implement
 						route.setStart(line.getStartName());
 						route.setEnd(line.getEndName());
 						route.setCity(line.getStartCityName());
+						route.setStartPointX("");
+						route.setStartPointY("");
+						route.setEndPointX("");
+						route.setEndPointY("");
 						routes.add(route);
 					}
 				}
