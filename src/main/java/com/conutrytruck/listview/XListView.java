@@ -119,7 +119,7 @@ public class XListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			break;
@@ -132,6 +132,13 @@ public class XListView extends ListView {
 				updateHeaderText(height >= headerHeight ? "松开刷新数据" : "下拉刷新");
 				setSelection(0);
 				return true;
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			if (ev.getActionIndex() == 0) {
+				lastY = ev.getRawY() - ev.getY() + ev.getY(1);
 			}
 			break;
 		default:
