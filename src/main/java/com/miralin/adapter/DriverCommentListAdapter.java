@@ -47,7 +47,7 @@ public class DriverCommentListAdapter extends BaseAdapter {
      */
     private static BitmapUtils bitmapUtils;
     private final static ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-            android.R.color.transparent);
+            android.graphics.Color.TRANSPARENT);
     public DriverCommentListAdapter(Activity context, List<Order> list, XListView listView) {
         currentContext = context;
         this.listView = listView;
