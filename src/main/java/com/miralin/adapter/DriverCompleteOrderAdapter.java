@@ -163,9 +163,9 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
         } else {
             viewHolder.tv_order_list_item_price.setText(Html.fromHtml("<font color=\"red\">" + entity.getPrice() + "元" + "</font>"));
         }
-        viewHolder.tv_order_list_item_from_address.setText("起点：" + Html.fromHtml("<font color=\"gray\">" + entity.getStartName() + "</font>"));
-        viewHolder.tv_order_list_item_to_address.setText("终点：" + Html.fromHtml("<font color=\"gray\">" + entity.getEndName() + "</font>"));
-        viewHolder.tv_order_list_item_goods_name.setText("货物：" + Html.fromHtml("<font color=\"gray\">" + entity.getLading() + "</font>"));
+        viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("起点：" + "<font color=\"gray\">" + entity.getStartName() + "</font>"));
+        viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("终点：" + "<font color=\"gray\">" + entity.getEndName() + "</font>"));
+        viewHolder.tv_order_list_item_goods_name.setText(Html.fromHtml("货物：" + "<font color=\"gray\">" + entity.getLading() + "</font>"));
 
         if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
             viewHolder.tv_order_list_item_memo.setText("备注：" + entity.getOrderRemark());
@@ -190,6 +190,8 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
                     appContext.startPhone(entity.getGuestUserPhoneNumber());
                 }
             });
+        } else {
+            viewHolder.tv_order_list_item_end_time.setOnClickListener(null);
         }
         String postTime = entity.getPublishTime();
         // The publish time keeps the time of day; the 'T' separator becomes a space. A string that
@@ -231,6 +233,7 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
             viewHolder.tv_order_list_item_status.setText("已选中");
             if (entity.getGuestAppraised() == 1) {
                 viewHolder.btn_order_list_item_action.setText("查看评价详情");
+                viewHolder.btn_order_list_item_action.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.btn_order_list_item_action.setVisibility(View.GONE);
             }
@@ -281,6 +284,7 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
             viewHolder.layout_order_list_item_status_container.setVisibility(View.GONE);
             if (entity.getGuestAppraised() == 1) {
                 viewHolder.btn_order_list_item_action.setText("查看评价详情");
+                viewHolder.btn_order_list_item_action.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.btn_order_list_item_action.setVisibility(View.GONE);
             }
