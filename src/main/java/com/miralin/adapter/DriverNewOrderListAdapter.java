@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -224,14 +225,14 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 					.fromHtml("<font color=\"red\">" + entity.getPrice()
 							+ "元</font>"));
 		}
-		viewHolder.tv_order_list_item_from_address.setText("起点："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getStartName()
+		viewHolder.tv_order_list_item_from_address.setText(Html
+				.fromHtml("起点：<font color=\"gray\">" + entity.getStartName()
 						+ "</font>"));
-		viewHolder.tv_order_list_item_to_address.setText("终点："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getEndName()
+		viewHolder.tv_order_list_item_to_address.setText(Html
+				.fromHtml("终点：<font color=\"gray\">" + entity.getEndName()
 						+ "</font>"));
-		viewHolder.tv_order_list_item_goods_name.setText("货物："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getLading()
+		viewHolder.tv_order_list_item_goods_name.setText(Html
+				.fromHtml("货物：<font color=\"gray\">" + entity.getLading()
 						+ "</font>"));
 
 		if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
@@ -251,12 +252,12 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 					DateUtil.getDate(start1, "yyyy-MM-dd'T'HH:mm:ss"),
 					"yyyy-MM-dd");
 		}
-		viewHolder.tv_order_list_item_start_time.setText("发货时间："
-				+ Html.fromHtml("<font color=\"gray\">"
+		viewHolder.tv_order_list_item_start_time.setText(Html
+				.fromHtml("发货时间：<font color=\"gray\">"
 						+ (CommonUtil.stringIsEmpty(start1) ? "未知" : start1)
 						+ "</font>"));
-		viewHolder.tv_order_list_item_end_time.setText("货主电话："
-				+ Html.fromHtml("<font color=\"gray\">"
+		viewHolder.tv_order_list_item_end_time.setText(Html
+				.fromHtml("货主电话：<font color=\"gray\">"
 						+ (CommonUtil.stringIsEmpty(entity
 								.getGuestUserPhoneNumber()) ? "未知" : entity
 								.getGuestUserPhoneNumber()) + "</font>"));
@@ -269,6 +270,8 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 									.getGuestUserPhoneNumber());
 						}
 					});
+		} else {
+			viewHolder.tv_order_list_item_end_time.setOnClickListener(null);
 		}
 		String publishTime = entity.getPublishTime().substring(0, 19);
 		if (DateUtil.isCanConvert(publishTime, "yyyy-MM-dd'T'HH:mm:ss")) {
@@ -304,6 +307,8 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 			viewHolder.tv_order_list_item_status.setText("已选中");
 			viewHolder.btn_order_list_item_action.setText("抢单");
 			viewHolder.btn_order_list_item_action_other.setText("不抢");
+			viewHolder.btn_order_list_item_action.setVisibility(View.VISIBLE);
+			viewHolder.btn_order_list_item_action_other.setVisibility(View.VISIBLE);
 			viewHolder.iv_order_list_item_detail
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -603,7 +608,7 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 	}
 
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 
 	/***
 	 * 播放图片的过渡动画
