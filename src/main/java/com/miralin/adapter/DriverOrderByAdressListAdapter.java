@@ -61,14 +61,14 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 	 * Starting layer of the fade-in in fadeInDisplay; the loaded bitmap fades in over it.
 	 */
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			android.graphics.Color.TRANSPARENT);
 
 	private AppContext appContext;
 	
 	private CustomProgressDialog progressDialog;
 	/**
-	 * Written by both task classes on their background thread and read in onPostExecute: "100"
-	 * means the call returned without AppException, "200" means it threw.
+	 * Each task class keeps its own errorCode, written on its background thread and read in
+	 * onPostExecute: "100" means the call returned without AppException, "200" means it threw.
 	 */
 	private String errorCode ="";
 	private AppException appException;
@@ -219,9 +219,9 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 		}else{
 			holder.tv_order_list_item_price.setText(Html.fromHtml("<font color=\"red\">" + entity.getPrice() + "元</font>"));
 		}
-		holder.tv_order_list_item_from_address.setText("起点："+Html.fromHtml("<font color=\"gray\">"+entity.getStartName()+"</font>"));
-		holder.tv_order_list_item_to_address.setText("终点："+Html.fromHtml("<font color=\"gray\">"+entity.getEndName()+"</font>"));
-		holder.tv_order_list_item_goods_name.setText("货物："+Html.fromHtml("<font color=\"gray\">"+entity.getLading()+"</font>"));
+		holder.tv_order_list_item_from_address.setText(Html.fromHtml("起点：<font color=\"gray\">"+entity.getStartName()+"</font>"));
+		holder.tv_order_list_item_to_address.setText(Html.fromHtml("终点：<font color=\"gray\">"+entity.getEndName()+"</font>"));
+		holder.tv_order_list_item_goods_name.setText(Html.fromHtml("货物：<font color=\"gray\">"+entity.getLading()+"</font>"));
 		
 		// 备注
 		if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
@@ -245,14 +245,15 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 					"yyyy-MM-dd");
 		}
 		
-		holder.tv_order_list_item_start_time.setText(("发货时间：" + Html
-				.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time) ? "未知"
+		holder.tv_order_list_item_start_time.setText((Html
+				.fromHtml("发货时间：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time) ? "未知"
 						: start_time) + "</font>")));
-		holder.tv_order_list_item_end_time.setText(("货主电话：" + Html
-				.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知"
+		holder.tv_order_list_item_end_time.setText((Html
+				.fromHtml("货主电话：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知"
 						: entity.getGuestUserPhoneNumber()) + "</font>")));
 		
 		// Tapping the phone line dials only when a phone number is present.
+		holder.tv_order_list_item_end_time.setOnClickListener(null);
 		if (!CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())) {
 			holder.tv_order_list_item_end_time
 					.setOnClickListener(new View.OnClickListener() {
@@ -542,6 +543,7 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 	 */
 	public class PostEnsureRevicedGoodsTask extends AsyncTask<String, Integer, Result> {
 		private Order order;
+		private String errorCode = "";
 		public PostEnsureRevicedGoodsTask(Order order) {
 			this.order=order;
 		}
@@ -604,6 +606,8 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 	public class PostCompleteOrderTask extends AsyncTask<String, Integer, Result> {
 		private String orderNumber;
 		private Order order;
+		private String errorCode = "";
+		private AppException appException;
 		public PostCompleteOrderTask(String orderNumber, Order order) {
 			this.orderNumber=orderNumber;
 			this.order=order;
