@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,12 +155,12 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					                                                                   .append(entity.getPrice())
 	                                                                                   .append("元</font>").toString()));	
   		  } 
-	      viewHolder.tv_order_list_item_from_address.setText(new StringBuilder("起点：")
-                                                                       .append(Html.fromHtml("<font color=\"gray\">" + entity.getStartName() + "</font>")).toString());
-		  viewHolder.tv_order_list_item_to_address.setText(new StringBuilder("终点：")
-                                                                      .append(Html.fromHtml("<font color=\"gray\">" + entity.getEndName() + "</font>")).toString());
-		  viewHolder.tv_order_list_item_goods_name.setText(new StringBuilder("货物：")
-                                                                      .append(Html.fromHtml("<font color=\"gray\">" + entity.getLading() + "</font>")).toString());
+	      viewHolder.tv_order_list_item_from_address.setText(new SpannableStringBuilder("起点：")
+                                                                       .append(Html.fromHtml("<font color=\"gray\">" + entity.getStartName() + "</font>")));
+		  viewHolder.tv_order_list_item_to_address.setText(new SpannableStringBuilder("终点：")
+                                                                      .append(Html.fromHtml("<font color=\"gray\">" + entity.getEndName() + "</font>")));
+		  viewHolder.tv_order_list_item_goods_name.setText(new SpannableStringBuilder("货物：")
+                                                                      .append(Html.fromHtml("<font color=\"gray\">" + entity.getLading() + "</font>")));
 		  if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
 			  viewHolder.tv_order_list_item_memo.setText("备注：" + entity.getOrderRemark());}
 		  else {
@@ -175,12 +176,13 @@ public class DriverOrderListAdapter extends BaseAdapter {
 				Date date = DateUtil.getDate(tepmTtatus, "yyyy-MM-dd'T'HH:mm:ss");
 				tepmTtatus = DateUtil.getFormatDateTime(date, "yyyy-MM-dd");
 			}	   	  
-		  viewHolder.tv_order_list_item_start_time.setText(new StringBuilder("发货时间：")
-                                                                         .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(tepmTtatus)?"未知":tepmTtatus) + "</font>")).toString());
-		  viewHolder.tv_order_list_item_end_time.setText(new StringBuilder("货主电话：")
-                                                                       .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())?"未知":entity.getGuestUserPhoneNumber()) + "</font>")).toString());	  
+		  viewHolder.tv_order_list_item_start_time.setText(new SpannableStringBuilder("发货时间：")
+                                                                         .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(tepmTtatus)?"未知":tepmTtatus) + "</font>")));
+		  viewHolder.tv_order_list_item_end_time.setText(new SpannableStringBuilder("货主电话：")
+                                                                       .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())?"未知":entity.getGuestUserPhoneNumber()) + "</font>")));	  
 			// Tapping the phone line dials the shipper through AppContext.startPhone. No listener
 			// is attached here when the number is empty.
+			viewHolder.tv_order_list_item_end_time.setOnClickListener(null);
 			if (!CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())) {	
 				viewHolder.tv_order_list_item_end_time.setOnClickListener(new View.OnClickListener() {
 						@Override
