@@ -49,8 +49,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 	
 	/**
-	 * Both task types write this field and appException from their background thread, and read
-	 * them back in onPostExecute; "100" means the call returned and "200" means it threw, with
+	 * Each task type keeps its own errorCode and appException, written from its background thread
+	 * and read back in onPostExecute; "100" means the call returned and "200" means it threw, with
 	 * appException then set.
 	 */
 	private String errorCode = "";
@@ -66,7 +66,7 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 	private static BitmapUtils bitmapUtils;
 	private List<DriverOrderCountByAddressResult> list;
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			android.graphics.Color.TRANSPARENT);
 
 
 	/**
@@ -278,8 +278,10 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
         // Captured so the completion task can remove the order from the group it was shown in.
         final int tempGroupPosition = groupPosition;
         // Requires a non-empty getDriverRelOrders list; only the first entry's state picks the
-        // branch. For states other than 2, 3, 4 and 7, none of the status, name, image or click
-        // views are touched, so a reused row keeps what it last showed.
+        // branch. Click listeners are cleared first; for states other than 2, 3, 4 and 7, none of
+        // the status, name or image views are touched, so a reused row keeps what it last showed.
+        viewHolder.iv_order_list_item_detail.setOnClickListener(null);
+        viewHolder.btn_order_list_item_action.setOnClickListener(null);
         if (entity.getDriverRelOrders().get(0).getOrderState() == 2) {
              // The owner's avatar is loaded from HOST_IMAGE/<guest user id>/0.jpg; the configured
              // default icon shows while loading and on failure.
@@ -488,6 +490,8 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 		private String orderNumber;
 		private Order order;
         private int groupPositon;
+		private String errorCode = "";
+		private AppException appException;
 
 		public PostCompleteOrderTask(String orderNumber, Order order, int groupPositon) {
 			this.orderNumber = orderNumber;
@@ -550,6 +554,8 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
     public class PostCompleteAllOrderTask extends AsyncTask<String, Integer, com.miralin.bean.Result> {
 
        private DriverOrderCountByAddressResult entity;
+       private String errorCode = "";
+       private AppException appException;
 
         public PostCompleteAllOrderTask(DriverOrderCountByAddressResult entity) {
            this.entity = entity;
