@@ -51,7 +51,7 @@ public class DriverOrderListByAddressAdapter extends BaseAdapter {
      * adapter created sets the defaults for all of them.
      */
     private static BitmapUtils bitmapUtils;
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
     private Activity currentContext;
     private LayoutInflater layoutInflater;
@@ -149,8 +149,8 @@ public class DriverOrderListByAddressAdapter extends BaseAdapter {
         }
 
         viewHolder.tv_order_list_item_address.setText(Html.fromHtml("<font color=\"red\">" + entity.getAddress() + "</font>"));
-        viewHolder.tv_order_list_item_from_address.setText("取货：" + Html.fromHtml("<font color=\"gray\">" + entity.getStartCount() + "</font>"));
-        viewHolder.tv_order_list_item_to_address.setText("送货：" + Html.fromHtml("<font color=\"gray\">" + entity.getEndCount() + "</font>"));
+        viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("取货：<font color=\"gray\">" + entity.getStartCount() + "</font>"));
+        viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("送货：<font color=\"gray\">" + entity.getEndCount() + "</font>"));
         viewHolder.btn_order_list_item_action.setText("全部完成");
         // Listeners are re-attached on every bind because recycled rows move between entities.
         viewHolder.btn_order_list_item_action.setOnClickListener(new View.OnClickListener() {
