@@ -170,8 +170,8 @@ public class MyWalletListAdapter extends BaseAdapter
 		String strPrice = "<font color=\"red\">" + entity.getPrice() + "元</font>";
 		viewHolder.tv_order_list_item_price.setText(Html.fromHtml(strPrice));
 
-		viewHolder.tv_order_list_item_from_address.setText("起点：" + Html.fromHtml("<font color=\"gray\">" + entity.getStartName() + "</font>"));
-		viewHolder.tv_order_list_item_to_address.setText("终点：" + Html.fromHtml("<font color=\"gray\">" + entity.getEndName() + "</font>"));
+		viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("起点：<font color=\"gray\">" + entity.getStartName() + "</font>"));
+		viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("终点：<font color=\"gray\">" + entity.getEndName() + "</font>"));
 
 
 		final String orderNumber = entity.getOrderNumber();
