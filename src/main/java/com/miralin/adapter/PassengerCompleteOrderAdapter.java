@@ -142,9 +142,9 @@ public class PassengerCompleteOrderAdapter extends BaseAdapter {
 		{
 			viewHolder.tv_order_list_item_price.setText(Html.fromHtml("<font color=\"red\">"+entity.getPrice()+"元</font>"));
 		}
-		viewHolder.tv_order_list_item_from_address.setText("起点："+Html.fromHtml("<font color=\"gray\">"+entity.getStartName()+"</font>"));
-		viewHolder.tv_order_list_item_to_address.setText("终点："+Html.fromHtml("<font color=\"gray\">"+entity.getEndName()+"</font>"));
-		viewHolder.tv_order_list_item_goods_name.setText("货物："+Html.fromHtml("<font color=\"gray\">"+entity.getLading()+"</font>"));//货物名称
+		viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("起点：<font color=\"gray\">"+entity.getStartName()+"</font>"));
+		viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("终点：<font color=\"gray\">"+entity.getEndName()+"</font>"));
+		viewHolder.tv_order_list_item_goods_name.setText(Html.fromHtml("货物：<font color=\"gray\">"+entity.getLading()+"</font>"));//货物名称
 		
 		
 		if(!CommonUtil.stringIsEmpty(entity.getOrderRemark()))
@@ -164,9 +164,9 @@ public class PassengerCompleteOrderAdapter extends BaseAdapter {
 		}
 
 		viewHolder.tv_order_list_item_start_time.setText(
-				"发货时间："+Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time) ? "未知" : start_time) + "</font>"));
+				Html.fromHtml("发货时间：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time) ? "未知" : start_time) + "</font>"));
 		
-		viewHolder.tv_order_list_item_end_time.setText("联系方式："+ Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知" : entity.getGuestUserPhoneNumber()) + "</font>"));
+		viewHolder.tv_order_list_item_end_time.setText(Html.fromHtml("联系方式：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知" : entity.getGuestUserPhoneNumber()) + "</font>"));
 
 		// Keeps the first 19 characters, the length of the pattern, dropping anything after the
 		// seconds. Throws if publishTime is null or shorter than 19 characters.
