@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -90,6 +91,7 @@ public class PassengerFindListAdapter extends BaseAdapter {
 					.findViewById(R.id.passenger_find_item_need_points);
 			holder.mFindConvertibleBtn = (Button) convertView
 					.findViewById(R.id.passenger_find_item_convertible_btn);
+			holder.mFindConvertibleBg = holder.mFindConvertibleBtn.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -108,6 +110,9 @@ public class PassengerFindListAdapter extends BaseAdapter {
 			holder.mFindSurplus.setText("剩余可兑换数量" + 0);
 			holder.mFindConvertibleBtn.setEnabled(false);
 			holder.mFindConvertibleBtn.setBackgroundResource(R.color.gray);
+		} else {
+			holder.mFindConvertibleBtn.setEnabled(true);
+			holder.mFindConvertibleBtn.setBackgroundDrawable(holder.mFindConvertibleBg);
 		}
 
 		// This runs for every row and sets the count text whatever the branch above wrote.
@@ -134,6 +139,7 @@ public class PassengerFindListAdapter extends BaseAdapter {
 		TextView mFindSurplus;
 		TextView mFindpoints;
 		Button mFindConvertibleBtn;
+		Drawable mFindConvertibleBg;
 	}
 
 	/**
