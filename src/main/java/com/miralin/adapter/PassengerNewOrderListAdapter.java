@@ -130,11 +130,17 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 						.trim())) {
 					ToastUtil.showLong(currentContext, "请输入加价金额");
 				} else {
+					double addPrice;
+					try {
+						addPrice = Double.valueOf(message.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						ToastUtil.showLong(currentContext, "请输入加价金额");
+						return;
+					}
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-					new PostAddPriceTask(tempOrderNumber, Double.valueOf(message
-							.getText().toString().trim()), tempOrder).execute();
+					new PostAddPriceTask(tempOrderNumber, addPrice, tempOrder).execute();
 				}
 
 			}
@@ -231,14 +237,14 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 					+ entity.getPrice() + "元</font>"));
 		}
 
-		viewHolder.tv_order_list_item_from_address.setText("起点："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getStartName()
+		viewHolder.tv_order_list_item_from_address.setText(
+				Html.fromHtml("起点：<font color=\"gray\">" + entity.getStartName()
 						+ "</font>"));
-		viewHolder.tv_order_list_item_to_address.setText("终点："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getEndName()
+		viewHolder.tv_order_list_item_to_address.setText(
+				Html.fromHtml("终点：<font color=\"gray\">" + entity.getEndName()
 						+ "</font>"));
-		viewHolder.tv_order_list_item_goods_name.setText("货物："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getLading()
+		viewHolder.tv_order_list_item_goods_name.setText(
+				Html.fromHtml("货物：<font color=\"gray\">" + entity.getLading()
 						+ "</font>"));
 		if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
 			viewHolder.tv_order_list_item_memo.setText("备注：" + entity.getOrderRemark());
