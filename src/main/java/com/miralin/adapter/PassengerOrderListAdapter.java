@@ -3,6 +3,7 @@ package com.miralin.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -40,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PassengerOrderListAdapter extends BaseAdapter {
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			Color.TRANSPARENT);
 	private List<Order> list;
 	private LayoutInflater layoutInflater;
 	private PullToRefreshListView listView;
@@ -148,16 +149,16 @@ public class PassengerOrderListAdapter extends BaseAdapter {
 							+ "元" + "</font>"));
 		}
 		// 设置发货点
-		viewHolder.tv_order_list_item_from_address.setText("起点："
-				+ Html.fromHtml("<font color=\"gray\">"
+		viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("起点："
+				+ "<font color=\"gray\">"
 						+ entity.getStartName() + "</font>"));
 		// 设置收货点
-		viewHolder.tv_order_list_item_to_address.setText("终点："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getEndName()
+		viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("终点："
+				+ "<font color=\"gray\">" + entity.getEndName()
 						+ "</font>"));
 		// 设置货物名称
-		viewHolder.tv_order_list_item_goods_name.setText("货物："
-				+ Html.fromHtml("<font color=\"gray\">" + entity.getLading()
+		viewHolder.tv_order_list_item_goods_name.setText(Html.fromHtml("货物："
+				+ "<font color=\"gray\">" + entity.getLading()
 						+ "</font>"));
 		if (!CommonUtil.stringIsEmpty(entity.getOrderRemark())) {
 			viewHolder.tv_order_list_item_memo.setText("备注："
@@ -179,13 +180,13 @@ public class PassengerOrderListAdapter extends BaseAdapter {
 					DateUtil.getDate(stringSendTime, "yyyy-MM-dd'T'HH:mm:ss"),
 					"yyyy-MM-dd");
 		}
-		viewHolder.tv_order_list_item_start_time.setText("发货时间："
-				+ Html.fromHtml("<font color=\"gray\">"
+		viewHolder.tv_order_list_item_start_time.setText(Html.fromHtml("发货时间："
+				+ "<font color=\"gray\">"
 						+ (CommonUtil.stringIsEmpty(stringSendTime) ? "未知"
 								: stringSendTime) + "</font>"));
 		// 设置联系方式
-		viewHolder.tv_order_list_item_end_time.setText("联系方式："
-				+ Html.fromHtml("<font color=\"gray\">"
+		viewHolder.tv_order_list_item_end_time.setText(Html.fromHtml("联系方式："
+				+ "<font color=\"gray\">"
 						+ (CommonUtil.stringIsEmpty(entity
 								.getGuestUserPhoneNumber()) ? "未知" : entity
 								.getGuestUserPhoneNumber()) + "</font>"));
