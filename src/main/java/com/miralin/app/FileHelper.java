@@ -126,7 +126,13 @@ public class FileHelper {
 	public static void CopySdcardFile(String fromFile, String toFile) {
 		try {
 			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toFile);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(toFile);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[4096];
 				int n;
