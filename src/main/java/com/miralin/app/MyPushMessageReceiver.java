@@ -531,6 +531,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 								Intent listUpdateIntent = new Intent();
 								listUpdateIntent
 										.setAction(PASSENGER_LIST_UPDATE_ACTION);
+								listUpdateIntent.setPackage(currentContext
+										.getPackageName());
 								listUpdateIntent.putExtra("orderNumber",
 										orderNumber);
 								listUpdateIntent.putExtra("orderStatus", 1);
