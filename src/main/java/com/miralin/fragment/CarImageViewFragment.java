@@ -132,7 +132,7 @@ public class CarImageViewFragment extends Fragment implements
 		if (firstFile.exists()) {
 			bitmapUtils
 					.display(publish_upload_car_frist, firstFile.getAbsoluteFile().getAbsolutePath());
-			tv_upload_second.setVisibility(View.GONE);
+			tv_upload_car_frist.setVisibility(View.GONE);
 		} else {
 		// Cached bitmaps are dropped so the server copy is fetched again and an older cached image
 		// is not shown.
