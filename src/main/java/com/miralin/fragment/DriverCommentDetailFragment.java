@@ -248,6 +248,8 @@ public class DriverCommentDetailFragment extends Fragment implements View.OnClic
 
 		private String imageName;
 
+		private String errorCode = "";
+
 		public PostImageTask(String driverPhone, String imageName) {
 			this.driverPhone = driverPhone;
 			this.imageName = imageName;
@@ -313,6 +315,8 @@ public class DriverCommentDetailFragment extends Fragment implements View.OnClic
 	 * 获取车主名
 	 */
 	public class PostPassengerNameTask extends AsyncTask<String, Integer, Result> {
+
+		private String errorCode = "";
 
 		private String driverPhone;
 
