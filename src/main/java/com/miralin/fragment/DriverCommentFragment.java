@@ -168,7 +168,7 @@ public class DriverCommentFragment extends Fragment implements View.OnClickListe
 			// success.
 			stopProgressDialog();
 			if (errorCode.equals("100")) {
-				if (result != null && result.isSuccess()) {
+				if (result != null && result.isSuccess() && getActivity() != null) {
 					getActivity().finish();
 				}
 			}
