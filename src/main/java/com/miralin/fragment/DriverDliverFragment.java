@@ -413,8 +413,13 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 			if(!CommonUtil.stringIsEmpty(mPrice.getText().toString().trim())){
 				// BigDecimal compares the exact decimal value, so "0.99" is refused and "1" is
 				// accepted.
-				if(new BigDecimal(mPrice.getText().toString().trim()).compareTo(new BigDecimal(1))<0){
-					ToastUtil.showLong(getActivity(), "成交价格不能小于1元");
+				try {
+					if(new BigDecimal(mPrice.getText().toString().trim()).compareTo(new BigDecimal(1))<0){
+						ToastUtil.showLong(getActivity(), "成交价格不能小于1元");
+						return;
+					}
+				} catch (NumberFormatException e) {
+					ToastUtil.showLong(getActivity(),"请输入您成交的价格");
 					return;
 				}
 			}
@@ -453,7 +458,7 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 				}
 
 				// "100" means the call returned without an AppException. On "200", onPostExecute
-				// only closes the dialog and shows no message.
+				// closes the dialog and shows a generic failure message.
 				errorCode = "100";
 			} catch (AppException e) {
 				errorCode  = "200";                    
@@ -474,6 +479,9 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				// On success this screen closes and the main screen opens. Otherwise the server
 				// message is shown, or a generic failure message when there is none.
@@ -485,6 +493,8 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 				}else {		
 					ToastUtil.showLong(getActivity(), "发布需求失败");
 				}
+			} else {
+				ToastUtil.showLong(getActivity(), "发布需求失败");
 			}
 		}
 	}
