@@ -33,6 +33,7 @@ public class DriverIncomeFragment extends Fragment implements View.OnClickListen
 	private TextView income_layout_tv;
 	private TextView consume_layout_tv;
 	private String errorCode = "";
+	private AppException appException;
 	private MyWalletListAdapter adapter;
 
 	//还是保持初始化方法和初始化布局分隔开
@@ -118,6 +119,7 @@ public class DriverIncomeFragment extends Fragment implements View.OnClickListen
 				errorCode = "100";
 			} catch (AppException e) {
 				errorCode = "200";
+				appException = e;
 			}
 			
 			return response;
@@ -130,8 +132,7 @@ public class DriverIncomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(Result result) {
-			// On "200" (AppException) nothing happens: no toast, and the list and count stay as
-			// they were.
+			// On "200" (AppException) a toast is shown and the list is cleared.
 			if(errorCode.equals("100")){
 				if(result != null && result.isSuccess()){
 					String gatherString = result.getResultData();
@@ -155,6 +156,9 @@ public class DriverIncomeFragment extends Fragment implements View.OnClickListen
 				}else{
 					driver_publish_list.setAdapter(null);
 				}
+			}else{
+				appException.makeToast(appContext);
+				driver_publish_list.setAdapter(null);
 			}
 		}
 		
