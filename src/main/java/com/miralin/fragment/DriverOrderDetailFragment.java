@@ -147,7 +147,7 @@ public class DriverOrderDetailFragment extends Fragment implements View.OnClickL
 		if(order.getIsMianYi()==1&&order.getPrice()<=0){
 			pssenger_dliver_price.setText("价格：面议");
 		}else{
-			pssenger_dliver_price.setText("价格："+Html.fromHtml("<font color=\"red\">" + order.getPrice() + "</font>")+"元");
+			pssenger_dliver_price.setText(Html.fromHtml("价格：<font color=\"red\">" + order.getPrice() + "</font>元"));
 		}
 		
 		String str1 = order.getOrderSendtime();
