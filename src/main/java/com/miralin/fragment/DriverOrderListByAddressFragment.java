@@ -184,7 +184,7 @@ public class DriverOrderListByAddressFragment extends Fragment implements View.O
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				if (appContext.isNetworkConnected()) {
-					if(listView.isRefreshing()){
+					if(isRefreshing){
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// isRefreshing 在 onPreExecute 中置 true，在 onPostExecute
