@@ -177,6 +177,8 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 			time_line_new_order.setVisibility(View.INVISIBLE);
 			driver_process_shangmenshouhuo.setVisibility(View.INVISIBLE);
 			driver_process_huowuyunshu.setVisibility(View.INVISIBLE);
+			driver_process_shanglu.setVisibility(View.INVISIBLE);
+			driver_process_yishanglu.setVisibility(View.INVISIBLE);
 			driver_process_shouhuo.setVisibility(View.INVISIBLE);
 			driver_process_pingjia.setVisibility(View.INVISIBLE);
 		}else {
@@ -284,8 +286,9 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 					// The driver's name comes from the state-2 flow, not from the state-3 flow
 					// whose time is shown.
 					time_line_order_reveive_flow.setText("车主"+qiandan.getUserName()+"于"+date+"收到货物");
+				}else{
+					time_line_order_reveive_flow.setText("已完成");
 				}
-				time_line_order_reveive_flow.setText("已完成");
 				
 				String sendTime = flowData.getOrder().getDeliverTimeEnd();
 				if(DateUtil.isCanConvert(sendTime, "yyyy-MM-dd'T'HH:mm:ss")){
@@ -301,7 +304,7 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 				// Buttons are only ever hidden in this class, never shown again, so once a later
 				// status hides a step's button it stays hidden for this view.
 				btn_flow_receive.setVisibility(View.INVISIBLE);
-				time_line_order_aleady_transfer_state.setTextColor(getResources().getColor(R.color.black));
+				time_line_order_transfer_state.setTextColor(getResources().getColor(R.color.black));
 			}else if(orderStatus == 4){
 				// 车主已上路，运送货物中
 				time_line_new_order.setVisibility(View.VISIBLE);
@@ -394,8 +397,8 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 				image_qiangdan.setImageResource(R.drawable.time_btn_unselected);
 				image_huowujiaofu.setImageResource(R.drawable.time_btn_unselected);
 				image_yunshu.setImageResource(R.drawable.time_btn_unselected);
-				image_jieshou.setImageResource(R.drawable.time_btn_selected);
-				image_pingjia.setImageResource(R.drawable.time_btn_unselected);
+				image_jieshou.setImageResource(R.drawable.time_btn_unselected);
+				image_pingjia.setImageResource(R.drawable.time_btn_selected);
 				
 				time_line_order_new_state.setBackgroundResource(R.drawable.time_line_content);
 				time_line_order_receive_state.setBackgroundResource(R.drawable.time_line_content);
@@ -589,13 +592,14 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 							// times.
 							flowData = gson.fromJson(result.getResultData(),OrderFlowData.class);
 							
-							// Parsed data with an empty detail list calls nothing, so the timeline
-							// keeps whatever it showed before. A null parse, empty result data, a
-							// failed result or an AppException all go through initViewData(null)
-							// and hide the rows.
+							// Parsed data with an empty detail list, a null parse, empty result
+							// data, a failed result or an AppException all go through
+							// initViewData(null) and hide the rows.
 							if(flowData != null){
 								if(!CommonUtil.listIsEmpty(flowData.getDetail())){
 									initViewData(flowData.getDetail());
+								}else{
+									initViewData(null);
 								}
 							}else {
 								initViewData(null);
@@ -730,10 +734,12 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 			stopProgressDialog();
 			if(errorCode.equals("100")){
 				if((result != null) && (result.isSuccess())){
-					// Only a successful result closes the host activity. On failure nothing is
-					// shown and the user stays on this screen.
+					// Only a successful result closes the host activity. Otherwise the user stays
+					// on this screen, and a network error shows a message.
 					getActivity().finish();
 				}
+			}else if(getActivity() != null){
+				ToastUtil.showLong(getActivity(), "送货上路失败");
 			}
 		}
 	}
@@ -781,8 +787,14 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 			stopProgressDialog();
 			if(errorCode.equals("100")){
 				if((result != null) && (result.isSuccess())){
-					getActivity().finish();
+					if(getActivity() != null){
+						getActivity().finish();
+					}
+				}else if(getActivity() != null){
+					ToastUtil.showLong(getActivity(), result != null ? result.getErrorMessage() : "验证收货失败");
 				}
+			}else if(getActivity() != null){
+				ToastUtil.showLong(getActivity(), "验证收货失败");
 			}
 		}
 	}
