@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miralin.R;
 import com.miralin.app.AppContext;
@@ -28,6 +29,7 @@ public class DriverPublishCompleteFragment extends Fragment implements
 	private CustomProgressDialog progressDialog;
 	private String errorCode = "100";
 	private AppContext appContext;
+	private boolean submitted = false;
 
 	private void initHelper() {
 		// 初始化AppConext
@@ -69,10 +71,19 @@ public class DriverPublishCompleteFragment extends Fragment implements
 
 	@Override
 	public void onStart() {
-		// Called on every onStart, so the submit request runs again each time the fragment becomes
-		// visible again.
-		initData();
+		// The submit request runs on the first onStart of this fragment instance, and again after
+		// a failed one.
+		if (!submitted) {
+			submitted = true;
+			initData();
+		}
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopProgressDialog();
+		super.onDestroy();
 	}
 
 	private void initView(View rootView) {
@@ -163,6 +174,11 @@ public class DriverPublishCompleteFragment extends Fragment implements
 							.getProperty("driver_register_car_carnumber"));
 				}
 			} else if (errorCode.equals("200")) {
+				submitted = false;
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "提交失败，请稍后重试",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
