@@ -126,8 +126,11 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 				phone_login.setText(userName);
 			}
 		}
-		// A new receiver is created and registered on every start, and unregistered in
-		// onDestroyView. Received text is written straight into the code field.
+		// A new receiver is created and registered on every start, replacing the previous one,
+		// and unregistered in onDestroyView. Received text is written straight into the code field.
+		if (smsBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(smsBroadcastReceiver);
+		}
 		smsBroadcastReceiver = new SMSBroadcastReceiver();
 		// 设置接收广播的类型
 		IntentFilter intentFilter = new IntentFilter(ACTION);
@@ -151,6 +154,7 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 		super.onDestroyView();
 		// 注销广播
 		getActivity().unregisterReceiver(smsBroadcastReceiver);
+		smsBroadcastReceiver = null;
 	}
 
 	/**
