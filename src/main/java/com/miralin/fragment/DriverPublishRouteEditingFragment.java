@@ -87,6 +87,8 @@ public class DriverPublishRouteEditingFragment extends Fragment implements OnCli
 		// Pairs with onPageStart in onResume. Both calls must use the same page name for the page
 		// session to match.
 		MobclickAgent.onPageEnd("路线编辑浏览页");
+		isReturnAble = cb_wangfan.isChecked() ? "1" : "0";
+		isEnable = cb_enable.isChecked() ? "1" : "0";
 	}
 
 	public void onResume() {
