@@ -311,6 +311,7 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 	}
 
 	public class PostTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
 		@Override
 		protected void onPreExecute() {
 		}
@@ -375,6 +376,7 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 	}
 
 	public class PostDriverTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
 
 		@Override
 		protected void onPreExecute() {
@@ -483,6 +485,7 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 	}
 
 	public class PostSaveUserTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
 
 		@Override
 		protected void onPreExecute() {
@@ -534,6 +537,7 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 	}
 
 	public class PostSaveDriverTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
 		@Override
 		protected void onPreExecute() {
 			startProgressDialog();
