@@ -463,6 +463,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 	
 	//获取车主统计信息
 	public class PostGatherInfoTask extends AsyncTask<String, Integer, Result>{
+		private String errorCode = "";//错误代码
 
 		@Override
 		protected Result doInBackground(String... params) {
@@ -524,6 +525,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 	
 	//获取状态为0,1的订单数量
 	public class PostGatherNewOrderTask extends AsyncTask<String, Integer, Result>{
+		private String errorCode = "";//错误代码
 
 		@Override
 		protected Result doInBackground(String... params) {
@@ -578,6 +580,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 	
 	//获取状态为2,3的订单数量
 	public class PostGatherProcessOrderTask extends AsyncTask<String, Integer, Result>{
+		private String errorCode = "";//错误代码
 
 		@Override
 		protected Result doInBackground(String... params) {
