@@ -209,6 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
      */
     public class PostKaiTongTask extends AsyncTask<String, Integer, Result> {
         private String kaiTongType;
+        private String errorCode = "";
         public PostKaiTongTask(String kaiTongType) {
             // Keep the role passed in, so a later change to the fragment's kaiTongType cannot
             // redirect a request that is already running.
@@ -246,6 +247,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Result result) {
+            HomeFragment.this.errorCode = errorCode;
             stopProgressDialog();
             if(errorCode.equals("100")){
                 // A reply that is not a success is ignored: there is no toast, and the dialog
@@ -259,15 +261,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     appContext.setProperty("user_state","3");
                     if(kaiTongType.equals("driver")){
                         appContext.setProperty("userRole","driver");
-                        IntentUtil.start_activity(getActivity(), PublishActivity.class);
+                        if(getActivity() != null){
+                            IntentUtil.start_activity(getActivity(), PublishActivity.class);
+                        }
                     }else if(kaiTongType.equals("passenger")){
                         appContext.setProperty("userRole","passenger");
-                        IntentUtil.start_activity(getActivity(), PassengerCertificateActivity.class);
+                        if(getActivity() != null){
+                            IntentUtil.start_activity(getActivity(), PassengerCertificateActivity.class);
+                        }
                     }
 
                 }
             }else if(errorCode.equals("200")){
-                ToastUtil.showLong(getActivity(),"开通失败！");
+                if(getActivity() != null){
+                    ToastUtil.showLong(getActivity(),"开通失败！");
+                }
             }
         }
         @Override
