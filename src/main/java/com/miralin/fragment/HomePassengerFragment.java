@@ -108,7 +108,7 @@ public class HomePassengerFragment extends Fragment implements View.OnClickListe
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int item = viewPager.getCurrentItem() + 1;
-			if (item == 4)
+			if (item == imageList1.size())
 				item = 0;
 			viewPager.setCurrentItem(item);
 			if (isRunning) {
@@ -159,6 +159,8 @@ public class HomePassengerFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
+		isRunning = false;
+		handler.removeMessages(0);
 		MobclickAgent.onPageEnd("货主首页");
 	}
 
