@@ -181,9 +181,9 @@ public class IndexCenterFragment extends Fragment
 				}
 				
 				
-				// Built only on the first completed task, so later onStart calls do not rebuild
-				// the banner or add the header twice.
-				if (indexTopViewPagerAdapter == null)
+				// Built only on the first completed task for the current view, so later onStart calls
+				// do not rebuild the banner or add the header twice.
+				if (indexTopViewPager.getAdapter() == null)
 				{
 					List<String> imageList = new ArrayList<String>();
 					imageList.add("/upload/201406/10/201406101820290469.jpg");
