@@ -229,7 +229,9 @@ public class PassengerCommentFragment extends Fragment implements
 					// 获取结果
 					if (result.isSuccess()) {
 						// 评论成功，关闭页面
-						getActivity().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
+						}
 					}
 				}
 			}
