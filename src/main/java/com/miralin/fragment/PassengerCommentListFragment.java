@@ -108,7 +108,7 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //下拉刷新
                 if(appContext.isNetworkConnected()){
-                    if(listView.isRefreshing()){
+                    if(isRefreshing){
                         ToastUtil.showLong(appContext,"正在加载，请稍后");
                     }
                     if(!isRefreshing){
@@ -128,7 +128,7 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉加载更多
                 if(appContext.isNetworkConnected()){
-                    if(listView.isRefreshing()){
+                    if(isRefreshing){
                         ToastUtil.showLong(appContext,"正在加载，请稍后");
                     }
                     if(!isRefreshing){
@@ -170,6 +170,7 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
      */
     private boolean isRefreshing = false;
     private void initData(){
+        currentPage = 1;
         try {
             new PageTask(0, true).execute();
         }catch (Exception e){
@@ -257,9 +258,13 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                           ToastUtil.showLong(getActivity(),"已无更多数据");
                       }
                       if(!CommonUtil.listIsEmpty(orderList)){
-                          // This needs driverOrderListAdapter, which is only created by a refresh
-                          // that returned at least one kept order.
-                          driverOrderListAdapter.addMoreData(orderList);
+                          // The adapter is created here if no refresh has returned a kept order yet.
+                          if(driverOrderListAdapter == null){
+                              driverOrderListAdapter = new PassengerCommentListAdapter(getActivity(),orderList,listView);
+                              listView.setAdapter(driverOrderListAdapter);
+                          }else{
+                              driverOrderListAdapter.addMoreData(orderList);
+                          }
                       }
                       listView.onRefreshComplete();
                     }
@@ -267,9 +272,15 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                     if(listView.isRefreshing()) {
                         listView.onRefreshComplete();
                     }
+                    if(currentPage != 0){
+                        PassengerCommentListFragment.this.currentPage--;
+                    }
                     ToastUtil.showLong(appContext,"系统异常："+result.getErrorMessage());
                 }
             }else if(errorCode.equals("200")){
+                if(currentPage != 0){
+                    PassengerCommentListFragment.this.currentPage--;
+                }
                 if(listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
@@ -306,7 +317,7 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
     }
 
     public void loadMoreData() {
-        // The field starts at 1 and the first refresh uses 0 without changing it. The first
+        // The field starts at 1 and each refresh, which uses 0, resets it to 1. The first
         // pull-up therefore moves it to 2 and requests server page 2.
         currentPage++;
         try{
