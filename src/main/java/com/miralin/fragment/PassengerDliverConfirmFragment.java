@@ -257,6 +257,9 @@ public class PassengerDliverConfirmFragment extends Fragment implements
 			}
 			break;
 		case R.id.pssenger_dliver_map:
+			if (order == null) {
+				break;
+			}
 			BasicNameValuePair fromAddressPair = new BasicNameValuePair(
 					"fromAddress", order.getStartName());
 			BasicNameValuePair toAddressPair = new BasicNameValuePair(
@@ -290,8 +293,8 @@ public class PassengerDliverConfirmFragment extends Fragment implements
 				//货物图片转为Base64上传
 				order.setGoodImage(BitmapTool
 						.bitmapToBase64(BitmapTool
-								.CreateImage(order
-										.getGoodImage())));
+								.CreateImage(CommonUtil.stringIsEmpty(orderImagePath) ? order
+										.getGoodImage() : orderImagePath)));
 				PostSaveOrderTask saveTask = new PostSaveOrderTask();
 				saveTask.execute();
 			}
