@@ -354,9 +354,15 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 	 * 地址交换
 	 */
 	private void changeAddress(){
-		// Only names and cities are swapped. Coordinates, routeId and areaCode keep their values.
+		// Names, cities and coordinates are swapped. routeId and areaCode keep their values.
 		String tempAddress = fromAddress;
 		String tempCity = fromCity;
+		String tempPointX = startPointX;
+		String tempPointY = startPointY;
+		startPointX = endPointX;
+		startPointY = endPointY;
+		endPointX = tempPointX;
+		endPointY = tempPointY;
 		
 		passenger_dliver_come.setText(toAddress);
 		fromCity = toCity;
@@ -453,7 +459,7 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 
 			} catch (Exception e) {
 				// Any failure while building or storing the order ends here. onPostExecute then
-				// does nothing and shows no message.
+				// shows a message instead of opening the confirm screen.
 				errorCode = "200";
 			}
 			return result;
@@ -470,7 +476,17 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 			// The confirm screen opens only after the JSON has been stored successfully.
 			if (errorCode.equals("100")) {
 				IntentUtil.start_activity(getActivity(), PassengerDliverConfirmActivity.class);
+			} else {
+				ToastUtil.showLong(getActivity(), "订单信息不完整，请检查后重新提交");
 			}
+		}
+	}
+	
+	private boolean priceBelowOne(String text) {
+		try {
+			return new BigDecimal(text).compareTo(new BigDecimal(1)) < 0;
+		} catch (NumberFormatException e) {
+			return true;
 		}
 	}
 	
@@ -579,7 +595,7 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 						ToastUtil.showLong(getActivity(), "请输入您希望成交的价格");
 						return;
 					} else if(!CommonUtil.stringIsEmpty(passenger_dliver_goods_price.getText().toString().trim()) 
-							&& new BigDecimal(passenger_dliver_goods_price.getText().toString().trim()).compareTo(new BigDecimal(1)) < 0){
+							&& priceBelowOne(passenger_dliver_goods_price.getText().toString().trim())){
 						ToastUtil.showLong(getActivity(), "成交价格不能小于1元");
 						return;
 					}
