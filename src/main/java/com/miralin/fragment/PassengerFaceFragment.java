@@ -40,6 +40,8 @@ public class PassengerFaceFragment extends Fragment implements View.OnClickListe
 	 * Keeps the polling loop running. Only initData sets it to false, once status "3" is seen.
 	 */
 	private boolean isRun = true;
+	/** The polling thread started by the latest onStart; cleared in onStop. */
+	private volatile continueTask pollTask;
 
 	@Override
 	public void onPause() {
@@ -63,14 +65,14 @@ public class PassengerFaceFragment extends Fragment implements View.OnClickListe
 	public class continueTask extends Thread {
 		@Override
 		public void run() {
-			while (isRun) {
+			while (isRun && pollTask == this) {
 				try {
 					// Runs on the worker thread. For order "A1" this reads "A1_orderStatus", and
 					// the views are then updated through the handler.
 					orderStatus = appContext.getProperty(orderNumber + "_orderStatus");
 					handler.post(updateUITask);
-					// An interrupt is only printed, so the loop carries on while isRun is still
-					// true.
+					// An interrupt is only printed; the loop condition then decides whether to
+					// carry on.
 					sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -113,9 +115,21 @@ public class PassengerFaceFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Every onStart starts a new polling thread. Each one leaves its loop only after status
-		// "3" has been read.
-		new continueTask().start();
+		// Every onStart starts a new polling thread. It leaves its loop after status "3" has been
+		// read or once onStop has replaced it.
+		pollTask = new continueTask();
+		pollTask.start();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		continueTask task = pollTask;
+		pollTask = null;
+		if (task != null) {
+			task.interrupt();
+		}
+		handler.removeCallbacks(updateUITask);
 	}
 
 	private void initView(View rootView) {
