@@ -40,6 +40,7 @@ public class PassengerFindListFragment extends Fragment implements View.OnClickL
 	private LinearLayout request_layout, loading_nodata_layout, loading_failure_layout;
 	private ImageView reload_data;
 	private CustomProgressDialog progressDialog = null;
+	private PageTask pageTask = null;
 	private String errorCode = "100";// 错误代码
 
 	@Override
@@ -81,6 +82,12 @@ public class PassengerFindListFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public void onDestroyView() {
+		if (pageTask != null) {
+			pageTask.cancel(true);
+			pageTask = null;
+		}
+		stopProgressDialog();
+		passengerFindAdapter = null;
 		super.onDestroyView();
 	}
 
@@ -100,7 +107,8 @@ public class PassengerFindListFragment extends Fragment implements View.OnClickL
 		if (!appContext.isNetworkConnected()) {
 			ToastUtil.showLong(appContext, R.string.network_not_connected);
 		} else {
-			new PageTask().execute();
+			pageTask = new PageTask();
+			pageTask.execute();
 		}
 	}
 
@@ -160,6 +168,7 @@ public class PassengerFindListFragment extends Fragment implements View.OnClickL
 							+ (result != null ? result.getErrorMessage() : ""));
 				}
 			} else if (errorCode.equals("200")) {
+				loading_failure_layout.setVisibility(View.VISIBLE);
 				appException.makeToast(appContext);
 			}
 		}
