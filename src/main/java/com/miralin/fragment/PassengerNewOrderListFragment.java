@@ -112,14 +112,20 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.getActivity().unregisterReceiver(listViewBroadcastReceiver);
+        if (listViewBroadcastReceiver != null) {
+            this.getActivity().unregisterReceiver(listViewBroadcastReceiver);
+            listViewBroadcastReceiver = null;
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // A new receiver is registered on every start, and the listener forwards status pushes to
-        // refreshLocalData.
+        // refreshLocalData. The receiver of an earlier start is unregistered first.
+        if (listViewBroadcastReceiver != null) {
+            this.getActivity().unregisterReceiver(listViewBroadcastReceiver);
+        }
         listViewBroadcastReceiver = new PassengerListViewBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(ACTION);
         // The maximum priority only orders this receiver ahead of others for ordered broadcasts on
@@ -145,12 +151,12 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
         Order tempOrder = new Order();
         DriverRelOrder tempRelOrder = new DriverRelOrder();
         //根据订单号刷新订单状态
-        if (!CommonUtil.listIsEmpty(orderList)) {
-            for (Order entity : orderList) {
+        if (passengerOrderListAdapter != null && !CommonUtil.listIsEmpty(passengerOrderListAdapter.getData())) {
+            for (Order entity : passengerOrderListAdapter.getData()) {
                 if (!CommonUtil.stringIsEmpty(entity.getOrderNumber())) {
                     if (entity.getOrderNumber().equals(orderNumber)) {
                         // The matched entry is changed in place, so the new state is visible
-                        // through orderList as well.
+                        // through the adapter's list as well.
                         tempOrder = entity;
                         tempOrder.setOrderState(orderStatus);
                         break;
@@ -387,8 +393,8 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Order>>() {
                     }.getType();
-                    // This replaces orderList with just the page that came back, so
-                    // refreshLocalData only searches the most recently loaded page.
+                    // This replaces orderList with just the page that came back; the adapter's
+                    // list keeps every shown page for refreshLocalData.
                     orderList = gson.fromJson(result.getResultData(), type);
                     // Page 0 marks a pull-down refresh, and any other value marks a load-more.
                     // Only the refresh path may replace the adapter or prepend rows.
@@ -435,12 +441,18 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
                         listView.onRefreshComplete();
                     }
                 } else {
+                    if (currentPage != 0) {
+                        PassengerNewOrderListFragment.this.currentPage--;
+                    }
                     if (listView.isRefreshing()) {
                         listView.onRefreshComplete();
                     }
                     ToastUtil.showLong(appContext, "系统异常：" + result.getErrorMessage());
                 }
             } else if (errorCode.equals("200")) {
+                if (currentPage != 0) {
+                    PassengerNewOrderListFragment.this.currentPage--;
+                }
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
