@@ -244,9 +244,9 @@ public class PassengerOrderDetailFragment extends Fragment implements
 		if (order.getIsMianYi() == 1 && order.getPrice() <= 0) {
 			pssenger_dliver_price.setText("价格：面议");
 		} else {
-			pssenger_dliver_price.setText("价格："
-					+ Html.fromHtml("<font color=\"red\">" + order.getPrice()
-							+ "</font>") + "元");
+			pssenger_dliver_price.setText(Html.fromHtml("价格："
+					+ "<font color=\"red\">" + order.getPrice()
+							+ "</font>" + "元"));
 		}
 
 		String start1 = order.getOrderSendtime();
