@@ -39,8 +39,9 @@ import java.io.File;
 
 /**
  * Registration screen: phone number, SMS code, name and sex, with the location-derived address
- * sent along. errorCode is shared by all tasks here: "100" means the server call returned, "200"
- * means an AppException was caught (PostTask and PostSendValidTask store it in appException).
+ * sent along. errorCode is shared by PostTask and PostUpdateUserIdTask: "100" means the server call
+ * returned, "200" means an AppException was caught (PostTask stores it in appException;
+ * PostSendValidTask keeps its own status and exception).
  */
 public class PassengerPublishInfoFragment extends Fragment implements View.OnClickListener {
 	private AppContext appContext;
@@ -159,6 +160,8 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 				phone_login.setText(PhoneNumber);
 		}
 
+		if (smsBroadcastReceiver != null)
+			getActivity().unregisterReceiver(smsBroadcastReceiver);
 		smsBroadcastReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACTION);
 		// Highest priority for the ordered SMS broadcast, so this receiver runs before
@@ -526,6 +529,8 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 
 	public class PostSendValidTask extends AsyncTask<String, Integer, Result> {
 		private String userPhone;
+		private String sendErrorCode = "100";
+		private AppException sendException;
 
 		public PostSendValidTask(String userPhone) {
 			this.userPhone = userPhone;
@@ -537,10 +542,10 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 			try {
 				res = AppContext.customerSendValidCode(appContext,
 						CommonUtil.getDeviceId(appContext), userPhone);
-				errorCode = "100";
+				sendErrorCode = "100";
 			} catch (AppException e) {
-				appException = e;
-				errorCode = "200";
+				sendException = e;
+				sendErrorCode = "200";
 			}
 			return res;
 		}
@@ -552,7 +557,7 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Result result) {
-			if (errorCode.equals("100")) {
+			if (sendErrorCode.equals("100")) {
 				if (result != null) {
 					// Only failures are reported; a successful send leaves the countdown running.
 					if (!result.isSuccess()) {
@@ -566,8 +571,8 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 					// 需要重置验证码计时
 					reInitGeCode();
 				}
-			} else if (errorCode.equals("200")) {
-				appException.makeToast(getActivity());
+			} else if (sendErrorCode.equals("200")) {
+				sendException.makeToast(getActivity());
 				// 需要重置验证码计时
 				reInitGeCode();
 			}
