@@ -185,6 +185,7 @@ public class PassengerUserCenterInfoFragment extends Fragment implements View.On
 	}
     //提交修改数据
 	public class PostSaveUserTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "";
 
 		@Override
 		protected Result doInBackground(String... arg0) {
@@ -217,12 +218,14 @@ public class PassengerUserCenterInfoFragment extends Fragment implements View.On
 		protected void onPostExecute(Result result) {
 
 			stopProgressDialog();
-			// A returned result that is not a success shows no message.
+			// A returned result that is not a success shows a failure message.
 			if (errorCode.equals("100")) {
 				if (result != null) {
 					if (result.isSuccess()) {
 						ToastUtil.showLong(getActivity(), "修改用户信息成功");
-					} 
+					} else {
+						ToastUtil.showLong(getActivity(), "修改用户信息失败");
+					}
 				}
 			} else {
 				ToastUtil.showLong(getActivity(), "与服务器通信失败");
@@ -247,6 +250,7 @@ public class PassengerUserCenterInfoFragment extends Fragment implements View.On
 
 	// 异步获取用户信息
 	public class PostTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "";
  
 		@Override
 		protected Result doInBackground(String... arg0) {
@@ -325,6 +329,7 @@ public class PassengerUserCenterInfoFragment extends Fragment implements View.On
 	 * Sends the stored userId and channelId with the literal "3". It shows no UI.
 	 */
 	public class PostUpdateUserIdTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "";
 
 		@Override
 		protected Result doInBackground(String... arg0) {
