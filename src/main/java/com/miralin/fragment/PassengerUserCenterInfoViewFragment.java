@@ -202,7 +202,9 @@ public class PassengerUserCenterInfoViewFragment extends Fragment implements
 									user_info_unfinished_name.setText(user
 											.getUserName());
 								}
-								if(user.getGender()==1){
+								if(CommonUtil.stringIsEmpty(user.getUserName())){
+								}
+								else if(user.getGender()==1){
 									tv_user_sex.setText(user.getUserName()+"先生");
 								}
 								else{
@@ -214,7 +216,7 @@ public class PassengerUserCenterInfoViewFragment extends Fragment implements
 									// 设置图标icon
 									if(isAdded()){
 										Drawable drawable= getResources().getDrawable(R.drawable.arrow_right);
-										user_info_personal.setCompoundDrawables(null,null,drawable,null);
+										user_info_personal.setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
 									}
 								} else {
 									user_info_personal.setText("个人照片（未上传）");
