@@ -164,12 +164,13 @@ public class AppMainActivity extends BaseFragmentActivity  implements View.OnCli
 			switch (keyBackClickCount++) {
 			case 0:
 				Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// Runs on the Timer's own thread, not the UI thread.
 						keyBackClickCount = 0;
+						timer.cancel();
 					}
 				}, 3000);
 				break;
