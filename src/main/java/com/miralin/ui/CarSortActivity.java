@@ -92,6 +92,7 @@ public class CarSortActivity extends BaseFragmentActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.tt_base_left_back:
 			defaultFinish();
+			break;
 		case R.id.tt_base_left_back_arrow:
 			defaultFinish();
 			break;
