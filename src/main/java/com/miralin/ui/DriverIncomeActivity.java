@@ -410,15 +410,23 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 								adapter.addMoreData(orderList);
 							listView.onRefreshComplete();
 						}
+					} else if (listView.isRefreshing()) {
+						listView.onRefreshComplete();
 					}
 				} else {
+					if (currentPage != 0)
+						DriverIncomeActivity.this.currentPage--;
 					ToastUtil.showLong(
 							DriverIncomeActivity.this,
 							"系统异常：" + result.getErrorMessage());
 					// An unsuccessful result detaches the adapter, so the list shows nothing.
 					listView.setAdapter(null);
+					if (listView.isRefreshing())
+						listView.onRefreshComplete();
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0)
+					DriverIncomeActivity.this.currentPage--;
 				if (listView.isRefreshing())
 					listView.onRefreshComplete();
 				appException.makeToast(appContext);
