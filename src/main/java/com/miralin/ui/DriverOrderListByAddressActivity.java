@@ -417,7 +417,14 @@ public class DriverOrderListByAddressActivity extends BaseFragmentActivity imple
 
 						if (!CommonUtil.listIsEmpty(orderList)) {
 							// New rows go after the existing ones.
-							driverOrderListAdapter.addMoreData(orderList);
+							if (driverOrderListAdapter == null) {
+								driverOrderListAdapter = new DriverOrderByAdressListAdapter(
+										DriverOrderListByAddressActivity.this,orderList,
+										listView);
+								listView.setAdapter(driverOrderListAdapter);
+							} else {
+								driverOrderListAdapter.addMoreData(orderList);
+							}
 						}
 
 						listView.onRefreshComplete();
