@@ -99,6 +99,9 @@ public class DriverPublishedRouteActivity extends BaseFragmentActivity implement
 		publish_container.setVisibility(show ? View.VISIBLE : View.GONE);
 		tt_base_right.setVisibility(show ? View.GONE : View.VISIBLE);
 		tv_title.setText(show ? "添加线路" : "我的线路");
+		if (!show && appContext.isNetworkConnected()) {
+			new GetDriverLineTask().execute();
+		}
 	}
 
 	@Override
