@@ -190,8 +190,9 @@ public class DriverPublishedRouteEditActivity extends BaseFragmentActivity imple
 			// isSuccess() is checked as well.
 			if (errorCode.equals("100")) {
 				if (result != null && result.isSuccess()) {
-					// Opens the route list but does not finish this screen.
+					// Opens the route list and finishes this screen.
 					IntentUtil.start_activity(DriverPublishedRouteEditActivity.this, DriverPublishedRouteActivity.class);
+					finish();
 				} else {
 					ToastUtil.showLong(DriverPublishedRouteEditActivity.this, "删除线路失败");
 				}
