@@ -201,8 +201,7 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 	/** 初始化数据 */
 	private void initData() {
 		if (appContext.isNetworkConnected()) {
-			// Both tasks share errorCode and the progress dialog; whichever finishes first
-			// dismisses the dialog.
+			// Both tasks share the progress dialog; whichever finishes first dismisses it.
 			new PostTask().execute();
 			new PostOrderTask(orderNumber).execute();
 		}
@@ -270,8 +269,8 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 		pssenger_dliver_goods_weight.setText("联系方式："
 				+ (CommonUtil.stringIsEmpty(order.getGuestUserPhoneNumber()) ? "未知" : order.getGuestUserPhoneNumber()));
 		// 价格
-		pssenger_dliver_price.setText("价格："
-				+ Html.fromHtml("<font color=\"red\">" + order.getPrice() + "</font>") + "元");
+		pssenger_dliver_price.setText(Html.fromHtml("价格："
+				+ "<font color=\"red\">" + order.getPrice() + "</font>" + "元"));
 		// 发货日期
 		String start1 = order.getOrderSendtime();
 		// A value in yyyy-MM-dd'T'HH:mm:ss is shown as its yyyy-MM-dd part; any other value is
@@ -328,6 +327,9 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 			appContext.finishActivityByName(this);
 			break;
 		case R.id.pssenger_dliver_map:
+			if (order == null) {
+				break;
+			}
 			c = PublishRouteMapActivity.class;
 			// Reads order, which is set only after PostOrderTask parses a response.
 			IntentUtil.start_activity(this, c, 
@@ -380,6 +382,8 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 	 * @description 初始化车主列表
 	 */
 	public class PostTask extends AsyncTask<String, Integer, Result> {
+		/** This task's own result code, so the order task cannot overwrite it. */
+		private String errorCode = "";
 
 		public PostTask() {
 		}
