@@ -129,6 +129,7 @@ public class PassengerFindConvertibleActivity extends BaseFragmentActivity imple
 			}
 			break;
 		//back
+		case R.id.tt_base_left_back_arrow:
 		case R.id.tt_base_left_back:
 			finish();
 			break;
@@ -243,6 +244,7 @@ public class PassengerFindConvertibleActivity extends BaseFragmentActivity imple
 						goodsID);
 				errorCode = "100";
 			} catch (AppException e) {
+				appException = e;
 				errorCode = "201";
 			}
 			return response;
@@ -280,9 +282,8 @@ public class PassengerFindConvertibleActivity extends BaseFragmentActivity imple
 					}
 				}
 			} else if(errorCode.equals("201")){
-				// Reached only after an exception, so result is the empty Result created in
-				// doInBackground.
-				Toast.makeText(appContext, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
+				// Reached only after an exception, so the caught exception is reported.
+				appException.makeToast(appContext);
 			}
 		} 
 	}
