@@ -319,7 +319,14 @@ public class PassengerFindHistoryListActivity extends BaseFragmentActivity
 										"已无更多数据");
 							}
 							if (!CommonUtil.listIsEmpty(orderList)) {
-								adapter.addMoreData(orderList);
+								if (adapter == null) {
+									adapter = new PassengerFindHistoryListAdapter(
+											PassengerFindHistoryListActivity.this,
+											orderList, listView);
+									listView.setAdapter(adapter);
+								} else {
+									adapter.addMoreData(orderList);
+								}
 							}
 							listView.onRefreshComplete();
 						}
@@ -330,13 +337,19 @@ public class PassengerFindHistoryListActivity extends BaseFragmentActivity
 									+ result.getErrorMessage());
 					// Detaching the adapter clears every row shown so far.
 					listView.setAdapter(null);
+					if (currentPage != 0)
+						PassengerFindHistoryListActivity.this.currentPage--;
 				}
 
 			} else if (errorCode.equals("200")) {
 				if (listView.isRefreshing())
 					listView.onRefreshComplete();
 				appException.makeToast(appContext);
+				if (currentPage != 0)
+					PassengerFindHistoryListActivity.this.currentPage--;
 			}
+			if (listView.isRefreshing())
+				listView.onRefreshComplete();
 			isRefreshing = false;
 		}
 
