@@ -64,6 +64,12 @@ public class PassengerRealNameActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
@@ -92,9 +98,10 @@ public class PassengerRealNameActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Only tt_base_left_back is handled: it finishes the screen and opens
+		// Only tt_base_left_back and its arrow are handled: they finish the screen and open
 		// PassengerRedActivity. Clicks on the other views that share this listener do nothing.
 		switch (v.getId()) {
+		case R.id.tt_base_left_back_arrow:
 		case R.id.tt_base_left_back:
 			defaultFinish();
 			IntentUtil.start_activity(this, PassengerRedActivity.class);
