@@ -1,6 +1,7 @@
 package com.miralin.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,17 +135,30 @@ public class PassengerRedActivity extends BaseFragmentActivity implements View.O
 		}
 	}
 
+	private boolean isOwnPage(String url) {
+		Uri uri = Uri.parse(url);
+		String host = uri.getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(strUrl).getHost());
+	}
+
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// 电话链接交给系统处理，其余在当前页面打开
+			// 电话链接交给系统处理，本站页面在当前页面打开
 			if (url.startsWith("tel:")) {
 
 				PassengerRedActivity.this.startActivity(new Intent(
 						Intent.ACTION_VIEW, Uri.parse(url)));
-			} else {
+			} else if (isOwnPage(url)) {
 
 				view.loadUrl(url);
+			} else {
+				// 其他页面交给系统浏览器打开
+				try {
+					PassengerRedActivity.this.startActivity(new Intent(
+							Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 			return true;
