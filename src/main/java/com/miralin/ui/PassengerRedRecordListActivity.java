@@ -365,16 +365,23 @@ public class PassengerRedRecordListActivity extends BaseFragmentActivity
 
 							listView.onRefreshComplete();
 						}
+					} else if (listView.isRefreshing()) {
+						listView.onRefreshComplete();
 					}
 
 				} else {
 					ToastUtil.showLong(PassengerRedRecordListActivity.this,
 							"系统异常：" + result.getErrorMessage());
-					listView.setAdapter(null);
+					if (listView.isRefreshing()) {
+						listView.onRefreshComplete();
+					}
 				}
 			}
 			// 如果返回异常，显示异常信息，提醒用户
 			else if (errorCode.equals("200")) {
+				if (currentPage > 0) {
+					PassengerRedRecordListActivity.this.currentPage--;
+				}
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete();
 				}
