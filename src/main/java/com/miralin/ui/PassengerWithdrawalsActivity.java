@@ -100,9 +100,23 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initView(Bundle savedInstanceState) {
@@ -213,6 +227,7 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 		 * this is a left button
 		 */
 		case R.id.tt_base_left_back:
+		case R.id.tt_base_left_back_arrow:
 			defaultFinish();
 			IntentUtil.start_activity(this, PassengerRedActivity.class);
 			break;
@@ -305,6 +320,8 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 	public class PostSendValidTask extends
 			AsyncTask<String, Integer, com.miralin.bean.Result> {
 		private String userPhone;
+		private AppException appException;
+		private String errorCode = "0";
 
 		/**
 		 * The constructor argument is the phone number; doInBackground ignores its params.
@@ -320,7 +337,7 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 				response = AppContext.SendValidCode(appContext,
 						CommonUtil.getDeviceId(appContext), this.userPhone);
 				// "100" means the call returned and "200" means it threw. onPostExecute branches
-				// on these codes through the shared errorCode field.
+				// on these codes through this task's own errorCode field.
 				errorCode = "100";
 			} catch (AppException e) {
 				errorCode = "200";
@@ -372,6 +389,8 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 
 	public class PostWithDarwTask extends
 			AsyncTask<String, Integer, com.miralin.bean.Result> {
+		private AppException appException;
+		private String errorCode = "0";
 
 		@Override
 		protected com.miralin.bean.Result doInBackground(
@@ -441,8 +460,8 @@ public class PassengerWithdrawalsActivity extends BaseFragmentActivity
 	}
 	
 	/**
-	 * Both tasks write errorCode and appException. Each onPostExecute reads the values its own
-	 * doInBackground just set.
+	 * Each task keeps its own errorCode and appException, shadowing these fields, so each
+	 * onPostExecute reads the values its own doInBackground just set.
 	 */
 	private AppException appException;
 	private String errorCode = "0";
