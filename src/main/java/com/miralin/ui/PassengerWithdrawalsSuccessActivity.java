@@ -64,6 +64,7 @@ public class PassengerWithdrawalsSuccessActivity extends BaseFragmentActivity
 		/*
 		 * this is a left button
 		 */
+		case R.id.tt_base_left_back_arrow:
 		case R.id.tt_base_left_back:
 			// Finishes first and then starts the main screen; the button case below starts first
 			// and then finishes. Either order ends on AppMainActivity.
