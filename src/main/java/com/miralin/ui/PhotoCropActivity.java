@@ -475,7 +475,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
 				destHeight = height;
 			} else if (width > height) {
 				// With a 3000x2000 image on a 1080x1920 screen: ratio = 3000/1080 ≈ 2.78, dest is
-				// 1080x720, and inSampleSize = (int) 2.78 + 1 = 3.
+				// 1080x720, and inSampleSize = (int) 2.78 = 2.
 				ratio = (double) width / w;
 				destWidth = w;
 				destHeight = (int) (height / ratio);
@@ -485,8 +485,8 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
 				destWidth = (int) (width / ratio);
 			}
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
-			// inSampleSize is at least 1, because ratio is never negative.
-			newOpts.inSampleSize = (int) ratio + 1;
+			// inSampleSize is at least 1, and never shrinks the image below the target size.
+			newOpts.inSampleSize = Math.max(1, (int) ratio);
 			newOpts.inJustDecodeBounds = false;
 			newOpts.outHeight = destHeight;
 			newOpts.outWidth = destWidth;
