@@ -351,7 +351,11 @@ public class PhotoTakeActivity extends BaseFragmentActivity implements
 						ToastUtil.showLong(this, "获取图片失败");
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						ToastUtil.showLong(this, "获取图片失败");
+						return;
+					}
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -414,6 +418,7 @@ public class PhotoTakeActivity extends BaseFragmentActivity implements
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 				startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 			} catch (ActivityNotFoundException e) {
+				ToastUtil.showLong(this, "无法打开相机");
 			}
 		}
 	}
