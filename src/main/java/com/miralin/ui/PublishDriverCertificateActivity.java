@@ -91,6 +91,7 @@ public class PublishDriverCertificateActivity extends BaseFragmentActivity
 
 		// 头部返回键
 		tt_base_left_back = (LinearLayout) findViewById(R.id.tt_base_left_back);
+		tt_base_left_back.setOnClickListener(this);
 	}
 
 	@Override
