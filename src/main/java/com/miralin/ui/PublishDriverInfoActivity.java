@@ -66,12 +66,13 @@ public class PublishDriverInfoActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * A new DriverPublishInfoFragment replaces anything in publish_container, so a recreated
-	 * activity shows a single form.
+	 * On first creation a new DriverPublishInfoFragment is placed in publish_container; a
+	 * recreated activity keeps its restored form, so it shows a single form.
 	 */
 	private void initView(Bundle savedInstanceState) {
 		/*********** 初始化fragment开始 ****************/
 		// 开启一个fragment事务
+		if (savedInstanceState == null) {
 		FragmentTransaction mFragementTransaction = getSupportFragmentManager()
 				.beginTransaction(); // 初始化一个FragementTransaction
 		// 实例化fragment
@@ -80,6 +81,7 @@ public class PublishDriverInfoActivity extends BaseFragmentActivity implements
 		mFragementTransaction.replace(R.id.publish_container, mFragment);
 		// 提交事务
 		mFragementTransaction.commit();
+		}
 		/*********** 初始化fragment结束 ****************/
 		btn_left = ((ImageView) findViewById(R.id.tt_base_left_back_arrow));
 		tv_title = (TextView) findViewById(R.id.tt_base_title);
