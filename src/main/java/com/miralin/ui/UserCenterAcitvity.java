@@ -259,7 +259,7 @@ public class UserCenterAcitvity extends BaseFragmentActivity implements
 			IntentUtil.start_activity(this, AppMainActivity.class);
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	/**
