@@ -167,6 +167,9 @@ public class UserLoginActivity extends BaseFragmentActivity implements
             }
         }
 
+        if (smsBroadcastReceiver != null) {
+            unregisterReceiver(smsBroadcastReceiver);
+        }
         smsBroadcastReceiver = new SMSBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 ACTION);
@@ -523,9 +526,8 @@ public class UserLoginActivity extends BaseFragmentActivity implements
         }
 
         protected void onPostExecute(final com.miralin.bean.Result result) {
-            // PostUpdateUserIdTask is started before the result is checked. So it runs whether or
+            // PostUpdateUserIdTask is started after the result is handled. It runs whether or
             // not GetUser succeeded, and its completion always opens AppMainActivity.
-            new PostUpdateUserIdTask().execute();
             if (errorCode.equals("100")) {
 
 
@@ -558,6 +560,7 @@ public class UserLoginActivity extends BaseFragmentActivity implements
 
                 }
             }
+            new PostUpdateUserIdTask().execute();
 
         }
     }
