@@ -436,6 +436,8 @@ public class WelcomeActivity extends BaseActivity
 	public class AreaPostTask extends
 			AsyncTask<String, Integer, com.miralin.bean.Result>
 	{
+		private String errorCode;
+
 		@Override
 		// 可变长的输入参数
 		protected com.miralin.bean.Result doInBackground(String... params)
