@@ -46,15 +46,19 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				Update update = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					InputStream is = conn.getInputStream();
 					update = Update.parse(is);
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final Update result = update;
 				handler.post(new Runnable() {
