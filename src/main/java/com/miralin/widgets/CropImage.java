@@ -73,6 +73,8 @@ public class CropImage {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
