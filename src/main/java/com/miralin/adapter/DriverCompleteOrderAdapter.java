@@ -180,8 +180,8 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
         } else if (DateUtil.isCanConvert(sendDate, "yyyy-MM-dd'T'HH:mm:ss")) {
             sendDate = DateUtil.getFormatDateTime(DateUtil.getDate(sendDate, "yyyy-MM-dd'T'HH:mm:ss"), "yyyy-MM-dd");
         }
-        viewHolder.tv_order_list_item_start_time.setText("发货时间：" + Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(sendDate) ? "未知" : sendDate) + "</font>"));
-        viewHolder.tv_order_list_item_end_time.setText("货主电话：" + Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知" : entity.getGuestUserPhoneNumber()) + "</font>"));
+        viewHolder.tv_order_list_item_start_time.setText(Html.fromHtml("发货时间：" + "<font color=\"gray\">" + (CommonUtil.stringIsEmpty(sendDate) ? "未知" : sendDate) + "</font>"));
+        viewHolder.tv_order_list_item_end_time.setText(Html.fromHtml("货主电话：" + "<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知" : entity.getGuestUserPhoneNumber()) + "</font>"));
         // The dial-on-tap listener is attached only when the owner has a phone number.
         if (!CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())) {
             viewHolder.tv_order_list_item_end_time.setOnClickListener(new OnClickListener() {
@@ -334,7 +334,7 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
         transitionDrawable.startTransition(500);
     }
 
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
     /**
      * Replaces the default loaded-image display with the fade-in. onLoading is left empty, so no
