@@ -775,6 +775,8 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 		private String orderNumber;
 		private Order order;
 		private int orderQuotation;
+		private String errorCode = "";
+		private AppException appException;
 
 		public PostEnsureOrderTask(String orderNumber, Order order,
 				int orderQuotation) {
@@ -837,6 +839,7 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 	public class PostDiscardOrderTask extends AsyncTask<String, Integer, Result> {
 		private String orderNumber;
 		private Order order;
+		private String errorCode = "";
 
 		public PostDiscardOrderTask(String orderNumber, Order order) {
 			this.orderNumber = orderNumber;
