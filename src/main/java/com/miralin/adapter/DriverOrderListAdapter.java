@@ -50,7 +50,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private PullToRefreshListView listView; 
 	private List<Order> list;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	
 	private AppContext appContext;
 	private AppException appException;
@@ -342,6 +342,8 @@ public class DriverOrderListAdapter extends BaseAdapter {
 	public class PostCompleteOrderTask extends AsyncTask<String, Integer, Result> {
 		private Order order;
 		private String orderNumber;
+		private String errorCode = "";
+		private AppException appException;
 	    public PostCompleteOrderTask(String orderNumber, Order order) {
 	    	this.orderNumber = orderNumber;
 	    	this.order = order;
@@ -351,7 +353,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 			// Starting from an empty Result means result is never null when the call throws.
 			Result result = new Result();
 			try {
-				// errorCode is an adapter field, not a task field. "100" means the call returned
+				// errorCode is this task's own field. "100" means the call returned
 				// without throwing and "200" means it threw AppException; onPostExecute branches
 				// on it.
 				result = appContext.CompleteOrder(appContext, CommonUtil.getDeviceId(appContext),  appContext.getProperty("user_phone"), orderNumber);
@@ -408,6 +410,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 	 */
 	public class PostEnsureRevicedGoodsTask extends AsyncTask<String, Integer, Result> {
 		private Order order;		
+		private String errorCode = "";
 	    public PostEnsureRevicedGoodsTask(Order order) {
          this.order = order;
          }
