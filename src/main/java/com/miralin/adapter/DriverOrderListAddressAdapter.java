@@ -245,9 +245,9 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 			viewHolder.tv_order_list_item_price.setText(Html.fromHtml("<font color=\"red\">"+entity.getPrice()+"元"+"</font>"));
 		}
         
-        viewHolder.tv_order_list_item_from_address.setText("起点："+ Html.fromHtml("<font color=\"gray\">"+entity.getStartName()+"</font>"));
-        viewHolder.tv_order_list_item_to_address.setText("终点："+ Html.fromHtml("<font color=\"gray\">"+entity.getEndName()+"</font>"));
-        viewHolder.tv_order_list_item_goods_name.setText("货物："+ Html.fromHtml("<font color=\"gray\">"+entity.getLading()+"</font>"));
+        viewHolder.tv_order_list_item_from_address.setText(Html.fromHtml("起点："+"<font color=\"gray\">"+entity.getStartName()+"</font>"));
+        viewHolder.tv_order_list_item_to_address.setText(Html.fromHtml("终点："+"<font color=\"gray\">"+entity.getEndName()+"</font>"));
+        viewHolder.tv_order_list_item_goods_name.setText(Html.fromHtml("货物："+"<font color=\"gray\">"+entity.getLading()+"</font>"));
         
         String startTime =  entity.getOrderSendtime();
         
@@ -256,8 +256,8 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 		}else if (DateUtil.isCanConvert(startTime, "yyyy-MM-dd'T'HH:mm:ss")) {
 			startTime = DateUtil.getFormatDateTime(DateUtil.getDate(startTime,"yyyy-MM-dd'T'HH:mm:ss"),"yyyy-MM-dd");
 		}
-        viewHolder.tv_order_list_item_start_time.setText("发货时间："+Html.fromHtml("<font color=\"gray\">"+(CommonUtil.stringIsEmpty(startTime)? "未知" :startTime)+"</font>"));
-        viewHolder.tv_order_list_item_end_time.setText("货主电话："+Html.fromHtml("<font color=\"gray\">"+(CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())? "未知" :entity.getGuestUserPhoneNumber())+"</font>"));
+        viewHolder.tv_order_list_item_start_time.setText(Html.fromHtml("发货时间："+"<font color=\"gray\">"+(CommonUtil.stringIsEmpty(startTime)? "未知" :startTime)+"</font>"));
+        viewHolder.tv_order_list_item_end_time.setText(Html.fromHtml("货主电话："+"<font color=\"gray\">"+(CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())? "未知" :entity.getGuestUserPhoneNumber())+"</font>"));
         
         // Requires a publish time of at least 19 characters; the pattern below is exactly 19
         // characters long, so any fractional seconds or zone suffix are cut off before parsing.
