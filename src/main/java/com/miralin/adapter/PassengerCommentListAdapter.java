@@ -41,7 +41,7 @@ public class PassengerCommentListAdapter extends BaseAdapter {
      * recently created adapter sets the defaults for all of them.
      */
     private static BitmapUtils           bitmapUtils;
-    private static final ColorDrawable   TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable   TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
     private Activity                     currentContext;
     private AppContext                   appContext;
     private List<Order>       list;
