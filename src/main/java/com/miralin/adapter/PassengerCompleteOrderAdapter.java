@@ -55,7 +55,7 @@ public class PassengerCompleteOrderAdapter extends BaseAdapter {
 	private Dialog dialog;
 	
 	private static BitmapUtils bitmapUtils;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	private AppContext appContext=AppContext.getInstance();
 	
 	/**
@@ -167,6 +167,7 @@ public class PassengerCompleteOrderAdapter extends BaseAdapter {
 				Html.fromHtml("发货时间：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time) ? "未知" : start_time) + "</font>"));
 		
 		viewHolder.tv_order_list_item_end_time.setText(Html.fromHtml("联系方式：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知" : entity.getGuestUserPhoneNumber()) + "</font>"));
+		viewHolder.tv_order_list_item_end_time.setOnClickListener(null);
 
 		// Keeps the first 19 characters, the length of the pattern, dropping anything after the
 		// seconds. Throws if publishTime is null or shorter than 19 characters.
