@@ -54,7 +54,7 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 	 * configures it again.
 	 */
 	private static BitmapUtils bitmapUtils;
-	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	private List<Order> list;
 
 	private CustomProgressDialog progressDialog;
@@ -267,12 +267,13 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 					"yyyy-MM-dd");
 		}
 
-		viewHolder.tv_order_list_item_start_time.setText("发货时间：" +
-				Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start) ? "未知" : start) + "</font>"));
+		viewHolder.tv_order_list_item_start_time.setText(
+				Html.fromHtml("发货时间：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start) ? "未知" : start) + "</font>"));
 
-		viewHolder.tv_order_list_item_end_time.setText("联系方式：" +
-				Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知"
+		viewHolder.tv_order_list_item_end_time.setText(
+				Html.fromHtml("联系方式：<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber()) ? "未知"
 						: entity.getGuestUserPhoneNumber()) + "</font>"));
+		viewHolder.tv_order_list_item_end_time.setOnClickListener(null);
 		// Only the first 19 characters are kept, which is exactly the length of a
 		// "yyyy-MM-ddTHH:mm:ss" value, so any fractional seconds or zone suffix is dropped before
 		// parsing. The publish time must therefore be non-null and at least 19 characters long.
