@@ -33,10 +33,10 @@ public class Constants
 	{
 		public static String HOST = DEBUG?"http://192.168.88.42:8080":"http://api.freight.example";	
 		public static String HOST_JAVA = DEBUG?"http://192.168.88.42:8080/app":"http://api.freight.example/app";
-		public static String TEST_HOST = DEBUG?"http://203.0.113.49:82":"http://api.freight.example/";	
-		public static String REAL_HOST =DEBUG?"http://203.0.113.49":"http://api.freight.example/";
+		public static String TEST_HOST = DEBUG?"http://203.0.113.49:82":"http://api.freight.example";	
+		public static String REAL_HOST =DEBUG?"http://203.0.113.49":"http://api.freight.example";
 		
-		public static String HOST_IMAGE = DEBUG?"http://192.168.88.42:8080":"http://api.freight.example//uploads";
+		public static String HOST_IMAGE = DEBUG?"http://192.168.88.42:8080":"http://api.freight.example/uploads";
 		public static String DRIVER_SERVERURL = HOST + "/Driver";
 		
 		public static String CUSTOMER_SERVERURL_BASE = HOST_JAVA + "/base";
