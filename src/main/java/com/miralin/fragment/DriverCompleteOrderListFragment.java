@@ -133,7 +133,7 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// The toast above still shows, but no new task starts until the current one
@@ -153,7 +153,7 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					if (!isRefreshing) {
@@ -361,7 +361,13 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 						}
 
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							passengerOrderListAdapter.addMoreData(orderList);
+							if (passengerOrderListAdapter == null) {
+								passengerOrderListAdapter = new DriverCompleteOrderAdapter(
+										currentActivity, orderList, listView);
+								listView.setAdapter(passengerOrderListAdapter);
+							} else {
+								passengerOrderListAdapter.addMoreData(orderList);
+							}
 						}
 						listView.onRefreshComplete();
 					}
@@ -369,10 +375,16 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 					if (listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
+					if (currentPage != 0) {
+						DriverCompleteOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext, "系统异常："
 							+ result.getErrorMessage());
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0) {
+					DriverCompleteOrderListFragment.this.currentPage--;
+				}
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete();
 				}
