@@ -156,7 +156,7 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 				if (appContext.isNetworkConnected()) {
 					// This only warns the user. Whether a load starts is decided by isRefreshing
 					// alone.
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext,
 								"正在加载，请稍后");
 					}
@@ -174,7 +174,7 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext,
 								"正在加载，请稍后");
 					}
@@ -386,7 +386,14 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 									"已无更多数据");
 						}
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							passengerOrderListAdapter.addMoreData(orderList);
+							if (passengerOrderListAdapter == null) {
+								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+										DriverMissOrderListFragment.this.getActivity(),
+										orderList, listView);
+								listView.setAdapter(passengerOrderListAdapter);
+							} else {
+								passengerOrderListAdapter.addMoreData(orderList);
+							}
 						}
 						listView.onRefreshComplete();
 					}
@@ -394,10 +401,16 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 					if (listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
+					if (currentPage != 0) {
+						DriverMissOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext,
 							"系统异常：" + result.getErrorMessage());
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0) {
+					DriverMissOrderListFragment.this.currentPage--;
+				}
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete();
 				}
