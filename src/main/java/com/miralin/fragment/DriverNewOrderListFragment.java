@@ -147,7 +147,7 @@ public class DriverNewOrderListFragment extends Fragment implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 
@@ -169,7 +169,7 @@ public class DriverNewOrderListFragment extends Fragment implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 
@@ -294,7 +294,13 @@ public class DriverNewOrderListFragment extends Fragment implements
 							ToastUtil.showLong(getActivity(), "已无更多数据");
 						}
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							passengerOrderListAdapter.addMoreData(orderList);
+							if (passengerOrderListAdapter == null) {
+								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+										getActivity(), orderList, listView);
+								listView.setAdapter(passengerOrderListAdapter);
+							} else {
+								passengerOrderListAdapter.addMoreData(orderList);
+							}
 						}
 						listView.onRefreshComplete();
 					}
@@ -302,9 +308,15 @@ public class DriverNewOrderListFragment extends Fragment implements
 					if (listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
+					if (currentPage != 0) {
+						DriverNewOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext, "系统异常：" + result.getErrorMessage());
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0) {
+					DriverNewOrderListFragment.this.currentPage--;
+				}
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete();
 				}
