@@ -160,7 +160,7 @@ public class DriverOrderListFragment extends Fragment implements
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> v) {
 				// 下拉刷新业务
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					if (!isRefreshing) {
@@ -179,7 +179,7 @@ public class DriverOrderListFragment extends Fragment implements
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
 				// 上拉加载更多：有网络时加载下一页
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					if (!isRefreshing) {
@@ -386,7 +386,13 @@ public class DriverOrderListFragment extends Fragment implements
 						if (CommonUtil.listIsEmpty(orderList))
 							ToastUtil.showLong(currentActivity, "已无更多数据");
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							driverOrderListAdapter.addMoreData(orderList);
+							if (driverOrderListAdapter == null) {
+								driverOrderListAdapter = new DriverOrderListAdapter(
+										currentActivity, orderList, listView);
+								listView.setAdapter(driverOrderListAdapter);
+							} else {
+								driverOrderListAdapter.addMoreData(orderList);
+							}
 						}
 						listView.onRefreshComplete();
 					}
@@ -394,10 +400,16 @@ public class DriverOrderListFragment extends Fragment implements
 					if (listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
+					if (currentPage != 0) {
+						DriverOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext, "系统异常："
 							+ result.getErrorMessage());
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0) {
+					DriverOrderListFragment.this.currentPage--;
+				}
 				if (listView.isRefreshing()) {
 					listView.onRefreshComplete();
 				}
