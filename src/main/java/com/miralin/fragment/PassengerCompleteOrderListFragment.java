@@ -129,7 +129,7 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-			        if (listView.isRefreshing()) {
+			        if (isRefreshing) {
 			            ToastUtil.showLong(appContext, "正在加载，请稍后");
 			        }
 			        if (!isRefreshing) { // 上一个请求未结束时不再发起新请求
@@ -149,7 +149,7 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-			        if (listView.isRefreshing()) {
+			        if (isRefreshing) {
 			            ToastUtil.showLong(appContext, "正在加载，请稍后");
 			        }
 			        if (!isRefreshing) { // 上一个请求未结束时不再发起新请求
@@ -351,7 +351,12 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
 			    			ToastUtil.showLong(getActivity(), "已无更多数据");
 			    		} 
 			    		if(!CommonUtil.listIsEmpty(orderList)){
-			    			passengerOrderListAdapter.addMoreData(orderList);
+			    			if(passengerOrderListAdapter == null){
+			    				passengerOrderListAdapter = new PassengerCompleteOrderAdapter(getActivity(), orderList, listView);
+			    				listView.setAdapter(passengerOrderListAdapter);
+			    			} else {
+			    				passengerOrderListAdapter.addMoreData(orderList);
+			    			}
 			    		}
 			            listView.onRefreshComplete();
 					}
@@ -359,10 +364,16 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
 			    	if (listView.isRefreshing()) {
 			            listView.onRefreshComplete();
 			        }			    	
+					if (currentPage != 0) {
+						PassengerCompleteOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext, "系统异常：" + result.getErrorMessage());  
 				}
 				
 			} else if(errorCode.equals("200")){  // 加载失败
+				if (currentPage != 0) {
+					PassengerCompleteOrderListFragment.this.currentPage--;
+				}
 		    	if (listView.isRefreshing()) {
 		            listView.onRefreshComplete();
 		        }	
