@@ -141,7 +141,7 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// isRefreshing is set in onPreExecute and cleared at the end of onPostExecute.
@@ -163,7 +163,7 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					if (!isRefreshing) {
@@ -373,7 +373,12 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 							ToastUtil.showLong(getActivity(), "已无更多数据");
 						}
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							passengerOrderListAdapter.addMoreData(orderList);
+							if (passengerOrderListAdapter == null) {
+								passengerOrderListAdapter = new PassengerOrderListAdapter(getActivity(), orderList, listView);
+								listView.setAdapter(passengerOrderListAdapter);
+							} else {
+								passengerOrderListAdapter.addMoreData(orderList);
+							}
 						}
 						listView.onRefreshComplete();
 					}
@@ -381,9 +386,15 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 					if (listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
+					if (currentPage != 0) {
+						PassengerOrderListFragment.this.currentPage--;
+					}
 					ToastUtil.showLong(appContext, "系统异常：" + result.getErrorMessage());
 				}
 			} else if (errorCode.equals("200")) {
+				if (currentPage != 0) {
+					PassengerOrderListFragment.this.currentPage--;
+				}
 				// The refresh is always ended before the error toast, so the list does not stay
 				// stuck in the loading state.
 				if (listView.isRefreshing()) {
