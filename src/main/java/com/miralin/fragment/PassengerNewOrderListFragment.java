@@ -208,7 +208,7 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (appContext.isNetworkConnected()) {
-                    if (listView.isRefreshing()) {
+                    if (isRefreshing) {
                         ToastUtil.showLong(appContext, "正在加载，请稍后");
                     }
                     // isRefreshing is true from onPreExecute until onPostExecute, so a second pull
@@ -229,7 +229,7 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (appContext.isNetworkConnected()) {
-                    if (listView.isRefreshing()) {
+                    if (isRefreshing) {
                         ToastUtil.showLong(appContext, "正在加载，请稍后");
                     }
                     if (!isRefreshing) {
@@ -436,7 +436,12 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
                             ToastUtil.showLong(getActivity(), "已无更多数据");
                         }
                         if (!CommonUtil.listIsEmpty(orderList)) {
-                            passengerOrderListAdapter.addMoreData(orderList);
+                            if (passengerOrderListAdapter == null) {
+                                passengerOrderListAdapter = new PassengerNewOrderListAdapter(getActivity(), orderList, listView);
+                                listView.setAdapter(passengerOrderListAdapter);
+                            } else {
+                                passengerOrderListAdapter.addMoreData(orderList);
+                            }
                         }
                         listView.onRefreshComplete();
                     }
