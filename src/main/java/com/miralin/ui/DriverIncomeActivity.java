@@ -121,7 +121,7 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext,
 								"正在加载，请稍后");
 					}
@@ -139,7 +139,7 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext,
 								"正在加载，请稍后");
 					}
@@ -406,8 +406,16 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 								ToastUtil.showLong(
 										DriverIncomeActivity.this,
 										"已无更多数据");
-							if (!CommonUtil.listIsEmpty(orderList))
-								adapter.addMoreData(orderList);
+							if (!CommonUtil.listIsEmpty(orderList)) {
+								if (adapter == null) {
+									adapter = new MyWalletListAdapter(
+											DriverIncomeActivity.this,
+											orderList, listView);
+									listView.setAdapter(adapter);
+								} else {
+									adapter.addMoreData(orderList);
+								}
+							}
 							listView.onRefreshComplete();
 						}
 					} else if (listView.isRefreshing()) {
@@ -419,8 +427,6 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 					ToastUtil.showLong(
 							DriverIncomeActivity.this,
 							"系统异常：" + result.getErrorMessage());
-					// An unsuccessful result detaches the adapter, so the list shows nothing.
-					listView.setAdapter(null);
 					if (listView.isRefreshing())
 						listView.onRefreshComplete();
 				}
