@@ -168,7 +168,7 @@ public class DriverOrderListByAddressActivity extends BaseFragmentActivity imple
 			public void onPullDownToRefresh(
 					final PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing() == true) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// Only one PageTask runs at a time. isRefreshing is set in onPreExecute and
@@ -191,7 +191,7 @@ public class DriverOrderListByAddressActivity extends BaseFragmentActivity imple
 			public void onPullUpToRefresh(
 					final PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing() == true) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					if (!isRefreshing) {
