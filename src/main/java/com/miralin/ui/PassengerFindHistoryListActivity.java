@@ -122,7 +122,7 @@ public class PassengerFindHistoryListActivity extends BaseFragmentActivity
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected() == true) {
-					if (listView.isRefreshing())
+					if (isRefreshing)
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					// isRefreshing is set in onPreExecute and cleared at the end of onPostExecute.
 					// This keeps refresh and load-more tasks from overlapping.
@@ -140,7 +140,7 @@ public class PassengerFindHistoryListActivity extends BaseFragmentActivity
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected() == true) {
-					if (listView.isRefreshing())
+					if (isRefreshing)
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					if (!isRefreshing)
 						loadMoreData();
@@ -335,8 +335,6 @@ public class PassengerFindHistoryListActivity extends BaseFragmentActivity
 					ToastUtil.showLong(
 							PassengerFindHistoryListActivity.this, "系统异常："
 									+ result.getErrorMessage());
-					// Detaching the adapter clears every row shown so far.
-					listView.setAdapter(null);
 					if (currentPage != 0)
 						PassengerFindHistoryListActivity.this.currentPage--;
 				}
