@@ -127,7 +127,7 @@ public class PassengerRedRecordListActivity extends BaseFragmentActivity
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 如果网络已连接
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// 刷新当前数据
@@ -147,7 +147,7 @@ public class PassengerRedRecordListActivity extends BaseFragmentActivity
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (appContext.isNetworkConnected()) {
-					if (listView.isRefreshing()) {
+					if (isRefreshing) {
 						ToastUtil.showLong(appContext, "正在加载，请稍后");
 					}
 					// 加载更多数据
@@ -360,7 +360,14 @@ public class PassengerRedRecordListActivity extends BaseFragmentActivity
 
 							// 如果返回列表不为空
 							if (!CommonUtil.listIsEmpty(orderList)) {
-								adapter.addMoreData(orderList);
+								if (adapter == null) {
+									adapter = new PassengerRedListAdapter(
+											PassengerRedRecordListActivity.this,
+											orderList, listView);
+									listView.setAdapter(adapter);
+								} else {
+									adapter.addMoreData(orderList);
+								}
 							}
 
 							listView.onRefreshComplete();
@@ -370,6 +377,9 @@ public class PassengerRedRecordListActivity extends BaseFragmentActivity
 					}
 
 				} else {
+					if (currentPage > 0) {
+						PassengerRedRecordListActivity.this.currentPage--;
+					}
 					ToastUtil.showLong(PassengerRedRecordListActivity.this,
 							"系统异常：" + result.getErrorMessage());
 					if (listView.isRefreshing()) {
