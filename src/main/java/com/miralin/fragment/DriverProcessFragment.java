@@ -736,7 +736,9 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 				if((result != null) && (result.isSuccess())){
 					// Only a successful result closes the host activity. Otherwise the user stays
 					// on this screen, and a network error shows a message.
-					getActivity().finish();
+					if(getActivity() != null){
+						getActivity().finish();
+					}
 				}
 			}else if(getActivity() != null){
 				ToastUtil.showLong(getActivity(), "送货上路失败");
