@@ -243,6 +243,9 @@ public class DriverPublishRouteEditingFragment extends Fragment implements OnCli
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			// errorCode is "100" only when CombineLine returned without an AppException. On an
 			// exception it is "200" and result is the empty Result built in doInBackground.
 			if (errorCode.equals("100")) {
