@@ -190,6 +190,9 @@ public class DriverPublishRouteFragment extends Fragment implements OnClickListe
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			// "100" only after CombineLine returned without an AppException. Otherwise errorCode
 			// is "200" and result is the empty Result from doInBackground.
 			if (errorCode.equals("100")) {
