@@ -215,6 +215,8 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 	 * 
 	 */
 	public class PostTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -245,8 +247,7 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Result result) {
-			// Only the status of the last finished request is kept, since both tasks write
-			// errorCode. Any failed check below leaves the views unchanged.
+			// Any failed check below leaves the views unchanged.
 			if (errorCode.equals("100")) {
 				if (result != null && result.isSuccess()) {
 					if (!CommonUtil.stringIsEmpty(result.getResultData())) {
@@ -274,7 +275,8 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 								user_info_unfinished_name.setText(user.getUserName());
 							}
 							// 性别
-							if (user.getGender() == 1) {
+							if (CommonUtil.stringIsEmpty(user.getUserName())) {
+							} else if (user.getGender() == 1) {
 								tv_user_sex.setText(new StringBuilder(String.valueOf(user
 										.getUserName())).append("先生").toString());
 							} else {
@@ -284,7 +286,7 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 							// 设置个人照片相关的数据
 							if (!CommonUtil.stringIsEmpty(user.getImagePath())) {
 								user_info_personal
-										.setCompoundDrawables(
+										.setCompoundDrawablesWithIntrinsicBounds(
 												null,
 												null,
 												getResources()
@@ -303,7 +305,7 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 										&& !CommonUtil.stringIsEmpty(driver
 												.getCheLiang2())) {
 									user_info_carimg.setText("车辆照片（已上传）");
-									user_info_carimg.setCompoundDrawables(null,
+									user_info_carimg.setCompoundDrawablesWithIntrinsicBounds(null,
 											null, getResources().getDrawable(
 													R.drawable.arrow_right),
 											null);
@@ -339,6 +341,8 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 	 * 
 	 */
 	public class PostDriverTask extends AsyncTask<String, Integer, Result> {
+		private String errorCode = "100";
+
 		@Override
 		protected void onPreExecute() {
 		}
