@@ -285,7 +285,7 @@ public class PassengerProcessFragment extends Fragment implements View.OnClickLi
 			time_line_order_transfer_flow.setTextColor(getResources().getColor(R.color.new_basic_style_color));
 			btn_flow_receive.setVisibility(View.INVISIBLE);
 			
-			time_line_order_aleady_transfer_state.setTextColor(getResources().getColor(R.color.black));
+			time_line_order_transfer_state.setTextColor(getResources().getColor(R.color.black));
 		}else if(orderStatus == 4){  //已上路
 			passenger_process_dingdan.setVisibility(View.VISIBLE);
 			passenger_process_jiaofuhuowu.setVisibility(View.VISIBLE);
@@ -377,8 +377,8 @@ public class PassengerProcessFragment extends Fragment implements View.OnClickLi
 			image_qiangdan.setImageResource(R.drawable.time_btn_unselected);
 			image_huowujiaofu.setImageResource(R.drawable.time_btn_unselected);
 			image_yunshu.setImageResource(R.drawable.time_btn_unselected);
-			image_jieshou.setImageResource(R.drawable.time_btn_selected);
-			image_pingjia.setImageResource(R.drawable.time_btn_unselected);
+			image_jieshou.setImageResource(R.drawable.time_btn_unselected);
+			image_pingjia.setImageResource(R.drawable.time_btn_selected);
 			//初始化图片相应的状态
 			time_line_order_new_state.setBackgroundResource(R.drawable.time_line_content);
 			time_line_order_receive_state.setBackgroundResource(R.drawable.time_line_content);
@@ -634,6 +634,8 @@ public class PassengerProcessFragment extends Fragment implements View.OnClickLi
 							if (null != flowData) {
 								if (!CommonUtil.listIsEmpty(flowData.getDetail())) {
 									initViewData(flowData.getDetail());
+								}else{
+									initViewData(null);
 								}
 							}else{
 								initViewData(null);
