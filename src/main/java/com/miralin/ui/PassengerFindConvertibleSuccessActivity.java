@@ -108,6 +108,7 @@ public class PassengerFindConvertibleSuccessActivity extends BaseFragmentActivit
 			defaultFinish();
 			break;
 		//back
+		case R.id.tt_base_left_back_arrow:
 		case R.id.tt_base_left_back:
 			// Back also leads to the main screen rather than to the form, finishing first and then
 			// starting AppMainActivity.
