@@ -69,13 +69,13 @@ public class PassengerPublishInfoActivity extends BaseFragmentActivity implement
 	}
 
 	private void initView(Bundle savedInstanceState) {
+		if (savedInstanceState == null) {
 		FragmentTransaction mFragementTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		Fragment fragment = new PassengerPublishInfoFragment();
-		// This runs on every onCreate. replace makes sure only the new fragment occupies
-		// publish_container, even after recreation.
 		mFragementTransaction.replace(R.id.publish_container, fragment);
 		mFragementTransaction.commit();
+		}
 		btn_left = (ImageView) findViewById(R.id.tt_base_left_back_arrow);
 		tv_title = (TextView) findViewById(R.id.tt_base_title);
 		tv_title.setText("填写信息");
