@@ -70,12 +70,12 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	private void initView(Bundle savedInstanceState) {
+		if (savedInstanceState == null) {
 		FragmentManager sFragementManager = getSupportFragmentManager();
 		FragmentTransaction mFragementTransaction = sFragementManager.beginTransaction();
-		// replace leaves a single first-step fragment in the container, also when onCreate runs
-		// again after recreation.
 		mFragementTransaction.replace(R.id.publish_container, new DriverPublishFirstFragment());
 		mFragementTransaction.commit();
+		}
 		
 		btn_left = (ImageView) findViewById(R.id.tt_base_left_back_arrow);
 		tv_title = (TextView) findViewById(R.id.tt_base_title);
