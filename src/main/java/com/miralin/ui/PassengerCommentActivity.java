@@ -72,13 +72,13 @@ public class PassengerCommentActivity extends BaseFragmentActivity implements
 
 	private void initView(Bundle savedInstanceState) {
 		/* --------begin 修改标题栏资源--------*/
+		if (savedInstanceState == null) {
 		FragmentManager mFragementManager = getSupportFragmentManager();
 		FragmentTransaction mFragementTransaction = mFragementManager.beginTransaction();
 		PassengerCommentFragment passengerCommentFragment = new PassengerCommentFragment();
-		// savedInstanceState is not consulted, so a recreated activity replaces any restored
-		// fragment with a new one.
 		mFragementTransaction.replace(R.id.passenger_comment_container, passengerCommentFragment);
 		mFragementTransaction.commit();
+		}
 
 		btn_left = (ImageView) this.findViewById(R.id.tt_base_left_back_arrow);
 		tv_title = (TextView) this.findViewById(R.id.tt_base_title);
