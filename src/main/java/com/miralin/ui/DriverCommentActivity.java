@@ -73,12 +73,12 @@ public class DriverCommentActivity extends BaseFragmentActivity implements View.
 	*/ 
 	private void initView(Bundle savedInstanceState) {
 		
+		if (savedInstanceState == null) {
 		FragmentTransaction mFragementTransaction=getSupportFragmentManager().beginTransaction(); 
 		//得到FragmentActivity最顶层的容器View的id 
 		mFragementTransaction.replace(R.id.driver_comment_container, new DriverCommentFragment());
-		// savedInstanceState is not checked, so after recreation a new fragment replaces any
-		// restored one.
 		mFragementTransaction.commit();
+		}
 		//初始化标题
 		
 		btn_left = (ImageView) findViewById(R.id.tt_base_left_back_arrow);
