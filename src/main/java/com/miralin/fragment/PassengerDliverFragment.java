@@ -327,8 +327,8 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 	public static File FILE_PIC_SCREENSHOT = null;
 	private static final int FLAG_CHOOSE_PHONE = 2;
 	private void takePhoto() {
-        // Does nothing when external storage is not mounted. A missing camera app is ignored
-        // silently.
+        // Does nothing when external storage is not mounted. A missing camera app shows a
+        // message.
         if( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ) {
             try {
                 localTempImageFileName = "";
@@ -346,6 +346,7 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                 startActivityForResult( intent, FLAG_CHOOSE_PHONE );
             } catch (ActivityNotFoundException e) {
+                ToastUtil.showLong(getActivity(), "无法打开相机");
             }
         }
     }
