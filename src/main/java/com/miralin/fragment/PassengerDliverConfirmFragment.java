@@ -291,10 +291,12 @@ public class PassengerDliverConfirmFragment extends Fragment implements
 				ToastUtil.showLong(appContext, R.string.network_not_connected);
 			}else {
 				//货物图片转为Base64上传
+				if (order != null) {
 				order.setGoodImage(BitmapTool
 						.bitmapToBase64(BitmapTool
 								.CreateImage(CommonUtil.stringIsEmpty(orderImagePath) ? order
 										.getGoodImage() : orderImagePath)));
+				}
 				PostSaveOrderTask saveTask = new PostSaveOrderTask();
 				saveTask.execute();
 			}
