@@ -41,6 +41,8 @@ public class DriverFaceFragment extends Fragment implements View.OnClickListener
     //订单状态
     private String orderStatus;
     private boolean isRun = true;
+    /** The polling thread started by the latest onStart; cleared in onStop. */
+    private volatile continueTask pollTask;
     private Handler handler = new Handler();
 
 	//还是保持初始化方法和初始化布局分隔开
@@ -87,10 +89,21 @@ public class DriverFaceFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Every onStart launches another polling thread. Each one loops until isRun is false, and
-		// only status "3" in initData sets it false.
-		continueTask ct = new continueTask();
-		ct.start();
+		// Every onStart launches another polling thread. Each one loops until isRun is false, which
+		// only status "3" in initData sets, or until onStop has replaced it.
+		pollTask = new continueTask();
+		pollTask.start();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		continueTask task = pollTask;
+		pollTask = null;
+		if (task != null) {
+			task.interrupt();
+		}
+		handler.removeCallbacks(updateUITask);
 	}
 
 	private void initView(View rootView) {
@@ -231,7 +244,7 @@ public class DriverFaceFragment extends Fragment implements View.OnClickListener
 	public class continueTask extends Thread {
 		@Override
 		public void run() {
-			while (isRun) {
+			while (isRun && pollTask == this) {
 				try {
 					// The status is read off the main thread. Views are touched only in the
 					// Runnable posted to the main-thread handler.
@@ -239,8 +252,8 @@ public class DriverFaceFragment extends Fragment implements View.OnClickListener
 					handler.post(updateUITask);
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					// An interrupt is only printed and the loop keeps going. It stops only through
-					// isRun.
+					// An interrupt is only printed; the loop condition then decides whether to
+					// carry on.
 					e.printStackTrace();
 				}
 			}
