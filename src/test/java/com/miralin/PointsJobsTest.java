@@ -55,6 +55,9 @@ public class PointsJobsTest extends JobTest
 		assertTrue(shown, shown.contains("[车载手机支架][200积分][剩余可兑换数量" + server.goods.get(0).getGoodsNumber() + "][兑换]"));
 		assertTrue(shown, shown.contains("[保温杯][300积分][剩余可兑换数量0][兑换]"));
 		assertFalse(button(a, "保温杯").isEnabled());
+		ListView goods = (ListView) a.findViewById(R.id.driver_order_list);
+		View reused = goods.getAdapter().getView(0, row(a, "[保温杯]"), goods);
+		assertTrue(reused.findViewById(R.id.passenger_find_item_convertible_btn).isEnabled());
 
 		button(a, "汽车坐垫").performClick();
 		assertEquals("您的积分余额不足", ShadowToast.getTextOfLatestToast());
@@ -187,6 +190,8 @@ public class PointsJobsTest extends JobTest
 		assertEquals("陈刚", w.get("cardName"));
 		assertEquals("15.00", w.get("money"));
 		assertEquals("13900005599", w.get("contactPhone"));
+		click(a, R.id.tt_base_left_back_arrow);
+		assertEquals(PassengerRedActivity.class.getName(), opened(a).getComponent().getClassName());
 	}
 
 	private static PassengerRedListEntity welfare(String title, String money, String manner, String time)

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miralin.app.AppContext;
 import com.miralin.app.FileHelper;
@@ -106,6 +107,9 @@ public class ProfileJobsTest extends JobTest
 	public void driverRegistersEntersVehicleUploadsPhotosAndSubmits() throws Exception
 	{
 		mountSdCard();
+		ActivityController<PublishDriverInfoActivity> turned = Robolectric.buildActivity(PublishDriverInfoActivity.class).setup();
+		type(turned.get(), R.id.first_name, "李强");
+		assertEquals("李强", ((TextView) turned.recreate().get().findViewById(R.id.first_name)).getText().toString());
 		PublishDriverInfoActivity register = start(PublishDriverInfoActivity.class);
 		type(register, R.id.phone_login, "13900000018");
 		click(register, R.id.get_code);

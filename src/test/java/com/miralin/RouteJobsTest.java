@@ -136,6 +136,10 @@ public class RouteJobsTest extends JobTest
 		assertTrue(server.orders.values().stream().noneMatch(o -> "大蒜".equals(o.getLading())));
 
 		type(form, R.id.driver_dliver_consignor_phone, "13900000722");
+		type(form, R.id.driver_dliver_price, ".");
+		click(form, R.id.driver_dliver_save_btn);
+		assertEquals("请输入您成交的价格", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.driver_dliver_price, "120");
 		click(form, R.id.driver_dliver_save_btn);
 		assertTrue(form.isFinishing());
 

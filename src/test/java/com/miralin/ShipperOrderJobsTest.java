@@ -104,6 +104,9 @@ public class ShipperOrderJobsTest extends JobTest
 		shadowOf(form).receiveResult(asked, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
 		type(form, R.id.passenger_dliver_goods_name, "化肥");
 		type(form, R.id.passenger_dliver_goods_memo, "小心轻放");
+		type(form, R.id.passenger_dliver_goods_price, ".");
+		click(form, R.id.passenger_dliver);
+		assertEquals("成交价格不能小于1元", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.passenger_dliver_goods_price, "0.5");
 		click(form, R.id.passenger_dliver);
 		assertEquals("成交价格不能小于1元", ShadowToast.getTextOfLatestToast());
@@ -187,6 +190,9 @@ public class ShipperOrderJobsTest extends JobTest
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick();
 		assertEquals("请输入加价金额", ShadowToast.getTextOfLatestToast());
+		((TextView) dialog.findViewById(R.id.message_input)).setText(".");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		assertTrue(dialog.isShowing());
 		((TextView) dialog.findViewById(R.id.message_input)).setText("20");
 		dialog.findViewById(R.id.positiveButton).performClick();
 		await(() -> texts(list).contains("[120.0元]"));

@@ -101,6 +101,10 @@ public class UnstartedScreensTest extends JobTest
 		dialog.findViewById(R.id.positiveButton).performClick();
 		settle();
 		assertEquals("请输入收货验证码", ShadowToast.getTextOfLatestToast());
+		((TextView) dialog.findViewById(R.id.message_input)).setText("000000");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		settle();
+		assertEquals("收货验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, server.orders.get(number).getOrderState());
 		((TextView) dialog.findViewById(R.id.message_input)).setText(server.orders.get(number).getApKey());
 		dialog.findViewById(R.id.positiveButton).performClick();
