@@ -123,8 +123,6 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 		message.setText("报价金额");
 		title.setText("输入报价金额");
 		positiveButton.setText("确认");
-		final String tempOrderNumber = orderNumber;
-		final Order tempOrder = order;
 		positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,7 +134,7 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-					new PostEnsureOrderTask(tempOrderNumber, tempOrder,
+					new PostEnsureOrderTask(orderNumber, order,
 							Integer.valueOf(message_input.getText().toString()
 									.trim())).execute();
 				}

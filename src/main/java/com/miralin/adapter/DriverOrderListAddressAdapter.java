@@ -275,8 +275,6 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
         // Requires a non-null guest user. Gender 1 gives the "先生" suffix and any other value gives
         // "女士".
         final String passengerName = entity.getGuestUser().getUserName() + (entity.getGuestUser().getGender()==1 ? "先生" : "女士");
-        // Captured so the completion task can remove the order from the group it was shown in.
-        final int tempGroupPosition = groupPosition;
         // Requires a non-empty getDriverRelOrders list; only the first entry's state picks the
         // branch. Click listeners are cleared first; for states other than 2, 3, 4 and 7, none of
         // the status, name or image views are touched, so a reused row keeps what it last showed.
@@ -315,7 +313,7 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 
                 @Override
                 public void onClick(View v) {
-                    new PostCompleteOrderTask(entity.getOrderNumber(), entity,tempGroupPosition).execute();
+                    new PostCompleteOrderTask(entity.getOrderNumber(), entity,groupPosition).execute();
                 }
             });
 

@@ -118,8 +118,6 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 
 		title.setText("输入加价金额");
 
-		final String tempOrderNumber = orderNumber;
-		final Order tempOrder = order;
 		positiveButton.setText("确认");
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,7 +138,7 @@ public class PassengerNewOrderListAdapter extends BaseAdapter {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-					new PostAddPriceTask(tempOrderNumber, addPrice, tempOrder).execute();
+					new PostAddPriceTask(orderNumber, addPrice, order).execute();
 				}
 
 			}

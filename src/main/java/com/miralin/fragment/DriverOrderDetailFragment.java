@@ -206,8 +206,7 @@ public class DriverOrderDetailFragment extends Fragment implements View.OnClickL
 	}
 	
 	private void initData() {
-		PostTask currentThread = new PostTask(orderNumber);
-		currentThread.execute();
+		new PostTask(orderNumber).execute();
 	}
 	
 	public class PostTask extends AsyncTask<String, Integer, Result> {

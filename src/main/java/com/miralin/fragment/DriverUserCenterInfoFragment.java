@@ -166,13 +166,11 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 		if (!appContext.isNetworkConnected())
 			ToastUtil.showLong(appContext, R.string.network_not_connected);
 		else {
-			PostTask postTask = new PostTask();
 			// executeOnExecutor with the thread pool lets the user and driver fetches run in
 			// parallel. Plain execute() on API 11+ would queue them one after the other. The
 			// NewApi suppression covers this call.
-			postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			PostDriverTask postTask1 = new PostDriverTask();
-			postTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new PostTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new PostDriverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -264,12 +262,9 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 			else {
 				// These three use execute(), so on API 11+ they run one at a time in this order:
 				// ID update, user save, driver save.
-				PostUpdateUserIdTask postTask = new PostUpdateUserIdTask();
-				postTask.execute();
-				PostSaveUserTask postTask1 = new PostSaveUserTask();
-				postTask1.execute();
-				PostSaveDriverTask postTask2 = new PostSaveDriverTask();
-				postTask2.execute();
+				new PostUpdateUserIdTask().execute();
+				new PostSaveUserTask().execute();
+				new PostSaveDriverTask().execute();
 			}
 			break;
 

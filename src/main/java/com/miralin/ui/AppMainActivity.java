@@ -297,8 +297,7 @@ public class AppMainActivity extends BaseFragmentActivity  implements View.OnCli
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view=super.getView(position, convertView, parent);
-				return view;
+				return super.getView(position, convertView, parent);
 			}
 
 		};

@@ -97,11 +97,9 @@ public class DriverOrderDetailActivity extends BaseFragmentActivity implements V
 			defaultFinish();
 			break;
 		case R.id.tt_base_right:
-			Class<DriverFlowProcessActivity> c = DriverFlowProcessActivity.class;
 			// orderStatus is sent on as a string, the same form this screen reads it in.
-			BasicNameValuePair t = new BasicNameValuePair("orderStatus", orderStatus + "");
-			BasicNameValuePair num = new BasicNameValuePair("orderNumber", orderNumber);
-			IntentUtil.start_activity(this, c, t, num);
+			IntentUtil.start_activity(this, DriverFlowProcessActivity.class, new BasicNameValuePair("orderStatus", orderStatus + ""),
+					new BasicNameValuePair("orderNumber", orderNumber));
 			break;
 
 		}

@@ -112,25 +112,17 @@ public class DriverOrderListActivity extends BaseFragmentActivity implements Vie
 			// Title-bar back finishes this screen and then opens AppMainActivity, so it always
 			// lands on the main screen.
 			defaultFinish();
-			Class<AppMainActivity> b = AppMainActivity.class;
-			
-			
-			IntentUtil.start_activity(this, b);
+			IntentUtil.start_activity(this, AppMainActivity.class);
 			
 			break;
 		case R.id.tt_base_left_back_arrow:
 			defaultFinish();
-			Class<AppMainActivity> d = AppMainActivity.class;
-			
-			
-			IntentUtil.start_activity(this, d);
+			IntentUtil.start_activity(this, AppMainActivity.class);
 			
 			break;
 		case R.id.tt_base_right:
-			Class<DriverCompleteOrderListActivity> a = DriverCompleteOrderListActivity.class;
 			// The completed list is always opened with status "2", whatever status this list has.
-			BasicNameValuePair t = new BasicNameValuePair("orderStatus", "2");
-			IntentUtil.start_activity(this, a, t);
+			IntentUtil.start_activity(this, DriverCompleteOrderListActivity.class, new BasicNameValuePair("orderStatus", "2"));
 			break;
 		case R.id.driver_order_list_state:
 			
