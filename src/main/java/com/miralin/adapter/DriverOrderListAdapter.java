@@ -166,18 +166,18 @@ public class DriverOrderListAdapter extends BaseAdapter {
 		  else {
 			  viewHolder.tv_order_list_item_memo.setText("备注：无");  
 		  }
-		  String tepmTtatus = entity.getOrderSendtime();
+		  String start_time = entity.getOrderSendtime();
 		  // An ISO-style send time (yyyy-MM-dd'T'HH:mm:ss) is cut to its yyyy-MM-dd date part. A
 		  // value that does not parse is shown as it came, and an empty one shows "未知".
-		  if (DateUtil.isCanConvert(tepmTtatus, "yyyy-MM-dd'T'HH:mm:ss")) {
-				Date date = DateUtil.getDate(tepmTtatus, "yyyy-MM-dd'T'HH:mm:ss");
-				tepmTtatus = DateUtil.getFormatDateTime(date, "yyyy-MM-dd");			
-			} else if (DateUtil.isCanConvert(tepmTtatus, "yyyy-MM-dd'T'HH:mm:ss")) {
-				Date date = DateUtil.getDate(tepmTtatus, "yyyy-MM-dd'T'HH:mm:ss");
-				tepmTtatus = DateUtil.getFormatDateTime(date, "yyyy-MM-dd");
+		  if (DateUtil.isCanConvert(start_time, "yyyy-MM-dd'T'HH:mm:ss")) {
+				Date date = DateUtil.getDate(start_time, "yyyy-MM-dd'T'HH:mm:ss");
+				start_time = DateUtil.getFormatDateTime(date, "yyyy-MM-dd");			
+			} else if (DateUtil.isCanConvert(start_time, "yyyy-MM-dd'T'HH:mm:ss")) {
+				Date date = DateUtil.getDate(start_time, "yyyy-MM-dd'T'HH:mm:ss");
+				start_time = DateUtil.getFormatDateTime(date, "yyyy-MM-dd");
 			}	   	  
 		  viewHolder.tv_order_list_item_start_time.setText(new SpannableStringBuilder("发货时间：")
-                                                                         .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(tepmTtatus)?"未知":tepmTtatus) + "</font>")));
+                                                                         .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(start_time)?"未知":start_time) + "</font>")));
 		  viewHolder.tv_order_list_item_end_time.setText(new SpannableStringBuilder("货主电话：")
                                                                        .append(Html.fromHtml("<font color=\"gray\">" + (CommonUtil.stringIsEmpty(entity.getGuestUserPhoneNumber())?"未知":entity.getGuestUserPhoneNumber()) + "</font>")));	  
 			// Tapping the phone line dials the shipper through AppContext.startPhone. No listener
@@ -230,8 +230,8 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					BasicNameValuePair orderStatus = new BasicNameValuePair("orderStatus", "2");
 					BasicNameValuePair key_order_number = new BasicNameValuePair("orderNumber", orderNumber);
 					BasicNameValuePair key_passengerID = new BasicNameValuePair("passengerID", passengerID);
-					BasicNameValuePair passengerNameBasi = new BasicNameValuePair("passengerName", passengerName);
-					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, passengerNameBasi);	
+					BasicNameValuePair key_passengerName = new BasicNameValuePair("passengerName", passengerName);
+					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, key_passengerName);	
 				}
 		  });
 		  viewHolder.btn_order_list_item_action.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +262,8 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					BasicNameValuePair orderStatus = new BasicNameValuePair("orderStatus", "3");
 					BasicNameValuePair key_order_number = new BasicNameValuePair("orderNumber", orderNumber);
 					BasicNameValuePair key_passengerID = new BasicNameValuePair("passengerID", passengerID);
-					BasicNameValuePair passengerNameBasi = new BasicNameValuePair("passengerName", passengerName);
-					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, passengerNameBasi);	
+					BasicNameValuePair key_passengerName = new BasicNameValuePair("passengerName", passengerName);
+					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, key_passengerName);	
 				}
 			  });		
 			viewHolder.btn_order_list_item_action.setOnClickListener(new View.OnClickListener() {
@@ -293,8 +293,8 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					BasicNameValuePair orderStatus = new BasicNameValuePair("orderStatus", "4");
 					BasicNameValuePair key_order_number = new BasicNameValuePair("orderNumber", orderNumber);
 					BasicNameValuePair key_passengerID = new BasicNameValuePair("passengerID", passengerID);
-					BasicNameValuePair passengerNameBasi = new BasicNameValuePair("passengerName", passengerName);
-					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, passengerNameBasi);	
+					BasicNameValuePair key_passengerName = new BasicNameValuePair("passengerName", passengerName);
+					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, key_passengerName);	
 					
 				}
 		  });		
@@ -320,8 +320,8 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					BasicNameValuePair orderStatus = new BasicNameValuePair("orderStatus", "7");
 					BasicNameValuePair key_order_number = new BasicNameValuePair("orderNumber", orderNumber);
 					BasicNameValuePair key_passengerID = new BasicNameValuePair("passengerID", passengerID);
-					BasicNameValuePair passengerNameBasi = new BasicNameValuePair("passengerName", passengerName);
-					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, passengerNameBasi);	
+					BasicNameValuePair key_passengerName = new BasicNameValuePair("passengerName", passengerName);
+					IntentUtil.start_activity(currentContext, DriverOrderDetailActivity.class, orderStatus, key_order_number, key_passengerID, key_passengerName);	
 				}
 		  });	
 		  viewHolder.btn_order_list_item_action.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 	private boolean isCanPost = true;
 	private PullToRefreshListView listView;
 	private List<Order> driverOrderList = new ArrayList<Order>();
-	private DriverCompleteOrderAdapter passengerOrderListAdapter = null;
+	private DriverCompleteOrderAdapter driverOrderListAdapter = null;
 	private String errorCode = "100";
 	private String updateTime = "";
 	private int orderStatus = 100;
@@ -331,22 +331,22 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 							// go to the front of the existing adapter. On the first load the
 							// adapter is always created fresh.
 							if (!CommonUtil.stringIsEmpty(updateTime)) {
-								if (passengerOrderListAdapter == null) {
-									passengerOrderListAdapter = new DriverCompleteOrderAdapter(
+								if (driverOrderListAdapter == null) {
+									driverOrderListAdapter = new DriverCompleteOrderAdapter(
 											currentActivity, orderList,
 											listView);
 									listView
-											.setAdapter(passengerOrderListAdapter);
+											.setAdapter(driverOrderListAdapter);
 								} else {
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.addMoreDataFirst(orderList);
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.notifyDataSetChanged();
 								}
 							} else {
-								passengerOrderListAdapter = new DriverCompleteOrderAdapter(
+								driverOrderListAdapter = new DriverCompleteOrderAdapter(
 										currentActivity, orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							}
 							// This date is sent with the next request and shown as the
 							// last-updated label by onLoad.
@@ -361,12 +361,12 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 						}
 
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							if (passengerOrderListAdapter == null) {
-								passengerOrderListAdapter = new DriverCompleteOrderAdapter(
+							if (driverOrderListAdapter == null) {
+								driverOrderListAdapter = new DriverCompleteOrderAdapter(
 										currentActivity, orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							} else {
-								passengerOrderListAdapter.addMoreData(orderList);
+								driverOrderListAdapter.addMoreData(orderList);
 							}
 						}
 						listView.onRefreshComplete();

@@ -384,10 +384,10 @@ public class DriverFlowProcessFargment extends Fragment implements View.OnClickL
 				processData.setStateName("货物正在配送");
 				processData.setBtnName("货物到达");
 
-				OrderFlow ransferreceiveOrderFlow = getOrderFlowByState(flowData.getDetail(), 4);
-				if (ransferreceiveOrderFlow != null) {
-					if (!CommonUtil.stringIsEmpty(ransferreceiveOrderFlow.getAtThatTime())) {
-						processData.setProcessRecord("在" + formatDate(ransferreceiveOrderFlow.getAtThatTime(), "yyyy年MM月dd日") + "出发，正在配送中，如货物已到达点击货物到达");
+				OrderFlow transferOrderFlow = getOrderFlowByState(flowData.getDetail(), 4);
+				if (transferOrderFlow != null) {
+					if (!CommonUtil.stringIsEmpty(transferOrderFlow.getAtThatTime())) {
+						processData.setProcessRecord("在" + formatDate(transferOrderFlow.getAtThatTime(), "yyyy年MM月dd日") + "出发，正在配送中，如货物已到达点击货物到达");
 					}
 				}
 				processList.add(processData);

@@ -38,7 +38,7 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 
 	private List<Order> driverOrderList = new ArrayList<Order>();
 	private PullToRefreshListView listView;
-	private DriverNewOrderListAdapter passengerOrderListAdapter = null;
+	private DriverNewOrderListAdapter driverOrderListAdapter = null;
 	private AppContext appContext;
 	private AppException appException;
 	/**
@@ -345,22 +345,22 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 							// successful refresh. Otherwise a new adapter replaces the list
 							// contents.
 							if (!CommonUtil.stringIsEmpty(updateTime)) {
-								if (passengerOrderListAdapter == null) {
-									passengerOrderListAdapter = new DriverNewOrderListAdapter(
+								if (driverOrderListAdapter == null) {
+									driverOrderListAdapter = new DriverNewOrderListAdapter(
 											DriverMissOrderListFragment.this.getActivity(),
 											orderList, listView);
-									listView.setAdapter(passengerOrderListAdapter);
+									listView.setAdapter(driverOrderListAdapter);
 								} else {
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.addMoreDataFirst(orderList);
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.notifyDataSetChanged();
 								}
 							} else {
-								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+								driverOrderListAdapter = new DriverNewOrderListAdapter(
 										DriverMissOrderListFragment.this.getActivity(),
 										orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							}
 							// Updated only when the filtered list is not empty, so the
 							// last-updated label keeps the older time after an empty refresh.
@@ -386,13 +386,13 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 									"已无更多数据");
 						}
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							if (passengerOrderListAdapter == null) {
-								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+							if (driverOrderListAdapter == null) {
+								driverOrderListAdapter = new DriverNewOrderListAdapter(
 										DriverMissOrderListFragment.this.getActivity(),
 										orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							} else {
-								passengerOrderListAdapter.addMoreData(orderList);
+								driverOrderListAdapter.addMoreData(orderList);
 							}
 						}
 						listView.onRefreshComplete();

@@ -40,7 +40,7 @@ public class DriverNewOrderListFragment extends Fragment implements
 	private PullToRefreshListView listView;// 数据列表
 	private int currentPage = 1;
 	private List<Order> driverOrderList = new ArrayList<Order>();
-	private DriverNewOrderListAdapter passengerOrderListAdapter = null;// ListView适配器
+	private DriverNewOrderListAdapter driverOrderListAdapter = null;// ListView适配器
 	private String errorCode = "100";
 	private AppException appException;// 异常处理类
 	private AppContext appContext;
@@ -257,20 +257,20 @@ public class DriverNewOrderListFragment extends Fragment implements
 							// front of the existing ones. On the first load, a fresh adapter
 							// replaces whatever was set.
 							if (!CommonUtil.stringIsEmpty(updateTime)) {
-								if (passengerOrderListAdapter == null) {
-									passengerOrderListAdapter = new DriverNewOrderListAdapter(
+								if (driverOrderListAdapter == null) {
+									driverOrderListAdapter = new DriverNewOrderListAdapter(
 											getActivity(), orderList, listView);
-									listView.setAdapter(passengerOrderListAdapter);
+									listView.setAdapter(driverOrderListAdapter);
 								} else {
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.addMoreDataFirst(orderList);
-									passengerOrderListAdapter
+									driverOrderListAdapter
 											.notifyDataSetChanged();
 								}
 							} else {
-								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+								driverOrderListAdapter = new DriverNewOrderListAdapter(
 										getActivity(), orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							}
 							// 更新刷新时间
 							updateTime = result.getRefreshDate();
@@ -294,12 +294,12 @@ public class DriverNewOrderListFragment extends Fragment implements
 							ToastUtil.showLong(getActivity(), "已无更多数据");
 						}
 						if (!CommonUtil.listIsEmpty(orderList)) {
-							if (passengerOrderListAdapter == null) {
-								passengerOrderListAdapter = new DriverNewOrderListAdapter(
+							if (driverOrderListAdapter == null) {
+								driverOrderListAdapter = new DriverNewOrderListAdapter(
 										getActivity(), orderList, listView);
-								listView.setAdapter(passengerOrderListAdapter);
+								listView.setAdapter(driverOrderListAdapter);
 							} else {
-								passengerOrderListAdapter.addMoreData(orderList);
+								driverOrderListAdapter.addMoreData(orderList);
 							}
 						}
 						listView.onRefreshComplete();

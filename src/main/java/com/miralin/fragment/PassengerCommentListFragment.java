@@ -36,7 +36,7 @@ import java.util.List;
 public class PassengerCommentListFragment extends Fragment implements View.OnClickListener{
 
     private AppContext appContext;
-    private PassengerCommentListAdapter driverOrderListAdapter = null;
+    private PassengerCommentListAdapter passengerCommentListAdapter = null;
     private AppException appException;
     private PullToRefreshListView listView;
     private LinearLayout request_layout,loading_nodata_layout,loading_failure_layout;
@@ -240,8 +240,8 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                     // are dropped.
                     if(currentPage == 0){
                         if(!CommonUtil.listIsEmpty(orderList)){
-                            driverOrderListAdapter = new PassengerCommentListAdapter(getActivity(),orderList,listView);
-                            listView.setAdapter(driverOrderListAdapter);
+                            passengerCommentListAdapter = new PassengerCommentListAdapter(getActivity(),orderList,listView);
+                            listView.setAdapter(passengerCommentListAdapter);
                             // The server refresh date is kept so onLoad can show a friendly "last
                             // updated" label in the header.
                             updateTime = result.getRefreshDate();
@@ -259,11 +259,11 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                       }
                       if(!CommonUtil.listIsEmpty(orderList)){
                           // The adapter is created here if no refresh has returned a kept order yet.
-                          if(driverOrderListAdapter == null){
-                              driverOrderListAdapter = new PassengerCommentListAdapter(getActivity(),orderList,listView);
-                              listView.setAdapter(driverOrderListAdapter);
+                          if(passengerCommentListAdapter == null){
+                              passengerCommentListAdapter = new PassengerCommentListAdapter(getActivity(),orderList,listView);
+                              listView.setAdapter(passengerCommentListAdapter);
                           }else{
-                              driverOrderListAdapter.addMoreData(orderList);
+                              passengerCommentListAdapter.addMoreData(orderList);
                           }
                       }
                       listView.onRefreshComplete();

@@ -387,8 +387,8 @@ public class PassengerFlowProcessFragment extends Fragment implements View.OnCli
                 data3.setStateName("货物已上路");
                 data3.setBtnName("货物到达");
                 //根据type查询实体
-                OrderFlow ransferreceiveFlow = getOrderFlowByState(flowData.getDetail(),4);
-                if(ransferreceiveFlow != null && !CommonUtil.stringIsEmpty(ransferreceiveFlow.getAtThatTime())){
+                OrderFlow transferFlow = getOrderFlowByState(flowData.getDetail(),4);
+                if(transferFlow != null && !CommonUtil.stringIsEmpty(transferFlow.getAtThatTime())){
                     // The order's apKey is shown only once a state-4 entry with a time exists;
                     // otherwise this step has no record text.
                     data3.setProcessRecord("配送中，告知收货人验证码："+flowData.getOrder().getApKey()+"，准备收货");

@@ -46,7 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
  * @description  DriverSelectActivity
  */
 public class DriverSelectActivity extends BaseFragmentActivity implements View.OnClickListener {
-	private DriverSelectAdapter routeAdapter;
+	private DriverSelectAdapter driverSelectAdapter;
 	private List<User> routeList;
 	private ListView driver_publish_list;
 	private CustomProgressDialog progressDialog;
@@ -438,12 +438,12 @@ public class DriverSelectActivity extends BaseFragmentActivity implements View.O
 							if (!CommonUtil.listIsEmpty(lineList)) {
 								routeList = new ArrayList<User>();
 								routeList = lineList;
-								routeAdapter = new DriverSelectAdapter(DriverSelectActivity.this, 
+								driverSelectAdapter = new DriverSelectAdapter(DriverSelectActivity.this, 
 										routeList, 
 										driver_publish_list, 
 										orderNumber);
 								// The adapter also gets the list view and orderNumber.
-								driver_publish_list.setAdapter(routeAdapter);
+								driver_publish_list.setAdapter(driverSelectAdapter);
 							} else {
 								// Clears any earlier list before telling the user why nothing is
 								// shown.
