@@ -220,7 +220,7 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
         // The row's layout comes from the first DriverRelOrder's state, not from orderState. The
         // relation list must hold at least one entry. States other than 5 and 6 set no avatar,
         // status text, buttons or click listeners here.
-        if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 5) {
+        if (entity.getDriverRelOrders().get(0).getOrderState() == 5) {
             bitmapUtils.display(viewHolder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE + "/" + entity.getGuestUserID() + "/0.jpg");
             if (!CommonUtil.stringIsEmpty(passengerName)) {
                 viewHolder.tv_order_list_item_name.setText("货主:" + passengerName);
@@ -271,7 +271,7 @@ public class DriverCompleteOrderAdapter extends BaseAdapter {
             });
 
 
-        } else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 6) {
+        } else if (entity.getDriverRelOrders().get(0).getOrderState() == 6) {
             bitmapUtils.display(viewHolder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE + "/" + entity.getGuestUserID() + "/0.jpg");
             if (!CommonUtil.stringIsEmpty(passengerName)) {
                 viewHolder.tv_order_list_item_name.setText("货主:" + passengerName);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.miralin.R;
 import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
-import com.miralin.bean.DriverRelOrder;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
 import com.miralin.bean.User;
@@ -817,7 +816,7 @@ public class DriverNewOrderListAdapter extends BaseAdapter {
 			if (errorCode.equals("100")) {
 				if (result != null) {
 					if (result.isSuccess()) {
-						((DriverRelOrder) order.getDriverRelOrders().get(0))
+						order.getDriverRelOrders().get(0)
 								.setOrderState(1);
 						modifyData(order);
 					} else {

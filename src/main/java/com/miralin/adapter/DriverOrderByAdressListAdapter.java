@@ -285,7 +285,7 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 		// name always ends with one of the two.
 		final String passengerName =entity.getGuestUser().getUserName()+(entity.getGuestUser().getGender()==1?"先生":"女士");
 		// 已选中
-		if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 2) {
+		if (entity.getDriverRelOrders().get(0).getOrderState() == 2) {
 			// Avatar URL is HOST_IMAGE/<guest user id>/0.jpg. Loading and failure both show
 			// user_male_icon, as set in initBitmapUtil.
 			bitmapUtils.display(holder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE+"/"+entity.getGuestUserID()+"/0.jpg");
@@ -324,7 +324,7 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 							}
 						}
 					});
-		}else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 3) {
+		}else if (entity.getDriverRelOrders().get(0).getOrderState() == 3) {
 			bitmapUtils.display(holder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE+"/"+entity.getGuestUserID()+"/0.jpg");
 			if (!CommonUtil.stringIsEmpty(passengerName)) {
 				holder.tv_order_list_item_name.setText("货主:"+passengerName);
@@ -360,7 +360,7 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 							}		
 						}
 					});
-		}else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 4) {
+		}else if (entity.getDriverRelOrders().get(0).getOrderState() == 4) {
 			bitmapUtils.display(holder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE+"/"+entity.getGuestUserID()+"/0.jpg");
 			if (!CommonUtil.stringIsEmpty(passengerName)) {
 				holder.tv_order_list_item_name.setText("货主:"+passengerName);
@@ -388,7 +388,7 @@ public class DriverOrderByAdressListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 						}
 					});
-		}else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 7) {
+		}else if (entity.getDriverRelOrders().get(0).getOrderState() == 7) {
 			bitmapUtils.display(holder.iv_order_list_item_user_head, Constants.ServiceUrl.HOST_IMAGE+"/"+entity.getGuestUserID()+"/0.jpg");
 			if (!CommonUtil.stringIsEmpty(passengerName)) {
 				holder.tv_order_list_item_name.setText("货主:"+passengerName);

@@ -209,7 +209,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
      // Only the first DriverRelOrder decides how the row looks, so getDriverRelOrders() must hold
      // at least one entry. States 2, 3, 4 and 7 each get a branch; any other state sets no status,
      // action text or listeners here.
-     if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 2) {
+     if (entity.getDriverRelOrders().get(0).getOrderState() == 2) {
 		  // Avatar URL is HOST_IMAGE + "/" + guest user id + "/0.jpg". For guest id "42" it is
 		  // HOST_IMAGE/42/0.jpg. The loading and failure images come from initBitmapUtil.
 		  bitmapUtils.display(viewHolder.iv_order_list_item_user_head,
@@ -245,7 +245,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					}				 				 				
 				}
 			});
-	 } else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 3) {
+	 } else if (entity.getDriverRelOrders().get(0).getOrderState() == 3) {
 			  bitmapUtils.display(viewHolder.iv_order_list_item_user_head,
 					    Constants.ServiceUrl.HOST_IMAGE + "/" + entity.getGuestUserID() + "/" + "0.jpg");
 			  if (!CommonUtil.stringIsEmpty(passengerName))
@@ -276,7 +276,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 					}		
 				}
 			  });	
-	 } else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 4) {
+	 } else if (entity.getDriverRelOrders().get(0).getOrderState() == 4) {
 		  bitmapUtils.display(viewHolder.iv_order_list_item_user_head,
 				    Constants.ServiceUrl.HOST_IMAGE + "/" + entity.getGuestUserID() + "/" + "0.jpg");
 		  if (!CommonUtil.stringIsEmpty(passengerName))
@@ -303,7 +303,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					  }
 		  });			      	        
-	 } else if (((DriverRelOrder) entity.getDriverRelOrders().get(0)).getOrderState() == 7) {
+	 } else if (entity.getDriverRelOrders().get(0).getOrderState() == 7) {
 		  bitmapUtils.display(viewHolder.iv_order_list_item_user_head,
 				    Constants.ServiceUrl.HOST_IMAGE + "/" + entity.getGuestUserID() + "/" + "0.jpg");
 		  if (!CommonUtil.stringIsEmpty(passengerName))
@@ -438,7 +438,7 @@ public class DriverOrderListAdapter extends BaseAdapter {
 	            	if(result != null){
 		            	if(result.isSuccess()){
 		            		ToastUtil.showLong(currentContext, "收取货物成功，请及时将货物送达目的地");		            		
-		            	       ((DriverRelOrder) order.getDriverRelOrders().get(0)).setOrderState(3);
+		            	       order.getDriverRelOrders().get(0).setOrderState(3);
 		            	       modifyData(order);
 		            	}else {
 		            		ToastUtil.showLong(currentContext, result.getErrorMessage());

@@ -211,7 +211,7 @@ public class DriverOrderListAddressAdapter extends BaseExpandableListAdapter{
 			ViewGroup parent) {
 		// Items in the child list are cast to Order; this also requires a non-null child list,
 		// which getChildrenCount returning 0 normally ensures.
-		final  Order entity = (Order) list.get(groupPosition).getChildList().get(childPosition);
+		final  Order entity = list.get(groupPosition).getChildList().get(childPosition);
 		ChildViewHolder viewHolder = null;
         if (null != convertView && convertView.getId() == R.id.driver_order_list){
             viewHolder = (ChildViewHolder) convertView.getTag();

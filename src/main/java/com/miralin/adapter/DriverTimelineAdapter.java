@@ -141,7 +141,7 @@ public class DriverTimelineAdapter extends BaseAdapter
 			viewHolder.time_line_order_state = (TextView)convertView.findViewById(R.id.time_line_order_state);
 			viewHolder.time_line_order_record = (TextView)convertView.findViewById(R.id.time_line_order_record);
 			viewHolder.time_line_order_action = (Button)convertView.findViewById(R.id.time_line_order_action);
-			viewHolder.time_line_order_bottom_line = (View)convertView.findViewById(R.id.time_line_order_bottom_line);
+			viewHolder.time_line_order_bottom_line = convertView.findViewById(R.id.time_line_order_bottom_line);
 		
 		} 
 		else 

@@ -86,7 +86,7 @@ public class PassengerCommentListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Order entity = (Order) list.get(position);
+        final Order entity = list.get(position);
         ViewHolder viewHolder = null;
         // A recycled row is reused only if its root view has this id; any other view is dropped
         // and a new row is inflated with its own holder.

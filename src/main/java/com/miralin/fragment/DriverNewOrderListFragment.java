@@ -74,7 +74,7 @@ public class DriverNewOrderListFragment extends Fragment implements
 
 	// 初始化网络加载帮助类
 		private void initHelper() {
-			appContext = (AppContext) AppContext.getInstance();
+			appContext = AppContext.getInstance();
 		};
 
 	@Override

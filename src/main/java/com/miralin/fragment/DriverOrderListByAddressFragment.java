@@ -318,14 +318,14 @@ public class DriverOrderListByAddressFragment extends Fragment implements View.O
 							// updateTime 只在列表非空时更新。ChildPageTask 也把它作为参数发给接口。
 							updateTime = result.getRefreshDate();
 							driverOrderListAdapter = new DriverOrderListByAddressAdapter(currentActivity,driverOrderList,listView);
-							((ListView) listView.getRefreshableView()).setAdapter(driverOrderListAdapter);
+							listView.getRefreshableView().setAdapter(driverOrderListAdapter);
 							listView.onRefreshComplete();
 							onLoad();
 						}else{
 							// 换成一个新的空适配器，旧的行会被清掉，再显示无数据布局。
 							driverOrderList = new ArrayList<DriverOrderCountByAddressResult>();
 							driverOrderListAdapter = new DriverOrderListByAddressAdapter(currentActivity,driverOrderList,listView);
-							((ListView) listView.getRefreshableView()).setAdapter(driverOrderListAdapter);
+							listView.getRefreshableView().setAdapter(driverOrderListAdapter);
 							loading_nodata_layout.setVisibility(View.VISIBLE);
 							if(listView.isRefreshing()){
 								listView.onRefreshComplete();

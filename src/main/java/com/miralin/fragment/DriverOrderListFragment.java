@@ -88,7 +88,7 @@ public class DriverOrderListFragment extends Fragment implements
 
 	private void initHelper() {
 		// 初始化AppConext
-		appContext = (AppContext) AppContext.getInstance();
+		appContext = AppContext.getInstance();
 	}
 
 	@Override

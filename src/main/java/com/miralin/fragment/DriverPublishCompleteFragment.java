@@ -33,7 +33,7 @@ public class DriverPublishCompleteFragment extends Fragment implements
 
 	private void initHelper() {
 		// 初始化AppConext
-		appContext = (AppContext) AppContext.getInstance();
+		appContext = AppContext.getInstance();
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class DriverPublishFirstFragment extends Fragment implements
                                             int position, long id) {
                         // Indexes AppContext.getAllCarPrivance() again, so the adapter must show
                         // that same list in the same order for position to pick the right entry.
-                        CarPrivance entity = (CarPrivance) AppContext.getAllCarPrivance().get(
+                        CarPrivance entity = AppContext.getAllCarPrivance().get(
                                 position);
                         if (entity != null) {
                             publish_driver_car_provice.setText(entity

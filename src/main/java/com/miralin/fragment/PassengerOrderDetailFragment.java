@@ -437,7 +437,7 @@ public class PassengerOrderDetailFragment extends Fragment implements
 						&& !CommonUtil.stringIsEmpty(response.getResultData())) {
 					// 基本信息
 					Gson gson = new Gson();
-					order = (Order) gson.fromJson(response.getResultData(),
+					order = gson.fromJson(response.getResultData(),
 							Order.class);
 					if (null != order) {
 						// 显示订单信息

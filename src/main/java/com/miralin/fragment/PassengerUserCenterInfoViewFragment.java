@@ -63,7 +63,7 @@ public class PassengerUserCenterInfoViewFragment extends Fragment implements
 	 */
 	private void initHelper() {
 		userPhone = getActivity().getIntent().getStringExtra("userPhone");
-		appContext = (AppContext) AppContext.getInstance();
+		appContext = AppContext.getInstance();
 	}
 
 	@Override

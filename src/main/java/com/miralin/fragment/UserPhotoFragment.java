@@ -54,7 +54,7 @@ public class UserPhotoFragment extends Fragment implements View.OnClickListener 
 		userPhone = getActivity().getIntent().getStringExtra("userPhone");
 		userType = getActivity().getIntent().getStringExtra("userType");
 		userID = getActivity().getIntent().getStringExtra("userID");
-		appContext = (AppContext) AppContext.getInstance();
+		appContext = AppContext.getInstance();
 		initBitMapUtils();
 	}
 
