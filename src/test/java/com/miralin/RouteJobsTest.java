@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -117,7 +118,7 @@ public class RouteJobsTest extends JobTest
 	{
 		String me = "13900000721";
 		loginAs(me, "driver", "代师傅");
-		app.getSharedPreferences("phoneNumber", 0).edit().putString("userTel", me).commit(); // as the login screen keeps it
+		app.getSharedPreferences("phoneNumber", Context.MODE_PRIVATE).edit().putString("userTel", me).commit(); // as the login screen keeps it
 		DriverNoOrderFormActivity form = start(DriverNoOrderFormActivity.class);
 		click(form, R.id.driver_dliver_save_btn);
 		assertEquals("请输入您的起始点", ShadowToast.getTextOfLatestToast());

@@ -73,7 +73,7 @@ public class PassengerFindListAdapter extends BaseAdapter {
 		entity = list.get(position);
 
 		SharedPreferences infSp = currentContext.getSharedPreferences(
-				"findPoints", 0);
+				"findPoints", Context.MODE_PRIVATE);
 		// When nothing is saved the balance counts as 0. This is re-read for every row.
 		points = Integer.valueOf(infSp.getString("points", "0"));
 

@@ -19,6 +19,7 @@ import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -287,7 +288,7 @@ public class DriverCompleteOrderListFragment extends Fragment implements
 				response = AppContext.GetOrderByState(appContext,
 						CommonUtil.getDeviceId(appContext),
 						appContext.getProperty("user_phone"),this.orderStates,
-						_pageIndex, 4, updateTime);
+						_pageIndex, Constants.Page.PageSize, updateTime);
 				// errorCode is a fragment field read later in onPostExecute. It is reset on every
 				// successful call so an earlier failure does not stick.
 				errorCode = "100";

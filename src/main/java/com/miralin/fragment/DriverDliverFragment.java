@@ -1,5 +1,6 @@
 package com.miralin.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -276,7 +277,7 @@ public class DriverDliverFragment extends Fragment implements View.OnClickListen
 			//定时发货的两个时间
 			dilver_start_time = data.getStringExtra("dliver_start_time");
 			dilver_end_time = data.getStringExtra("dliver_end_time");
-		}else if(requestCode == FLAG_CHOOSE_PHONE && resultCode == -1){
+		}else if(requestCode == FLAG_CHOOSE_PHONE && resultCode == Activity.RESULT_OK){
 			File f = new File(FILE_PIC_SCREENSHOT,  localTempImageFileName);
 			if (f.exists()) {
 				// 设置唯一标识

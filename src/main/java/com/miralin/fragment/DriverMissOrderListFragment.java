@@ -16,6 +16,7 @@ import com.miralin.adapter.DriverNewOrderListAdapter;
 import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -311,7 +312,7 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 				response = AppContext.GetOrderByState(
 						appContext,
 						CommonUtil.getDeviceId(appContext),
-						appContext.getProperty("user_phone"), orderStates, _pageIndex, 4,
+						appContext.getProperty("user_phone"), orderStates, _pageIndex, Constants.Page.PageSize,
 						updateTime);
 				errorCode = "100";
 			} catch (AppException e) {

@@ -17,6 +17,7 @@ import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -216,7 +217,7 @@ public class DriverNewOrderListFragment extends Fragment implements
 				response = AppContext.GetOrderByState(appContext,
 						CommonUtil.getDeviceId(appContext),
 						appContext.getProperty("user_phone"), orderStates,
-						_pageIndex, 4, updateTime);
+						_pageIndex, Constants.Page.PageSize, updateTime);
 				// errorCode is a shared field that onPostExecute reads: "100" means the call
 				// returned, and "200" means it threw and appException holds the cause.
 				errorCode = "100";

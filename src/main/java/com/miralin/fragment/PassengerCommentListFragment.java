@@ -17,6 +17,7 @@ import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -202,7 +203,7 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                 _pageIndex = 1;
             }
             try {
-                response = AppContext.GetAppraiseOrders(appContext, CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), _pageIndex, 8, "");
+                response = AppContext.GetAppraiseOrders(appContext, CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), _pageIndex, Constants.Page.CommentPageSize, "");
                 // errorCode is a fragment field written on the background thread and read in
                 // onPostExecute. "100" means the request returned and "200" means an AppException
                 // was caught.

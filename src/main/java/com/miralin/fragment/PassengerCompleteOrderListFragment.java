@@ -17,6 +17,7 @@ import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -281,7 +282,7 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
             try {
     	        // 调用获取数据的接口
                 response = AppContext.customerGetOrderByState(appContext,
-                		CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), orderStates, _pageIndex, 4, updateTime);                
+                		CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), orderStates, _pageIndex, Constants.Page.PageSize, updateTime);                
     	        // errorCode is a shared field written on the worker thread and read in
     	        // onPostExecute, so each task overwrites the result of the one before it.
     	        errorCode = "100";

@@ -21,6 +21,7 @@ import com.miralin.app.PassengerListViewBroadcastReceiver;
 import com.miralin.bean.DriverRelOrder;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -370,7 +371,7 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
             try {
                 // This requests 4 orders per page for the comma-separated state codes and passes
                 // the last refresh date.
-                response = AppContext.customerGetOrderByState(appContext, CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), orderStates, _pageIndex, 4, updateTime);
+                response = AppContext.customerGetOrderByState(appContext, CommonUtil.getDeviceId(appContext), appContext.getProperty("user_phone"), orderStates, _pageIndex, Constants.Page.PageSize, updateTime);
                 errorCode = "100";
             } catch (AppException e) {
                 errorCode = "200";

@@ -18,6 +18,7 @@ import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.PassengerOrder;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
 import com.miralin.utils.ToastUtil;
@@ -309,7 +310,7 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 			try {
 				response = AppContext.customerGetOrderByState(appContext, CommonUtil.getDeviceId(appContext),
 						appContext.getProperty("user_phone"), orderStates, _pageIndex,
-						4, updateTime);
+						Constants.Page.PageSize, updateTime);
 				// errorCode is set in the background thread and read in onPostExecute: "100" means
 				// the call returned, "200" means it threw AppException.
 				errorCode = "100";

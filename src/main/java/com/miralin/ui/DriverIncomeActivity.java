@@ -16,6 +16,7 @@ import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Order;
 import com.miralin.bean.Result;
+import com.miralin.config.Constants;
 import com.miralin.ui.base.BaseFragmentActivity;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.StringUtil;
@@ -319,7 +320,7 @@ public class DriverIncomeActivity extends BaseFragmentActivity implements
 								appContext,
 								CommonUtil.getDeviceId(appContext),
 								appContext.getProperty("user_phone"),
-								this.orderStates, pageIndex, 4, updateTime);
+								this.orderStates, pageIndex, Constants.Page.PageSize, updateTime);
 				// errorCode is an activity field that onPostExecute reads back. "100" means the
 				// call returned; "200" means it threw, and appException holds the cause.
 				errorCode = "100";

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.miralin.R;
 import com.miralin.app.AppContext;
+import com.miralin.config.Constants;
 import com.miralin.ui.base.BaseFragmentActivity;
 import com.miralin.utils.CommonUtil;
 import com.miralin.utils.DateUtil;
@@ -153,7 +154,7 @@ public class PassengerTimeSettingActivity extends BaseFragmentActivity
 				break;
 			}
 
-			if ((endDate.getTime() - startDate.getTime() < 1000 * 60 * 60)) {
+			if ((endDate.getTime() - startDate.getTime() < Constants.TIMEINTERVAL)) {
 				ToastUtil.showLong(this, "最晚接货时间与最早接货时间的间隔不应小于1小时");
 				break;
 			}

@@ -138,7 +138,7 @@ public class PublishPositionActivity extends BaseFragmentActivity implements Vie
 			historyList = new ArrayList<Route>();
 		}
 		
-		String routeInfo = this.getSharedPreferences("history_route_area", 0).getString("address", "");
+		String routeInfo = this.getSharedPreferences("history_route_area", MODE_PRIVATE).getString("address", "");
 		// Gson returns null for the empty default string, so historyList can be null after this
 		// line even though it was created above. saveHistorySearch creates it again when needed.
 		historyList = new Gson().fromJson(routeInfo,new TypeToken<List<Route>>(){}.getType());
@@ -181,7 +181,7 @@ public class PublishPositionActivity extends BaseFragmentActivity implements Vie
 		// Duplicates are judged by route id alone. The entry is added to the full historyList, not
 		// the filtered view, and the whole list is rewritten as JSON under "address".
 		if(!isHistoryExits(entity)){
-    		SharedPreferences mycity = this.getSharedPreferences("history_route_area", 0);
+    		SharedPreferences mycity = this.getSharedPreferences("history_route_area", MODE_PRIVATE);
     		SharedPreferences.Editor edit = mycity.edit();
     		if (historyList == null) {
     			historyList = new ArrayList<Route>();
@@ -221,7 +221,7 @@ public class PublishPositionActivity extends BaseFragmentActivity implements Vie
 					startY = searchAddress.getStartPointY();
 					endX = searchAddress.getEndPointX();
 					endY = searchAddress.getEndPointY();
-					mySharedPreferences = getSharedPreferences("latAndLon", 0);
+					mySharedPreferences = getSharedPreferences("latAndLon", MODE_PRIVATE);
 					SharedPreferences.Editor edit = mySharedPreferences.edit();
 					edit.putString("startX", startX);
 					edit.putString("startY", startY);
@@ -229,7 +229,7 @@ public class PublishPositionActivity extends BaseFragmentActivity implements Vie
 					edit.putString("endY", endY);
 					edit.commit();
 				}else{
-					SharedPreferences preferences = getSharedPreferences("latAndLon", 0);
+					SharedPreferences preferences = getSharedPreferences("latAndLon", MODE_PRIVATE);
 					startX = preferences.getString("startX", "");
 					startY = preferences.getString("startY", "");
 					endX = preferences.getString("endX", "");

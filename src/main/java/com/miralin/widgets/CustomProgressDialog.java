@@ -2,6 +2,7 @@ package com.miralin.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -26,7 +27,7 @@ public class CustomProgressDialog extends Dialog {
 		layout.setBackgroundColor(0xEE333333);
 		layout.addView(new ProgressBar(context));
 		messageView = new TextView(context);
-		messageView.setTextColor(0xFFFFFFFF);
+		messageView.setTextColor(Color.WHITE);
 		messageView.setPadding(padding, 0, 0, 0);
 		layout.addView(messageView);
 		setContentView(layout);
