@@ -1,4 +1,4 @@
-// Local replacement for the app's backend: an in-memory HTTP server (JDK httpserver, 127.0.0.1) answering every AppContext call by inventory/api.md §C.
+// Local replacement for the app's backend: an in-memory HTTP server (JDK httpserver, 127.0.0.1) answering every AppContext call.
 package localserver;
 
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 public class LocalServer {
 
-	/** One driver's relation to one order (api.md §C.4, right column). */
+	/** One driver's relation to one order. */
 	public static class Rel {
 		public String orderNumber, phone;
 		public int orderState;
@@ -500,7 +500,7 @@ public class LocalServer {
 		return lines.computeIfAbsent(phone, k -> new ArrayList<DriverLine>());
 	}
 
-	// ---------------------------------------------------------------- orders (api.md §C.4)
+	// ---------------------------------------------------------------- orders
 
 	private String orderCall(String key, User me, Map<String, String> p) {
 		String phone = me.getPhoneNumber();

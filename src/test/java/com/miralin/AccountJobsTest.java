@@ -47,7 +47,7 @@ public class AccountJobsTest extends JobTest
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** J02 the splash refreshes a logged-in user from the backend; an unknown user is logged out. */
+	/** The splash refreshes a logged-in user from the backend; an unknown user is logged out. */
 	@Test
 	public void splashRefreshesTheUserAndLogsOutAnUnknownOne() throws Exception
 	{
@@ -67,7 +67,7 @@ public class AccountJobsTest extends JobTest
 		assertNull(app.getProperty("user_id"));
 	}
 
-	/** J03 the splash uploads the crash logs and deletes each one uploaded; an empty log stays. */
+	/** The splash uploads the crash logs and deletes each one uploaded; an empty log stays. */
 	@Test
 	public void splashUploadsTheStoredErrorLogs() throws Exception
 	{
@@ -83,7 +83,7 @@ public class AccountJobsTest extends JobTest
 		assertTrue(empty.exists());
 	}
 
-	/** J07 a logged-in shipper enables the driver role from the home tabs, a driver the shipper role; offline only a message. */
+	/** A logged-in shipper enables the driver role from the home tabs, a driver the shipper role; offline only a message. */
 	@Test
 	public void homeTabEnablesTheMissingRole() throws Exception
 	{
@@ -116,7 +116,7 @@ public class AccountJobsTest extends JobTest
 		assertEquals(PassengerCertificateActivity.class.getName(), opened(home).getComponent().getClassName());
 	}
 
-	/** J08 the title's left button opens the login screen when logged out, else the user centre of the role. */
+	/** The title's left button opens the login screen when logged out, else the user centre of the role. */
 	@Test
 	public void titleButtonOpensTheUserCentreOfTheRole() throws Exception
 	{
@@ -137,7 +137,7 @@ public class AccountJobsTest extends JobTest
 		assertTrue(texts(centre), texts(centre).contains("当前版本1.0(1)"));
 	}
 
-	/** J11 the home screen checks for an update; the version screen from the user centre shows the version and checks again. */
+	/** The home screen checks for an update; the version screen from the user centre shows the version and checks again. */
 	@Test
 	public void updateCheckAndVersionScreen() throws Exception
 	{
@@ -168,7 +168,7 @@ public class AccountJobsTest extends JobTest
 		assertEquals(server.host() + "/download/app.apk", opened(version).getDataString());
 	}
 
-	/** J12 long-pressing the driver's avatar switches the server host between test and real; every URL follows. */
+	/** Long-pressing the driver's avatar switches the server host between test and real; every URL follows. */
 	@Test
 	public void userCentreSwitchesTheServerHost() throws Exception
 	{
@@ -192,7 +192,7 @@ public class AccountJobsTest extends JobTest
 		assertTrue(Constants.ServiceUrl.CUSTOMER_LOGIN.startsWith(Constants.ServiceUrl.REAL_HOST));
 	}
 
-	/** J13 the user centre's share link opens 我要分享, which hands a text to the system share. */
+	/** The user centre's share link opens 我要分享, which hands a text to the system share. */
 	@Test
 	public void userCentreSharesTheApp() throws Exception
 	{
@@ -209,7 +209,7 @@ public class AccountJobsTest extends JobTest
 		assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
 	}
 
-	/** J14 logging in with phone and SMS code as shipper and as driver; an empty and a wrong code are refused, an unknown phone is sent to register. */
+	/** Logging in with phone and SMS code as shipper and as driver; an empty and a wrong code are refused, an unknown phone is sent to register. */
 	@Test
 	public void loginWithPhoneAndSmsCode() throws Exception
 	{
@@ -255,7 +255,7 @@ public class AccountJobsTest extends JobTest
 		assertEquals("13800001403", register.getStringExtra("userInputPhone"));
 	}
 
-	/** J15 an incoming SMS with the code from the code's sender fills the login screen's code field; one from another number does not. */
+	/** An incoming SMS with the code from the code's sender fills the login screen's code field; one from another number does not. */
 	@Test
 	public void incomingSmsFillsTheCode() throws Exception
 	{

@@ -24,11 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Driver order jobs J56-J68: dashboard, grab or decline, detail, pick up, deliver, complete, income, ratings. */
+/** Driver order jobs: dashboard, grab or decline, detail, pick up, deliver, complete, income, ratings. */
 @Config(qualifiers = "h2000dp")
 public class DriverOrderJobsTest extends JobTest
 {
-	/** J56 the dashboard counts deals, income and grade, badges new and running orders, and asks a logged-out user to log in. */
+	/** The dashboard counts deals, income and grade, badges new and running orders, and asks a logged-out user to log in. */
 	@Test
 	public void dashboard() throws Exception
 	{
@@ -56,7 +56,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J57 the new orders list shows each offered order; grabbing one bids on it and the row waits for the shipper, grabbing one the shipper has cancelled only tells why. */
+	/** The new orders list shows each offered order; grabbing one bids on it and the row waits for the shipper, grabbing one the shipper has cancelled only tells why. */
 	@Test
 	public void grabNewOrder() throws Exception
 	{
@@ -76,7 +76,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(texts(list), texts(row(list, "煤炭")).contains("[已抢单（等待货主确认）]"));
 	}
 
-	/** J58 declining an offered order drops it from the list and points to the missed orders. */
+	/** Declining an offered order drops it from the list and points to the missed orders. */
 	@Test
 	public void declineOrder() throws Exception
 	{
@@ -93,7 +93,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(shown, !shown.contains("黄沙") && shown.contains("水泥"));
 	}
 
-	/** J59 the missed orders: declined, cancelled by the shipper and taken by another driver, each with its reason. */
+	/** The missed orders: declined, cancelled by the shipper and taken by another driver, each with its reason. */
 	@Test
 	public void missedOrders() throws Exception
 	{
@@ -116,7 +116,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(shown, texts(row(missed, "玻璃")).contains("[已被抢单]"));
 	}
 
-	/** J60 an order's detail from its row: goods, price, shipper, and the links to the shipper's profile, the goods photo and the map. */
+	/** An order's detail from its row: goods, price, shipper, and the links to the shipper's profile, the goods photo and the map. */
 	@Test
 	public void orderDetail() throws Exception
 	{
@@ -145,7 +145,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(texts(follow(list)).contains("[货物照片（未上传）]"));
 	}
 
-	/** J61 the running orders: pick up one (it then offers 完成), complete it (it leaves), the other stays to be picked up. */
+	/** The running orders: pick up one (it then offers 完成), complete it (it leaves), the other stays to be picked up. */
 	@Test
 	public void pickUpThenComplete() throws Exception
 	{
@@ -167,7 +167,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(!texts(list).contains("玻璃板") && texts(list).contains("食盐"));
 	}
 
-	/** J62 the running orders by address: counts to pick up and deliver per address, and completing all of one address. */
+	/** The running orders by address: counts to pick up and deliver per address, and completing all of one address. */
 	@Test
 	public void completeAllOfOneAddress() throws Exception
 	{
@@ -195,7 +195,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(shown, !shown.contains("任城") && shown.contains("兖州"));
 	}
 
-	/** J63 the completed orders, the rated one offering its rating. */
+	/** The completed orders, the rated one offering its rating. */
 	@Test
 	public void completedOrders() throws Exception
 	{
@@ -215,7 +215,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(texts(follow(list)).contains("好司机"));
 	}
 
-	/** J64 the income: the total the dashboard passes on, and each completed order with its price. */
+	/** The income: the total the dashboard passes on, and each completed order with its price. */
 	@Test
 	public void income() throws Exception
 	{
@@ -229,7 +229,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(shown, shown.contains("[350元]") && shown.contains("120") && shown.contains("230"));
 	}
 
-	/** J65 the ratings received, each opening its detail. */
+	/** The ratings received, each opening its detail. */
 	@Test
 	public void ratingsReceived() throws Exception
 	{
@@ -247,7 +247,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertTrue(detail, detail.contains("[好司机3.0]") && detail.contains("[目的地：汶上]"));
 	}
 
-	/** J66 the order's timeline from its detail, and 我已上路 moving it to 送货中. */
+	/** The order's timeline from its detail, and 我已上路 moving it to 送货中. */
 	@Test
 	public void timelineAndStartDelivery() throws Exception
 	{
@@ -271,7 +271,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertEquals(order, next.getStringExtra("orderNumber"));
 	}
 
-	/** J67 confirming delivery with the receiver's code: an empty and a wrong code are refused, the right one completes it. */
+	/** Confirming delivery with the receiver's code: an empty and a wrong code are refused, the right one completes it. */
 	@Test
 	public void confirmDeliveryWithCode() throws Exception
 	{
@@ -294,7 +294,7 @@ public class DriverOrderJobsTest extends JobTest
 		assertEquals(DriverOrderListActivity.class.getName(), opened(timeline).getComponent().getClassName());
 	}
 
-	/** J68 the face-to-face receipt from the timeline: waiting for the shipper, receiving at once, a second press only told why. */
+	/** The face-to-face receipt from the timeline: waiting for the shipper, receiving at once, a second press only told why. */
 	@Test
 	public void faceToFaceReceipt() throws Exception
 	{

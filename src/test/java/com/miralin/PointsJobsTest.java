@@ -37,13 +37,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shipper's points mall, red packets and withdrawals (J50-J55); a tall screen shows every goods row. */
+/** The shipper's points mall, red packets and withdrawals; a tall screen shows every goods row. */
 @Config(qualifiers = "h1000dp")
 public class PointsJobsTest extends JobTest
 {
 	private static final String CARD = "6222021001123456789";
 
-	/** J50 the goods list with my points: sold-out and too-dear goods can't be redeemed; the terms page opens. */
+	/** The goods list with my points: sold-out and too-dear goods can't be redeemed; the terms page opens. */
 	@Test
 	public void goodsListAndMyPoints() throws Exception
 	{
@@ -73,7 +73,7 @@ public class PointsJobsTest extends JobTest
 		assertTrue(texts(start(HomePassengerTermsActivity.class, next)).contains("[积分细则]"));
 	}
 
-	/** J51 redeem points for a good: a missing address is refused, then points and stock go down and the success screen shows it. */
+	/** Redeem points for a good: a missing address is refused, then points and stock go down and the success screen shows it. */
 	@Test
 	public void redeemPoints() throws Exception
 	{
@@ -96,7 +96,7 @@ public class PointsJobsTest extends JobTest
 		assertEquals(800, (int) server.points.get("13900005101"));
 	}
 
-	/** J52 the redemption history, four a page; a pull at the end loads the next page. */
+	/** The redemption history, four a page; a pull at the end loads the next page. */
 	@Test
 	public void redemptionHistory() throws Exception
 	{
@@ -118,7 +118,7 @@ public class PointsJobsTest extends JobTest
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
-	/** J53 the red-packet page loads and registers its bridge: the page reads the phone and opens the withdrawal; 明细 opens the record. */
+	/** The red-packet page loads and registers its bridge: the page reads the phone and opens the withdrawal; 明细 opens the record. */
 	@Test
 	public void redPacketPageBridge() throws Exception
 	{
@@ -139,7 +139,7 @@ public class PointsJobsTest extends JobTest
 		assertEquals(PassengerRedRecordListActivity.class.getName(), opened(a).getComponent().getClassName());
 	}
 
-	/** J54 the red-packet record: winnings with "+", withdrawals with "-". */
+	/** The red-packet record: winnings with "+", withdrawals with "-". */
 	@Test
 	public void redPacketRecord() throws Exception
 	{
@@ -157,7 +157,7 @@ public class PointsJobsTest extends JobTest
 		assertTrue(shown, shown.contains("[幸运转盘红包][2024-05-02 18:30:00][+][5.50]"));
 	}
 
-	/** J55 withdraw a balance to a bank card: a mistyped card number is refused first, then it pays out. */
+	/** Withdraw a balance to a bank card: a mistyped card number is refused first, then it pays out. */
 	@Test
 	public void withdrawToBankCard() throws Exception
 	{

@@ -49,11 +49,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs J16-J28: sign-up and onboarding of either role, the avatar through the photo pipeline, own profiles and photos, the other party's profile. */
+/** Account jobs: sign-up and onboarding of either role, the avatar through the photo pipeline, own profiles and photos, the other party's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends JobTest
 {
-	/** J16 a shipper registers (a missing code is refused first); J17 uploads the ID photo from the gallery, 下一步 enables, and finishes. */
+	/** A shipper registers (a missing code is refused first); then uploads the ID photo from the gallery, 下一步 enables, and finishes. */
 	@Test
 	public void shipperRegistersAndUploadsId() throws Exception
 	{
@@ -100,8 +100,8 @@ public class ProfileJobsTest extends JobTest
 	}
 
 	/**
-	 * J18 a driver registers; J19 enters type and plate province from the pickers, a five-character plate is refused, then
-	 * weight and length; J20 uploads the four photos (camera and gallery); J21 submits them for review.
+	 * A driver registers; then enters type and plate province from the pickers, a five-character plate is refused, then
+	 * weight and length; uploads the four photos (camera and gallery); submits them for review.
 	 */
 	@Test
 	public void driverRegistersEntersVehicleUploadsPhotosAndSubmits() throws Exception
@@ -176,7 +176,7 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(done).contains("[鲁H12345]"));
 	}
 
-	/** J22 a shipper changes the avatar from the user centre: a camera shot, cropped square, uploaded as image 0. */
+	/** A shipper changes the avatar from the user centre: a camera shot, cropped square, uploaded as image 0. */
 	@Test
 	public void shipperChangesAvatar() throws Exception
 	{
@@ -192,7 +192,7 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(back).contains("[返回]"));
 	}
 
-	/** J23 a shipper edits the profile (an empty name is refused first); J24 re-uploads the ID photo from the gallery. */
+	/** A shipper edits the profile (an empty name is refused first); then re-uploads the ID photo from the gallery. */
 	@Test
 	public void shipperEditsProfileAndReuploadsId() throws Exception
 	{
@@ -226,8 +226,8 @@ public class ProfileJobsTest extends JobTest
 	}
 
 	/**
-	 * J25 a driver edits name, sex, car type (picker), plate province (dialog) and number, an emptied plate refused first;
-	 * J26 re-uploads the front and side car photos.
+	 * A driver edits name, sex, car type (picker), plate province (dialog) and number, an emptied plate refused first;
+	 * then re-uploads the front and side car photos.
 	 */
 	@Test
 	public void driverEditsProfileAndVehicleAndReuploadsPhotos() throws Exception
@@ -276,7 +276,7 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(photos.get()), texts(photos.get()).contains("[驾驶证][未上传][行驶证][未上传][车辆正面照][已上传][车辆侧面照][已上传]"));
 	}
 
-	/** J27 a shipper views a driver's profile, then the driver's avatar and car photos; a driver without photos cannot be viewed. */
+	/** A shipper views a driver's profile, then the driver's avatar and car photos; a driver without photos cannot be viewed. */
 	@Test
 	public void shipperViewsDriverProfileAndPhotos() throws Exception
 	{
@@ -306,7 +306,7 @@ public class ProfileJobsTest extends JobTest
 		assertEquals(id, carPhotos.getIntent().getStringExtra("userID"));
 	}
 
-	/** J28 a driver views a shipper's profile and avatar; a shipper without an avatar cannot be viewed. */
+	/** A driver views a shipper's profile and avatar; a shipper without an avatar cannot be viewed. */
 	@Test
 	public void driverViewsShipperProfile() throws Exception
 	{

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** Push messages: the bind, and each message type the app's push receiver handles. */
 public class PushJobsTest extends JobTest
 {
-	/** J29 the home screen starts push; the bind stores the ids and sends them for the logged-in role, or only stores them. */
+	/** The home screen starts push; the bind stores the ids and sends them for the logged-in role, or only stores them. */
 	@Test
 	public void bindSendsIdsForTheRole() throws Exception
 	{
@@ -53,7 +53,7 @@ public class PushJobsTest extends JobTest
 		assertEquals("u2", server.users.get("13700000129").getB_UserID());
 	}
 
-	/** J30 messages 101, 102 and 106 open the driver's order detail; the driver's own 101 and a shipper's 101 are ignored. */
+	/** Messages 101, 102 and 106 open the driver's order detail; the driver's own 101 and a shipper's 101 are ignored. */
 	@Test
 	public void newChosenAndRaisedOrdersOpenDetail() throws Exception
 	{
@@ -79,7 +79,7 @@ public class PushJobsTest extends JobTest
 		assertEquals(0, notices().size());
 	}
 
-	/** J31 messages 103 (taken by another truck) and 104 (cancelled) open the missed orders. */
+	/** Messages 103 (taken by another truck) and 104 (cancelled) open the missed orders. */
 	@Test
 	@Config(qualifiers = "w360dp-h1600dp")
 	public void missedOrdersOpenMissedList() throws Exception
@@ -99,7 +99,7 @@ public class PushJobsTest extends JobTest
 		await(() -> texts(missed).contains("[错过的订单]") && texts(missed).contains("[终点：梁宝寺镇]") && texts(missed).contains("[终点：济宁市区]"));
 	}
 
-	/** J32 message 105 opens the profile screen of the audited role; an empty audit result is ignored. */
+	/** Message 105 opens the profile screen of the audited role; an empty audit result is ignored. */
 	@Test
 	public void auditPassedOpensProfile() throws Exception
 	{
@@ -115,7 +115,7 @@ public class PushJobsTest extends JobTest
 		assertEquals(0, notices().size());
 	}
 
-	/** J33 message 201 refreshes the shipper's open pending list and opens it from the notification. */
+	/** Message 201 refreshes the shipper's open pending list and opens it from the notification. */
 	@Test
 	public void driverWantsOrderRefreshesPendingList() throws Exception
 	{

@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J69-J73: a driver's routes, an order a driver enters for a shipper, the driver's rating of a shipper. */
+/** A driver's routes, an order a driver enters for a shipper, the driver's rating of a shipper. */
 public class RouteJobsTest extends JobTest
 {
-	/** J69 publish a route (start, destination, return trip) from the route list; it is listed. */
+	/** Publish a route (start, destination, return trip) from the route list; it is listed. */
 	@Test
 	public void publishRoutes() throws Exception
 	{
@@ -59,7 +59,7 @@ public class RouteJobsTest extends JobTest
 		assertEquals(1, lines.get(0).getReturnAble());
 	}
 
-	/** J70 view a route, its map (searched by place names), and change its destination; the list shows the change. */
+	/** View a route, its map (searched by place names), and change its destination; the list shows the change. */
 	@Test
 	public void editRoute() throws Exception
 	{
@@ -86,7 +86,7 @@ public class RouteJobsTest extends JobTest
 		assertEquals("梁山县城", lines.get(0).getEndName());
 	}
 
-	/** J71 delete a route: cancelling the confirm dialog keeps it, confirming removes it from the list. */
+	/** Delete a route: cancelling the confirm dialog keeps it, confirming removes it from the list. */
 	@Test
 	public void deleteRoute() throws Exception
 	{
@@ -112,7 +112,7 @@ public class RouteJobsTest extends JobTest
 		assertEquals(1, server.lines.get("13900000711").size());
 	}
 
-	/** J72 enter an order for a shipper without the app (the driver's own phone is refused); it runs among the driver's orders. */
+	/** Enter an order for a shipper without the app (the driver's own phone is refused); it runs among the driver's orders. */
 	@Test
 	public void enterOrderForShipper() throws Exception
 	{
@@ -155,7 +155,7 @@ public class RouteJobsTest extends JobTest
 		assertEquals(120, first.getPrice(), 0);
 	}
 
-	/** J73 the driver rates the shipper of a delivered order; an order still under way cannot be rated yet. */
+	/** The driver rates the shipper of a delivered order; an order still under way cannot be rated yet. */
 	@Test
 	public void rateShipper() throws Exception
 	{

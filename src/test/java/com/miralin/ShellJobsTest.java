@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The app shell's jobs: launch, guide, service area, role tabs, re-login, exit. */
 public class ShellJobsTest extends JobTest
 {
-	/** J01 launch: the splash downloads the areas and opens the guide on the first run, the home screen after it. */
+	/** Launch: the splash downloads the areas and opens the guide on the first run, the home screen after it. */
 	@Test
 	public void launchOpensGuideFirstThenHome()
 	{
@@ -45,7 +45,7 @@ public class ShellJobsTest extends JobTest
 		assertTrue(again.isFinishing());
 	}
 
-	/** J04 the guide: skip to the last page, enter as the shipper, land on the shipper's home screen. */
+	/** The guide: skip to the last page, enter as the shipper, land on the shipper's home screen. */
 	@Test
 	public void guideEntersHomeInChosenRole()
 	{
@@ -64,7 +64,7 @@ public class ShellJobsTest extends JobTest
 		assertFalse(home, home.contains("[代货主发单]"));
 	}
 
-	/** J05 pick the service area in the home title from the areas the splash downloaded. */
+	/** Pick the service area in the home title from the areas the splash downloaded. */
 	@Test
 	public void pickServiceAreaInTitle()
 	{
@@ -85,7 +85,7 @@ public class ShellJobsTest extends JobTest
 		assertTrue(texts(start(AppMainActivity.class)).contains("[梁山县]"));
 	}
 
-	/** J06 switch the home screen between the driver and the shipper tabs; the next home screen keeps the last one. */
+	/** Switch the home screen between the driver and the shipper tabs; the next home screen keeps the last one. */
 	@Test
 	public void switchHomeBetweenDriverAndShipper()
 	{
@@ -102,7 +102,7 @@ public class ShellJobsTest extends JobTest
 		assertFalse(texts(home).contains("[代货主发单]"));
 	}
 
-	/** J09 long-press the title: 否 keeps the login, 是 clears the stored login and restarts home. */
+	/** Long-press the title: 否 keeps the login, 是 clears the stored login and restarts home. */
 	@Test
 	public void reloginDialogClearsStoredLogin() throws Exception
 	{
@@ -126,7 +126,7 @@ public class ShellJobsTest extends JobTest
 		assertEquals(UserLoginActivity.class.getName(), opened(restarted).getComponent().getClassName());
 	}
 
-	/** J10 back twice on the home screen: the first press warns, the second finishes every tracked screen. */
+	/** Back twice on the home screen: the first press warns, the second finishes every tracked screen. */
 	@Test
 	public void backTwiceFinishesEveryScreen() throws Exception
 	{

@@ -49,11 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shipper order jobs J34-J49: publish an order, follow it, choose a driver, hand over, rate. */
+/** Shipper order jobs: publish an order, follow it, choose a driver, hand over, rate. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShipperOrderJobsTest extends JobTest
 {
-	/** J34 pick a start, then a destination from the served routes; the destination is kept among the recent ones. */
+	/** Pick a start, then a destination from the served routes; the destination is kept among the recent ones. */
 	@Test
 	public void picksStartAndDestinationFromServedRoutes() throws Exception
 	{
@@ -84,7 +84,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(recent), texts(recent).contains("纸坊镇"));
 	}
 
-	/** J37 publish a freight order: start, destination, send time, pick-up window (the timeline shows it), goods, price (too low refused), photo, confirm; the drivers are offered it. */
+	/** Publish a freight order: start, destination, send time, pick-up window (the timeline shows it), goods, price (too low refused), photo, confirm; the drivers are offered it. */
 	@Test
 	public void publishesFreightOrderOfferedToDrivers() throws Exception
 	{
@@ -137,7 +137,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(timeline), texts(timeline).contains("将于" + from + "前上门收物") && !texts(timeline).contains("null"));
 	}
 
-	/** J35 the confirm screen of a draft without a photo says so; its map opens the route map, which answers that it found no route (the map is a stand-in). */
+	/** The confirm screen of a draft without a photo says so; its map opens the route map, which answers that it found no route (the map is a stand-in). */
 	@Test
 	public void mapOfDraftRouteAnswersNoRoute() throws Exception
 	{
@@ -151,7 +151,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals("抱歉，未找到您要找的路线", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J36 the shipper home counts the shipper's open orders (a cancelled one not). */
+	/** The shipper home counts the shipper's open orders (a cancelled one not). */
 	@Test
 	public void shipperHomeCountsOpenOrders() throws Exception
 	{
@@ -165,7 +165,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals("2", badge.getText().toString());
 	}
 
-	/** J38 the pending orders, each with its actions and, once drivers bid, their count. */
+	/** The pending orders, each with its actions and, once drivers bid, their count. */
 	@Test
 	public void pendingOrdersShowBiddersCount() throws Exception
 	{
@@ -179,7 +179,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(list), texts(list).contains("[加价][取消订单]"));
 	}
 
-	/** J39 raise an open order's price: an empty amount is refused, then the tip is added. */
+	/** Raise an open order's price: an empty amount is refused, then the tip is added. */
 	@Test
 	public void raisesPrice() throws Exception
 	{
@@ -199,7 +199,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(120.0, server.orders.get(number).getPrice(), 0);
 	}
 
-	/** J40 cancel an open order: it leaves the list. */
+	/** Cancel an open order: it leaves the list. */
 	@Test
 	public void cancelsOrder() throws Exception
 	{
@@ -213,7 +213,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
 	}
 
-	/** J41 choose one of two bidding drivers: the order is in progress with that driver. */
+	/** Choose one of two bidding drivers: the order is in progress with that driver. */
 	@Test
 	public void choosesDriverAmongBidders() throws Exception
 	{
@@ -237,7 +237,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(2, rel(number, "13900000412").orderState);
 	}
 
-	/** J42 an order's detail from its list row (route, goods, receipt code, chosen driver), its goods photo full screen. */
+	/** An order's detail from its list row (route, goods, receipt code, chosen driver), its goods photo full screen. */
 	@Test
 	public void orderDetailWithPhotoFullScreen() throws Exception
 	{
@@ -267,7 +267,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(photo.isFinishing());
 	}
 
-	/** J43 the in-progress list: orders waiting for pick-up and picked up, each leading to its processing. */
+	/** The in-progress list: orders waiting for pick-up and picked up, each leading to its processing. */
 	@Test
 	public void inProgressOrdersLeadToProcessing() throws Exception
 	{
@@ -288,7 +288,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(waiting, next.getStringExtra("orderNumber"));
 	}
 
-	/** J44 + J45 the timeline of an order with the chosen one of two bidders, then handing the goods over face to face. */
+	/** The timeline of an order with the chosen one of two bidders, then handing the goods over face to face. */
 	@Test
 	public void timelineThenHandOverFaceToFace() throws Exception
 	{
@@ -314,7 +314,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(7, server.orders.get(number).getOrderState());
 	}
 
-	/** J46 the completed list: a delivered order offers 评价车主, a rated one 查看评价详情; orders still on the way are not there. */
+	/** The completed list: a delivered order offers 评价车主, a rated one 查看评价详情; orders still on the way are not there. */
 	@Test
 	public void completedOrdersOfferRatingOrItsDetail() throws Exception
 	{
@@ -331,7 +331,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertTrue(texts(list), texts(list).contains("[物流信息：车主李师傅先生已经将货物送达目的地]"));
 	}
 
-	/** J47 rate the driver of a delivered order: stars, the three answers and a comment are saved. */
+	/** Rate the driver of a delivered order: stars, the three answers and a comment are saved. */
 	@Test
 	public void ratesDriver() throws Exception
 	{
@@ -357,7 +357,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals("货物完好，晚到半天", order.getPingJia1Content());
 	}
 
-	/** J48 a rating's detail from the completed list: read-only text, answers and stars. */
+	/** A rating's detail from the completed list: read-only text, answers and stars. */
 	@Test
 	public void viewsRatingDetail() throws Exception
 	{
@@ -376,7 +376,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertFalse(detail.findViewById(R.id.rg_confirm_complete_yes).isEnabled());
 	}
 
-	/** J49 tapping the driver's phone on an order row in progress dials the driver. */
+	/** Tapping the driver's phone on an order row in progress dials the driver. */
 	@Test
 	public void callsDriverFromRow() throws Exception
 	{

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens that no first-commit code starts, each started by the Intent the Android host would send (issue 14). */
+/** Screens that no first-commit code starts, each started by the Intent the Android host would send. */
 public class UnstartedScreensTest extends JobTest
 {
 	/** A shipper's order taken by a driver, moved on by both apps' own calls up to the given step; returns its number. */
@@ -80,7 +80,7 @@ public class UnstartedScreensTest extends JobTest
 		return new Intent().putExtra("orderStatus", orderStatus).putExtra("orderNumber", orderNumber);
 	}
 
-	/** G driver's process screen: the order's flow, 我已上路 sends it on the road, the receipt code completes it (empty code refused). */
+	/** The driver's process screen: the order's flow, 我已上路 sends it on the road, the receipt code completes it (empty code refused). */
 	@Test
 	public void driverProcessStartsDeliveryAndConfirmsWithTheReceiptCode() throws Exception
 	{
@@ -113,7 +113,7 @@ public class UnstartedScreensTest extends JobTest
 		assertTrue(onRoad.isFinishing());
 	}
 
-	/** G shipper's process screen: the driver's pickup window, then 交付货物 leads to the face-to-face hand-over, which the backend records. */
+	/** The shipper's process screen: the driver's pickup window, then 交付货物 leads to the face-to-face hand-over, which the backend records. */
 	@Test
 	public void shipperProcessHandsTheGoodsOver() throws Exception
 	{
@@ -131,7 +131,7 @@ public class UnstartedScreensTest extends JobTest
 		assertTrue(texts(face), texts(face).contains("[正在等待车主点击收货]"));
 	}
 
-	/** G real-name form: name, ID number and the two ID photo slots; a slot opens the photo step for its side, unless only viewing. */
+	/** Real-name form: name, ID number and the two ID photo slots; a slot opens the photo step for its side, unless only viewing. */
 	@Test
 	public void realNameFormOpensTheIdPhotoStep()
 	{
@@ -149,7 +149,7 @@ public class UnstartedScreensTest extends JobTest
 		assertNull(opened(view));
 	}
 
-	/** G comment list and its detail: the list's rows open the detail, which shows the driver's rating of the order from the backend. */
+	/** Comment list and its detail: the list's rows open the detail, which shows the driver's rating of the order from the backend. */
 	@Test
 	public void commentListOpensTheRatingDetail() throws Exception
 	{
@@ -170,7 +170,7 @@ public class UnstartedScreensTest extends JobTest
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G the two settings screens (更多): each opens its role's guide, the version check and sharing. */
+	/** The two settings screens (更多): each opens its role's guide, the version check and sharing. */
 	@Test
 	public void settingsScreensOpenTheRolesGuideVersionCheckAndShare()
 	{
@@ -188,7 +188,7 @@ public class UnstartedScreensTest extends JobTest
 		assertEquals(UserShareActivity.class.getName(), opened(passenger).getComponent().getClassName());
 	}
 
-	/** G introduction: the role's guide title over the service agreement; back closes it. */
+	/** Introduction: the role's guide title over the service agreement; back closes it. */
 	@Test
 	public void introductionShowsTheRolesGuide()
 	{
@@ -198,7 +198,7 @@ public class UnstartedScreensTest extends JobTest
 		assertTrue(guide.isFinishing());
 	}
 
-	/** G register tip: its buttons answer, and 返回 leaves for the login screen. */
+	/** Register tip: its buttons answer, and 返回 leaves for the login screen. */
 	@Test
 	public void registerTipBackGoesToLogin()
 	{
@@ -210,7 +210,7 @@ public class UnstartedScreensTest extends JobTest
 		assertTrue(tip.isFinishing());
 	}
 
-	/** G car sort: the vehicle-type screen shows its title and closes on back. */
+	/** Car sort: the vehicle-type screen shows its title and closes on back. */
 	@Test
 	public void carSortShowsItsTitleAndCloses()
 	{
@@ -221,7 +221,7 @@ public class UnstartedScreensTest extends JobTest
 		assertTrue(sort.isFinishing());
 	}
 
-	/** G shipping notice (发货须知): its button goes on to the publish form. */
+	/** Shipping notice (发货须知): its button goes on to the publish form. */
 	@Test
 	public void shippingNoticeGoesOnToThePublishForm() throws Exception
 	{
