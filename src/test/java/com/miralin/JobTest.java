@@ -1,6 +1,7 @@
 package com.miralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,7 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -51,6 +54,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -129,6 +133,20 @@ public abstract class JobTest
 	protected static <T extends Activity> T start(Class<T> screen)
 	{
 		return start(screen, new Intent());
+	}
+
+	/** Starts a screen, leaves it (back) while its requests are still out, then lets them be answered. */
+	protected void leaveWhileLoading(Class<? extends Activity> screen, Intent intent)
+	{
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shown.pause().stop().destroy();
+		assertFalse("no request was out", held.isEmpty());
+		pointAppAtServer();
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		settle();
 	}
 
 	protected static void click(Activity screen, int id)

@@ -288,6 +288,7 @@ public class ProfileJobsTest extends JobTest
 		for (int type : new int[] { 0, 4, 5 })
 			assertTrue(AppContext.UploadImage(app, "device", "13900000271", jpegBase64(), type).isSuccess());
 		loginAs("13900000272", "passenger", "郑洁");
+		leaveWhileLoading(DriverUserCenterInforViewActivity.class, new Intent().putExtra("userPhone", "13900000271"));
 
 		DriverUserCenterInforViewActivity bare = start(DriverUserCenterInforViewActivity.class, new Intent().putExtra("userPhone", "13900000270"));
 		assertTrue(texts(bare), texts(bare).contains("[个人照片（未上传）][车辆照片（未上传）]"));

@@ -119,6 +119,7 @@ public class UnstartedScreensTest extends JobTest
 	{
 		String number = order("13800140002", "13900140002");
 		actAs("13800140002", "passenger");
+		leaveWhileLoading(PassengerProcessActivity.class, process("2", number));
 
 		PassengerProcessActivity process = start(PassengerProcessActivity.class, process("2", number));
 		assertTrue(texts(process), texts(process).contains("[车主王师傅将于2030-05-01 08时~2030-05-01 10时上门收取货物，请备货]"));

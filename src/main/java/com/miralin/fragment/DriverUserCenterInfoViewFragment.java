@@ -247,6 +247,9 @@ public class DriverUserCenterInfoViewFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Any failed check below leaves the views unchanged.
 			if (errorCode.equals("100")) {
 				if (result != null && result.isSuccess()) {

@@ -622,6 +622,9 @@ public class PassengerProcessFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				if (result != null) {
 					if (result.isSuccess()) {
