@@ -14,6 +14,7 @@ import com.miralin.bean.Order;
 import com.miralin.ui.AppMainActivity;
 import com.miralin.ui.DriverFlowProcessActivity;
 import com.miralin.ui.DriverIncomeActivity;
+import com.miralin.ui.DriverMissOrderListActivity;
 import com.miralin.ui.DriverNewOrderListActivity;
 import com.miralin.ui.DriverOrderDetailActivity;
 import com.miralin.ui.DriverOrderListActivity;
@@ -64,6 +65,7 @@ public class DriverOrderJobsTest extends JobTest
 		loginAs(shipper, "passenger", "孙");
 		loginAs(driver, "driver", "李");
 		String coal = publish(shipper, "济宁", "嘉祥", "煤炭", 120, false), rice = publish(shipper, "济宁", "曲阜", "大米", 0, false);
+		leaveWhileLoading(DriverNewOrderListActivity.class, new Intent().putExtra("orderStatus", "0"));
 		Activity list = loaded(start(DriverNewOrderListActivity.class, new Intent().putExtra("orderStatus", "0")));
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("煤炭") && shown.contains("大米") && shown.contains("[货主:孙先生]"));
@@ -106,6 +108,7 @@ public class DriverOrderJobsTest extends JobTest
 		publish(shipper, "济宁", "兖州", "化肥", 40, false);
 		AppContext.DiscardOrder(app, "p", driver, declined);
 		AppContext.customerCancelOrder(app, "p", shipper, cancelled);
+		leaveWhileLoading(DriverMissOrderListActivity.class, new Intent().putExtra("orderStatus", "100"));
 		Activity fresh = loaded(start(DriverNewOrderListActivity.class, new Intent().putExtra("orderStatus", "0")));
 		click(fresh, R.id.tt_base_right);
 		Activity missed = follow(fresh);
@@ -239,6 +242,7 @@ public class DriverOrderJobsTest extends JobTest
 		deliver(shipper, driver, publish(shipper, "济宁", "嘉祥", "苹果", 100, false), 5.0);
 		deliver(shipper, driver, publish(shipper, "济宁", "汶上", "梨", 100, false), 3.0);
 		deliver(shipper, driver, publish(shipper, "济宁", "曲阜", "桃", 100, false), 0);
+		leaveWhileLoading(PassengerCommentListActivity.class, new Intent());
 		Activity list = loaded(start(PassengerCommentListActivity.class));
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("[目的地：嘉祥]") && shown.contains("[目的地：汶上]") && !shown.contains("曲阜"));
@@ -282,6 +286,7 @@ public class DriverOrderJobsTest extends JobTest
 		take(shipper, driver, order);
 		AppContext.EnsureRevicedGoods(app, "p", driver, order);
 		AppContext.StartSendGoods(app, "p", driver, order);
+		leaveWhileLoading(DriverFlowProcessActivity.class, new Intent().putExtra("orderStatus", "4").putExtra("orderNumber", order));
 		Activity timeline = loaded(start(DriverFlowProcessActivity.class, new Intent().putExtra("orderStatus", "4").putExtra("orderNumber", order)));
 		enterCode(timeline, "");
 		assertEquals("请输入收货验证码", ShadowToast.getTextOfLatestToast());

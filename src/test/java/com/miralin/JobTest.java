@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import localserver.LocalServer;
 
@@ -135,12 +136,34 @@ public abstract class JobTest
 		return start(screen, new Intent());
 	}
 
-	/** Starts a screen, leaves it (back) while its requests are still out, then lets them be answered. */
+	/** Starts a screen, leaves it (back) while its first requests are still out, then lets them be answered. */
 	protected void leaveWhileLoading(Class<? extends Activity> screen, Intent intent)
+	{
+		List<Runnable> held = hold();
+		leave(Robolectric.buildActivity(screen, intent).setup(), held);
+	}
+
+	/** Starts a screen and lets it load, takes a step that sends a request (a tap), leaves the screen while that is out, then lets it be answered. */
+	protected <T extends Activity> void leaveWhileLoading(Class<T> screen, Intent intent, Consumer<T> step)
+	{
+		ActivityController<T> shown = Robolectric.buildActivity(screen, intent).setup();
+		loaded(shown.get());
+		List<Runnable> held = hold();
+		step.accept(shown.get());
+		leave(shown, held);
+	}
+
+	/** From here on the AsyncTasks started are held back, not run. */
+	private static List<Runnable> hold()
 	{
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, intent).setup();
+		return held;
+	}
+
+	/** Leaves the screen (back), then runs the held AsyncTasks and lets their answers arrive. */
+	private void leave(ActivityController<? extends Activity> shown, List<Runnable> held)
+	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shown.pause().stop().destroy();
 		assertFalse("no request was out", held.isEmpty());

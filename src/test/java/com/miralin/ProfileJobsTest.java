@@ -97,6 +97,15 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(complete).contains("[电话：][13900000016]"));
 		click(complete, R.id.tt_base_left_back);
 		assertEquals(AppMainActivity.class.getName(), opened(complete).getComponent().getClassName());
+
+		assertTrue(AppContext.customerSendValidCode(app, "device", "13900000017").isSuccess());
+		leaveWhileLoading(PassengerPublishInfoActivity.class, new Intent(), left -> {
+			type(left, R.id.phone_login, "13900000017");
+			type(left, R.id.code, server.lastSmsCode("13900000017"));
+			type(left, R.id.first_name, "赵敏");
+			click(left, R.id.login);
+		});
+		assertEquals("13900000017", app.getProperty("user_phone"));
 	}
 
 	/**
@@ -174,6 +183,25 @@ public class ProfileJobsTest extends JobTest
 		assertTrue(texts(done), texts(done).contains("[李强先生]"));
 		assertTrue(texts(done).contains("[轻卡]"));
 		assertTrue(texts(done).contains("[鲁H12345]"));
+		leaveWhileLoading(PublishActivity.class, new Intent(), left -> {
+			type(left, R.id.publish_driver_car_sort, "轻卡");
+			type(left, R.id.publish_driver_carnumber, "H54321");
+			type(left, R.id.publish_driver_car_weight, "2");
+			type(left, R.id.publish_driver_car_length, "5");
+			click(left, R.id.publish_driver_next);
+		});
+		assertEquals("2", car.getCheWeight());
+
+		assertTrue(AppContext.SendValidCode(app, "device", "13900000019").isSuccess());
+		app.setProperty("is_login", "false");
+		leaveWhileLoading(PublishDriverInfoActivity.class, new Intent(), left -> {
+			type(left, R.id.phone_login, "13900000019");
+			type(left, R.id.code, server.lastSmsCode("13900000019"));
+			type(left, R.id.first_name, "赵刚");
+			click(left, R.id.login_man);
+			click(left, R.id.login);
+		});
+		assertEquals("13900000019", app.getProperty("user_phone"));
 	}
 
 	/** A shipper changes the avatar from the user centre: a camera shot, cropped square, uploaded as image 0. */
@@ -212,6 +240,11 @@ public class ProfileJobsTest extends JobTest
 		assertEquals("修改用户信息成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("钱多多", me.getUserName());
 		assertEquals(2, me.getGender());
+		leaveWhileLoading(PassengerUserCenterInfoActivity.class, new Intent(), left -> {
+			type(left, R.id.user_info_unfinished_name, "钱三多");
+			click(left, R.id.user_info_submit);
+		});
+		assertEquals("钱三多", me.getUserName());
 
 		click(info, R.id.user_info_carimg);
 		ActivityController<PassengerImageViewActivity> id = Robolectric.buildActivity(PassengerImageViewActivity.class, opened(info)).setup();
@@ -260,6 +293,11 @@ public class ProfileJobsTest extends JobTest
 		assertEquals("孙立新", server.users.get("13900000025").getUserName());
 		assertEquals("高栏", car.getCheXing());
 		assertEquals("苏E54321", car.getChePai());
+		leaveWhileLoading(DriverUserCenterInfoActivity.class, new Intent(), left -> {
+			type(left, R.id.user_info_unfinished_name, "孙立强");
+			click(left, R.id.user_info_submit);
+		});
+		assertEquals("孙立强", server.users.get("13900000025").getUserName());
 
 		click(info, R.id.user_info_carimg);
 		ActivityController<DriverCarImageViewActivity> photos = Robolectric.buildActivity(DriverCarImageViewActivity.class, opened(info)).setup();

@@ -132,6 +132,7 @@ public class ShipperOrderJobsTest extends JobTest
 		assertEquals(0, rel(order.getOrderNumber(), "13900000372").orderState);
 		assertEquals(to, order.getDeliverTimeStart2());
 		take("13900000371", "13900000372", order.getOrderNumber());
+		leaveWhileLoading(PassengerFlowProcessActivity.class, new Intent().putExtra("orderNumber", order.getOrderNumber()).putExtra("orderStatus", "2"));
 		Activity timeline = loaded(start(PassengerFlowProcessActivity.class, new Intent().putExtra("orderNumber", order.getOrderNumber()).putExtra("orderStatus", "2")));
 		await(() -> texts(timeline).contains("上门收物"));
 		assertTrue(texts(timeline), texts(timeline).contains("将于" + from + "前上门收物") && !texts(timeline).contains("null"));
@@ -173,6 +174,7 @@ public class ShipperOrderJobsTest extends JobTest
 		loginAs("13900000381", "passenger", "张三");
 		publish("13900000381", "化肥");
 		bid("13900000382", publish("13900000381", "水泥"));
+		leaveWhileLoading(PassengerNewOrderListActivity.class, new Intent().putExtra("orderStatus", "0"));
 		Activity list = pendingList();
 		assertTrue(texts(list), texts(list).contains("[货物：水泥]"));
 		assertTrue(texts(list), texts(list).contains("[选择车主(1人)][取消订单]"));
@@ -277,6 +279,7 @@ public class ShipperOrderJobsTest extends JobTest
 		String picked = chosenOrder("13900000431", "水泥", "13900000432");
 		assertTrue(AppContext.EnsureRevicedGoods(app, device(), "13900000432", picked).isSuccess());
 		publish("13900000431", "钢材");
+		leaveWhileLoading(PassengerOrderListActivity.class, new Intent().putExtra("orderStatus", "1"));
 		Activity list = list(PassengerOrderListActivity.class, "1");
 		assertFalse(texts(list), texts(list).contains("钢材"));
 		assertTrue(texts(list), texts(list).contains("[订单处理（已取货）]"));
@@ -324,6 +327,7 @@ public class ShipperOrderJobsTest extends JobTest
 		String rated = delivered("13900000461", "水泥", "13900000462");
 		AppContext.customerAppraiseOrder(app, device(), "13900000461", 5, rated, 1, 1, 1, "很好");
 		chosenOrder("13900000461", "钢材", "13900000462");
+		leaveWhileLoading(PassengerCompleteOrderListActivity.class, new Intent().putExtra("orderStatus", "2"));
 		Activity list = list(PassengerCompleteOrderListActivity.class, "2");
 		assertFalse(texts(list), texts(list).contains("钢材"));
 		assertEquals("评价车主", ((Button) row(list, "化肥").findViewById(R.id.btn_order_list_item_action)).getText().toString());

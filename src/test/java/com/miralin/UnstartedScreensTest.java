@@ -87,6 +87,7 @@ public class UnstartedScreensTest extends JobTest
 		String number = order("13800140001", "13900140001", "handOver", "receive");
 		actAs("13900140001", "driver");
 
+		leaveWhileLoading(DriverProcessActivity.class, process("3", number));
 		DriverProcessActivity received = start(DriverProcessActivity.class, process("3", number));
 		assertTrue(texts(received), texts(received).contains("[订单处理]"));
 		assertTrue(texts(received), texts(received).contains("[货主已交付货物请于2030年05月01日 18时00分前送达]"));
@@ -154,6 +155,7 @@ public class UnstartedScreensTest extends JobTest
 	@Test
 	public void commentListOpensTheRatingDetail() throws Exception
 	{
+		leaveWhileLoading(DriverCommentListActivity.class, new Intent());
 		DriverCommentListActivity list = start(DriverCommentListActivity.class);
 		assertTrue(texts(list), texts(list).contains("[评价列表]") && texts(list).contains("[货主很热情]"));
 		ListView rows = (ListView) list.findViewById(R.id.driver_comment_list);

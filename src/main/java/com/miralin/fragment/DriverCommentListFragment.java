@@ -243,6 +243,9 @@ public class DriverCommentListFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(List<Order> result) {
+            if (getActivity() == null) {
+                return;
+            }
 
             // Hidden on every outcome, undoing what onPreExecute showed.
             request_layout.setVisibility(View.GONE);

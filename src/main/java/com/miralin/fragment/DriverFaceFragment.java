@@ -223,13 +223,13 @@ public class DriverFaceFragment extends Fragment implements View.OnClickListener
         				//设置成功之后，将订单状态改为 3：成功
             			appContext.setProperty(orderNumber + "_orderStatus", "3");
         			}else{
-        				ToastUtil.showLong(getActivity(), result.getErrorMessage());
+        				ToastUtil.showLong(appContext, result.getErrorMessage());
         			}
 	        	} else{
-	        		ToastUtil.showLong(getActivity(), "收取货物失败");
+	        		ToastUtil.showLong(appContext, "收取货物失败");
 	        	}
         	} else{
-        		ToastUtil.showLong(getActivity(), "收取货物失败");
+        		ToastUtil.showLong(appContext, "收取货物失败");
         	}
         }  
         

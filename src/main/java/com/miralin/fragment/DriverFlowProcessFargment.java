@@ -627,6 +627,9 @@ public class DriverFlowProcessFargment extends Fragment implements View.OnClickL
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			// errorCode is written in doInBackground and read here. AsyncTask runs onPostExecute
 			// after doInBackground completes, so the value set there is seen.
 			if (errorCode.equals("100")) {

@@ -132,6 +132,9 @@ public class DriverIncomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// On "200" (AppException) a toast is shown and the list is cleared.
 			if(errorCode.equals("100")){
 				if(result != null && result.isSuccess()){

@@ -329,6 +329,9 @@ public class DriverMissOrderListFragment extends Fragment implements View.OnClic
 
 		@Override
 		protected void onPostExecute(com.miralin.bean.Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				listView.setVisibility(View.VISIBLE);
 				if (result != null && result.isSuccess()) {

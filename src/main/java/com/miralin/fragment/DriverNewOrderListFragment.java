@@ -239,6 +239,9 @@ public class DriverNewOrderListFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				listView.setVisibility(View.VISIBLE);
 				if (result != null && result.isSuccess()) {

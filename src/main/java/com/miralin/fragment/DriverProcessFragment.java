@@ -582,6 +582,9 @@ public class DriverProcessFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if(errorCode.equals("100")){
 				if(result != null){
 					if(result.isSuccess()){

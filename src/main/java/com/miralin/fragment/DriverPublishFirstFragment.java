@@ -284,6 +284,9 @@ public class DriverPublishFirstFragment extends Fragment implements
         protected void onPostExecute(Result result) {
             // 关闭对话框
             stopProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
             // 这里根据返回值，进行不同的后续操作
             if (errorCode.equals("100")) {
                 // 处理正常返回结果
@@ -489,6 +492,9 @@ public class DriverPublishFirstFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(Result result) {
+            if (getActivity() == null) {
+                return;
+            }
             // 这里根据返回值，进行不同的后续操作
             if (errorCode.equals("100")) {
                 // 处理正常返回结果

@@ -455,6 +455,9 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 										loginResult.getRealAddress());
 								// 跳转到首页
 								if (loginResult.getRegister() == 0) {
+									if (getActivity() == null) {
+										return;
+									}
 									// A register flag of 0 opens the main screen. A flag of 1
 									// sends the user id update, which then opens the publish
 									// screen. Any other value stores the login and stays on this
@@ -473,41 +476,41 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 								// inside successful data and in a failed result.
 								if (result.getErrorCode() == 103) {
 									ToastUtil.showLong(
-											getActivity(),
+											appContext,
 											result.getErrorMessage()
 													+ ",请重新获取验证码");
 								} else {
 									ToastUtil.showLong(
-											getActivity(),
+											appContext,
 											"解析用户数据失败，请稍候再试！");
 								}
 							}
 						} else {
-							ToastUtil.showLong(getActivity(),
+							ToastUtil.showLong(appContext,
 									"与服务器交互数据出现异常，请稍候再试");
 						}
 					} else {
 						if (result.getErrorCode() == 206) {
 							ToastUtil.showLong(
-									getActivity(),
+									appContext,
 									result.getErrorMessage());
 						} else {
 							if (result.getErrorCode() == 103) {
 								ToastUtil.showLong(
-										getActivity(),
+										appContext,
 										result.getErrorMessage()
 												+ ",请重新获取验证码");
 							} else {
-								ToastUtil.showLong(getActivity(),
+								ToastUtil.showLong(appContext,
 										result.getErrorMessage());
 							}
 						}
 					}
 				} else {
-					ToastUtil.showLong(getActivity(), "系统异常！");
+					ToastUtil.showLong(appContext, "系统异常！");
 				}
 			} else if (errorCode.equals("200")) {
-				appException.makeToast(getActivity());
+				appException.makeToast(appContext);
 			}
 		}
 	}
@@ -556,6 +559,9 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(com.miralin.bean.Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// A successful send shows nothing. Any failure re-enables the code button so the user
 			// can retry without waiting out the countdown.
 			if (errorCode.equals("100")) {
@@ -686,6 +692,9 @@ public class DriverPublishInfoFragment extends Fragment implements View.OnClickL
 
 		@Override
 		protected void onPostExecute(com.miralin.bean.Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			IntentUtil.start_activity(getActivity(),
 					PublishActivity.class);
 		}

@@ -522,6 +522,9 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 			} else {
 				if (errorCode.equals("200")) {
@@ -577,6 +580,9 @@ public class DriverUserCenterInfoFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Result result) {
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				// The success toast needs both a completed call and a success flag from the
 				// server. A null result shows no toast.

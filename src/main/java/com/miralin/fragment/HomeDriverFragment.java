@@ -670,10 +670,14 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 					// already sees the updated state.
 					appContext.setProperty("user_state", "3");
 					//提交数据成功，跳转到上传认证图片页面
-					IntentUtil.start_activity(getActivity(), PassengerCertificateActivity.class);
+					if (getActivity() != null) {
+						IntentUtil.start_activity(getActivity(), PassengerCertificateActivity.class);
+					}
 				}
 			}else if(errorCode.equals("200")){
-				ToastUtil.showLong(getActivity(), "开通失败！");
+				if (getActivity() != null) {
+					ToastUtil.showLong(getActivity(), "开通失败！");
+				}
 			}
 		}
 

@@ -756,14 +756,18 @@ public class HomePassengerFragment extends Fragment implements View.OnClickListe
 					// screen opens.
 					appContext.setProperty("user_state", "3");
 
-					IntentUtil.start_activity(getActivity(), PublishActivity.class);
+					if (getActivity() != null) {
+						IntentUtil.start_activity(getActivity(), PublishActivity.class);
+					}
 				}
 
 			} else if (errorCode.equals("200")) {
 
 				// A call that completes but reports no success shows nothing; only an AppException
 				// produces this toast.
-				ToastUtil.showLong(getActivity(), "开通失败！");
+				if (getActivity() != null) {
+					ToastUtil.showLong(getActivity(), "开通失败！");
+				}
 
 			}
 		}

@@ -261,6 +261,9 @@ public class PassengerCommentDetailFragment extends Fragment implements View.OnC
 		protected void onPostExecute(Result result) {
 			// The dialog is dismissed first, so every branch below closes it.
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			// Several failure paths share the same toast and clear the comment text: an exception,
 			// a null result, an unsuccessful result, empty data, or JSON that maps to null.
 			if (errorCode.equals("100")) {

@@ -229,6 +229,9 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
 
         @Override
         protected void onPostExecute(Result result) {
+            if (getActivity() == null) {
+                return;
+            }
             if(errorCode.equals("100")){
                 listView.setVisibility(View.VISIBLE);
                 if(result!= null && result.isSuccess()){

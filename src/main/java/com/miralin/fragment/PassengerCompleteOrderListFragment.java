@@ -303,6 +303,9 @@ public class PassengerCompleteOrderListFragment extends Fragment implements View
         }
 		@Override
         protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {  // 加载成功
 				listView.setVisibility(View.VISIBLE); 
 				if (result != null && result.isSuccess()) {   // 与后台交互正常

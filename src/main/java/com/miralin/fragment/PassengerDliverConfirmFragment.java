@@ -400,14 +400,14 @@ public class PassengerDliverConfirmFragment extends Fragment implements
 				}else{
 					initButton();
 					if (result != null && !CommonUtil.stringIsEmpty(result.getErrorMessage())) {
-						ToastUtil.showLong(getActivity(), "系统异常:"+result.getErrorMessage());
+						ToastUtil.showLong(currentActivity, "系统异常:"+result.getErrorMessage());
 					}else {
-						ToastUtil.showLong(getActivity(), "发布需求失败");
+						ToastUtil.showLong(currentActivity, "发布需求失败");
 					}
 				}
 			}else {
 				initButton();
-				appException.makeToast(getActivity());
+				appException.makeToast(currentActivity);
 			}
 		}
 	}

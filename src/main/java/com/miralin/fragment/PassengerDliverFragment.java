@@ -474,6 +474,9 @@ public class PassengerDliverFragment extends Fragment implements View.OnClickLis
 		}
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The confirm screen opens only after the JSON has been stored successfully.
 			if (errorCode.equals("100")) {
 				IntentUtil.start_activity(getActivity(), PassengerDliverConfirmActivity.class);

@@ -253,19 +253,19 @@ public class PassengerFaceFragment extends Fragment implements View.OnClickListe
 						// The server's error text is matched exactly: "[3]" means the goods were
 						// already received, and "[7]" means they were already handed over.
 						if(result.getErrorMessage().equals("订单状态错误[3]")){
-							ToastUtil.showLong(getActivity(), "车主已收货");
+							ToastUtil.showLong(appContext, "车主已收货");
 						}else if(result.getErrorMessage().equals("订单状态错误[7]")){
-							ToastUtil.showLong(getActivity(), "您已交付货物，请勿重复提交");
+							ToastUtil.showLong(appContext, "您已交付货物，请勿重复提交");
 						}else{
-							ToastUtil.showLong(getActivity(), result.getErrorMessage());
+							ToastUtil.showLong(appContext, result.getErrorMessage());
 						}
 						
 					}
 				} else {
-					ToastUtil.showLong(getActivity(), "交付货物失败");
+					ToastUtil.showLong(appContext, "交付货物失败");
 				}
 			} else {
-				ToastUtil.showLong(getActivity(), "交付货物失败");
+				ToastUtil.showLong(appContext, "交付货物失败");
 			}
 		}
 

@@ -614,6 +614,9 @@ public class PassengerFlowProcessFragment extends Fragment implements View.OnCli
         protected void onPostExecute(Result s) {
             // Closed first so the dialog goes away on every outcome, including failures.
             stopProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
             if(errorCode.equals("100")){
                 if(s != null){
                     if(s.isSuccess()){

@@ -387,6 +387,9 @@ public class PassengerNewOrderListFragment extends Fragment implements View.OnCl
 
         @Override
         protected void onPostExecute(Result result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (errorCode.equals("100")) {
                 listView.setVisibility(View.VISIBLE);
                 if (result != null && result.isSuccess()) {

@@ -328,6 +328,9 @@ public class PassengerOrderListFragment extends Fragment implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (errorCode.equals("100")) {
 				listView.setVisibility(View.VISIBLE);
 				if (result != null && result.isSuccess()) {

@@ -482,6 +482,9 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 										loginResult.getUserID(),loginResult.getRealAddress());
 								// 根据注册状态跳转
 								if (loginResult.getRegister() == 0) {
+									if (getActivity() == null) {
+										return;
+									}
 									IntentUtil.start_activity(getActivity(),
 											AppMainActivity.class);
 								} else if (loginResult.getRegister() == 1) {
@@ -489,31 +492,31 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 								}
 
 							} else if (result.getErrorCode() == 103) {
-								ToastUtil.showLong(getActivity(), result
+								ToastUtil.showLong(appContext, result
 										.getErrorMessage()
 										+ ",请重新获取验证码");
 							} else {
-								ToastUtil.showLong(getActivity(), "解析用户数据失败，请稍候再试！");
+								ToastUtil.showLong(appContext, "解析用户数据失败，请稍候再试！");
 							}
 
 						} else {
-							ToastUtil.showLong(getActivity(), "与服务器交互数据出现异常，请稍候再试");
+							ToastUtil.showLong(appContext, "与服务器交互数据出现异常，请稍候再试");
 						}
 					} else if (result.getErrorCode() == 206) {
-						ToastUtil.showLong(getActivity(),
+						ToastUtil.showLong(appContext,
 								result.getErrorMessage());
 					} else if (result.getErrorCode() == 103) {
-						ToastUtil.showLong(getActivity(), result
+						ToastUtil.showLong(appContext, result
 								.getErrorMessage()
 								+ ",请重新获取验证码");
 					} else {
-						ToastUtil.showLong(getActivity(), "系统异常！");
+						ToastUtil.showLong(appContext, "系统异常！");
 					}
 				} else {
-					ToastUtil.showLong(getActivity(), "系统异常！");
+					ToastUtil.showLong(appContext, "系统异常！");
 				}
 			} else if (errorCode.equals("200")) {
-				appException.makeToast(getActivity());
+				appException.makeToast(appContext);
 			}
 		}
 
@@ -557,6 +560,9 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (sendErrorCode.equals("100")) {
 				if (result != null) {
 					// Only failures are reported; a successful send leaves the countdown running.
@@ -639,6 +645,9 @@ public class PassengerPublishInfoFragment extends Fragment implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Result result) {
+			if (getActivity() == null) {
+				return;
+			}
 			IntentUtil.start_activity(getActivity(),
 					PassengerCertificateActivity.class);
 		}

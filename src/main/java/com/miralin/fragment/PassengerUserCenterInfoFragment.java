@@ -218,6 +218,9 @@ public class PassengerUserCenterInfoFragment extends Fragment implements View.On
 		protected void onPostExecute(Result result) {
 
 			stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			// A returned result that is not a success shows a failure message.
 			if (errorCode.equals("100")) {
 				if (result != null) {
