@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.miralin.R;
 import com.miralin.app.AppContext;
 import com.miralin.app.AppException;
 import com.miralin.bean.Result;
 import com.miralin.utils.CommonUtil;
+import com.miralin.utils.ToastUtil;
 import com.miralin.widgets.CustomProgressDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -176,8 +176,7 @@ public class DriverPublishCompleteFragment extends Fragment implements
 			} else if (errorCode.equals("200")) {
 				submitted = false;
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "提交失败，请稍后重试",
-							Toast.LENGTH_SHORT).show();
+					ToastUtil.showLong(getActivity(), "提交失败，请稍后重试");
 				}
 			}
 		}
