@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.miralin.app.AppContext;
 import com.miralin.bean.Order;
+import com.miralin.config.Constants;
 import com.miralin.ui.AppMainActivity;
 import com.miralin.ui.DriverFlowProcessActivity;
 import com.miralin.ui.DriverIncomeActivity;
@@ -249,6 +250,10 @@ public class DriverOrderJobsTest extends JobTest
 		rowClick(list, "汶上", R.id.ll_comment_content);
 		String detail = texts(follow(list));
 		assertTrue(detail, detail.contains("[好司机3.0]") && detail.contains("[目的地：汶上]"));
+		for (int i = 0; i < Constants.Page.CommentPageSize; i++)
+			deliver(shipper, driver, publish(shipper, "济宁", "泗水", "枣", 100, false), 0);
+		shown = texts(loaded(start(PassengerCommentListActivity.class)));
+		assertTrue("a first page of unrated orders hides none: " + shown, shown.contains("[目的地：嘉祥]") && shown.contains("[目的地：汶上]"));
 	}
 
 	/** The order's timeline from its detail, and 我已上路 moving it to 送货中. */

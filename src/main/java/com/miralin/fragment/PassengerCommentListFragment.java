@@ -236,10 +236,19 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                 listView.setVisibility(View.VISIBLE);
                 if(result!= null && result.isSuccess()){
                     List<Order> orderList = new Gson().fromJson(result.getResultData(),new TypeToken<List<Order>>(){}.getType());
-                    // Only orders with guestAppraised == 1 are kept, and emptiness is judged after
-                    // this filter. A page whose orders are all unappraised therefore counts as
-                    // empty.
+                    // Only orders with guestAppraised == 1 are kept. A full page whose orders are
+                    // all unappraised says nothing of the later pages, so the next one is asked
+                    // for; on a refresh the list then starts again from that page.
+                    boolean pageFull = orderList.size() == Constants.Page.CommentPageSize;
                     orderList = filterCommentedList(orderList);
+                    if(CommonUtil.listIsEmpty(orderList) && pageFull){
+                        if(currentPage == 0){
+                            passengerCommentListAdapter = null;
+                        }
+                        isRefreshing = false;
+                        loadMoreData();
+                        return;
+                    }
                     // On a refresh, a new adapter replaces the old one, so earlier appended pages
                     // are dropped.
                     if(currentPage == 0){
@@ -258,7 +267,9 @@ public class PassengerCommentListFragment extends Fragment implements View.OnCli
                             }
                         }
                     }else{
-                      if(CommonUtil.listIsEmpty(orderList)){
+                      if(CommonUtil.listIsEmpty(orderList) && passengerCommentListAdapter == null){
+                          loading_nodata_layout.setVisibility(View.VISIBLE);
+                      }else if(CommonUtil.listIsEmpty(orderList)){
                           ToastUtil.showLong(getActivity(),"已无更多数据");
                       }
                       if(!CommonUtil.listIsEmpty(orderList)){
